@@ -1,0 +1,65 @@
+package com.brivirel.am3.core;
+
+/**
+ * Settings with defaults. Any field the Builder does not set keeps its initial value.
+ */
+public class AmConfig {
+    private boolean downloading;
+    /**
+     * Retry limit, passed to Logger.configure by Am3Sdk.initialize.
+     */
+    private int maxRetries = 4;
+    private int theme = android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert;
+    private String dataUrlPattern = "https://io.service.example/uploads/messages/live/%s/crypted/%s.data";
+    private String frontendUrl = "https://io.service.example/frontend";
+
+    public boolean getDownloading() {
+        return downloading;
+    }
+
+    public int getMaxRetries() {
+        return maxRetries;
+    }
+
+    public int getTheme() {
+        return theme;
+    }
+
+    public String getDataUrlPattern() {
+        return dataUrlPattern;
+    }
+
+    public String getFrontendUrl() {
+        return frontendUrl;
+    }
+
+    /**
+     * build returns the same instance every time, so setters called after build still change the
+     * returned config.
+     */
+    public static class Builder {
+        private AmConfig config = new AmConfig();
+
+        public Builder setDownloading(boolean downloading) {
+            config.downloading = downloading;
+            return this;
+        }
+
+        public Builder setMaxRetries(int maxRetries) {
+            config.maxRetries = maxRetries;
+            return this;
+        }
+
+        public Builder setTheme(int theme) {
+            config.theme = theme;
+            return this;
+        }
+
+        public AmConfig build() {
+            return config;
+        }
+
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package com.brivirel.am3.util;
+
+public class Logger {
+
+    private static boolean enabled;
+    private static int minLevel = android.util.Log.INFO;
+
+    public static void configure(boolean enabled, int minLevel) {
+        Logger.enabled = enabled;
+        Logger.minLevel = minLevel;
+        if (enabled) {
+            a.i.a(new a.i.a_2() {
+                @Override
+                public void a(a.i<?> task, a.l error) {
+                    logException(error);
+                }
+            });
+        }
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static void v(String format, Object... args) {
+        log(android.util.Log.VERBOSE, format, args);
+    }
+
+    public static void d(String format, Object... args) {
+        log(android.util.Log.DEBUG, format, args);
+    }
+
+    public static void i(String format, Object... args) {
+        log(android.util.Log.INFO, format, args);
+    }
+
+    public static void w(String format, Object... args) {
+        log(android.util.Log.WARN, format, args);
+    }
+
+    public static void e(String format, Object... args) {
+        log(android.util.Log.ERROR, format, args);
+    }
+
+    public static void logException(Throwable throwable) {
+        if (enabled && throwable != null) {
+            throwable.printStackTrace();
+        }
+    }
+
+    private static void log(int level, String format, Object... args) {
+        if (enabled && level >= minLevel) {
+            if (format == null) {
+                format = "null";
+            } else if (args != null && args.length > 0) {
+                format = String.format(format, args);
+            }
+            if (level == android.util.Log.ASSERT) {
+                android.util.Log.wtf("AppMessages3G", format);
+            } else {
+                android.util.Log.println(level, "AppMessages3G", format);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.brivirel.am3.util;
+
+import com.brivirel.am3.model.Campaign;
+import com.brivirel.am3.model.Spot;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+public class SummaryLogger {
+
+    public static void logSpot(Spot spot) {
+        if (Logger.isEnabled()) {
+            StringBuilder log = new StringBuilder();
+            log.append("------ spot summary ---------------------");
+            if (spot == null) {
+                log.append("\n<empty>");
+            } else {
+                log.append("\n|    spot key :    ").append(spot.getKey());
+                log.append("\n|    calls :   ").append(spot.getCalls());
+                log.append("\n|    shows :   ").append(spot.getShows());
+                log.append("\n|    calls in version :    ").append(spot.getCallsInVersion());
+                log.append("\n|    shows in version :    ").append(spot.getShowsInVersion());
+                log.append("\n|    app version :    ").append(spot.getAppVersion());
+                log.append("\n|    session of last show :    ").append(spot.getLastShowSession());
+                log.append("\n|    time of last show :   ").append(formatTime(spot.getLastShowTime()));
+            }
+            log.append("\n-----------------------------------------");
+            Logger.v(log.toString());
+        }
+    }
+
+    public static void logCampaign(Campaign campaign) {
+        if (Logger.isEnabled()) {
+            StringBuilder log = new StringBuilder();
+
+            log.append("------ campaign summary ---------------------");
+            if (campaign == null) {
+                log.append("\n<empty>");
+            } else {
+                log.append("\n|    campaign id :    ").append(campaign.getId());
+                log.append("\n|    campaign actionType :    ").append(campaign.getActionType().getValue());
+                log.append("\n|    recipient app id :    ").append(campaign.getRecipientAppId());
+                log.append("\n|    clicks :    ").append(campaign.getClicks());
+                log.append("\n|    clicks in version :    ").append(campaign.getClicksInVersion());
+                log.append("\n|    app version for clicks :    ").append(campaign.getClickAppVersion());
+                log.append("\n|    date of last click :    ").append(formatTime(campaign.getLastClickTime()));
+                log.append("\n|    shows :    ").append(campaign.getShows());
+                log.append("\n|    shows in version :    ").append(campaign.getShowsInVersion());
+                log.append("\n|    app version for shows :    ").append(campaign.getShowAppVersion());
+                log.append("\n|    date of last show :    ").append(formatTime(campaign.getLastShowTime()));
+            }
+            log.append("\n-----------------------------------------------");
+            Logger.v(log.toString());
+        }
+    }
+
+    public static void log(String tag, String messageKey, Object... messageValues) {
+        Logger.v("   {" + tag + "}  [" + messageKey + "]", messageValues);
+    }
+
+    public static void log(String tag, String messageKey, long messageValueTime) {
+        Logger.v("   {" + tag + "}  [" + messageKey + "]", formatTime(messageValueTime));
+    }
+
+    private static DateFormat dateFormat;
+
+    private synchronized static String formatTime(long time) {
+        if (time == 0) {
+            return "0";
+        }
+        if (dateFormat == null) {
+            dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
+        }
+        return dateFormat.format(new Date(time));
+    }
+
+}

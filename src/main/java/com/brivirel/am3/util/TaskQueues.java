@@ -1,0 +1,9 @@
+package com.brivirel.am3.util;
+
+import com.brivirel.am3.task.TaskQueue;
+
+public class TaskQueues {
+
+    public static final TaskQueue queue = new TaskQueue();
+
+}

@@ -1,0 +1,98 @@
+package com.brivirel.settings;
+
+import b.aa;
+import b.y;
+
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Locale;
+
+final class HttpConfigRequest<T> extends ConfigRequest<T> {
+
+    HttpConfigRequest(AppSettings appSettings, String url, Class<T> type) {
+        super(appSettings, url, type);
+    }
+
+    @Override
+    public void start(Callback<T> callback) {
+        this.callback = new UiCallbackHandler<>(callback);
+        execute();
+    }
+
+    private void execute() {
+        Logger.debug("AppSettings", "[HttpConfigRequest] - loading config");
+        // Prepare the Request
+        y request = new y.a_2()
+                .a(url)
+                .a();
+
+        // Execute the Request and set the results in a Callback
+        appSettings.getHttpClient()
+                .a(request)
+                .a(new HttpCallback());
+    }
+
+    private class HttpCallback implements b.f {
+
+        @Override
+        public void a(b.e call, IOException e) {
+            Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
+            failed = true;
+            callback.onFailure(HttpConfigRequest.this, e);
+        }
+
+        @Override
+        public void a(b.e call, aa response) {
+            if (response.d()) {
+                try {
+                    String json = response.h().f();
+                    T config = appSettings.getGson().fromJson(json, type);
+                    ConfigResult<T> result = new ConfigResult<>(config, json);
+                    // A null k() is logged as a network result, anything else as a cache result.
+                    String source = response.k() == null ? "network" : "cache";
+                    Logger.debug("AppSettings", String.format(Locale.ENGLISH,
+                            "[HttpConfigRequest] - config loaded successfully (from %s): %s", source, json));
+                    callback.onSuccess(result);
+                } catch (IOException e) {
+                    Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
+                    failed = true;
+                    callback.onFailure(HttpConfigRequest.this, e);
+                } catch (JsonSyntaxException e) {
+                    Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
+                    removeUrlFromCache();
+                    failed = true;
+                    callback.onFailure(HttpConfigRequest.this, e);
+                }
+            } else if (response.c() == 304) {
+                callback.onNotModified();
+            } else {
+                // Any other status becomes a failure carrying the code, for example "Unknown fail.
+                // Code: 500".
+                Throwable e = new Throwable("Unknown fail. Code: " + response.c());
+                Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
+                failed = true;
+                callback.onFailure(HttpConfigRequest.this, e);
+            }
+        }
+
+        private void removeUrlFromCache() {
+            try {
+                Iterator<String> urls = appSettings.getHttpClient()
+                        .g()
+                        .a();
+                while (urls.hasNext()) {
+                    String url = urls.next();
+                    // Only exact string matches are removed, so a url written differently stays in
+                    // place.
+                    if (HttpConfigRequest.this.url.equals(url)) {
+                        urls.remove();
+                    }
+                }
+            } catch (IOException e) {
+                Logger.error("AppSettings", "[HttpConfigRequest] - remove URL from cache failed", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.brivirel.sleeptimer.data;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.ResultReceiver;
+
+import com.brivirel.sleeptimer.App;
+import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.service.DownloadOGGService;
+
+public class SoundDownloads {
+
+    public static void reloadSounds() {
+        // Runs the server fetch, then reloads sounds and posts an EmptyHolder event. The
+        // continuation never reads the fetch result, so both happen whatever it returned.
+        a.i.a(SettingsFlagCallable.getInstance())
+                .c(new a.g<Boolean, Void>() {
+                    @Override
+                    public Void a(a.i<Boolean> task) {
+                        SoundRepository.reload();
+                        org.greenrobot.eventbus.c_2.a().c(new EmptyHolder());
+                        return null;
+                    }
+                }, a.i.b);
+    }
+
+    /**
+     * For example, id "7" gives <filesDir>/downloads/sound_7.ogg.
+     */
+    public static String localPath(String soundId) {
+        return App.getInstance().getFilesDir().getAbsolutePath() + "/downloads/sound_" + soundId + ".ogg";
+    }
+
+    /**
+     * The two extra keys form the contract with DownloadOGGService.
+     */
+    public static void startDownload(Activity activity, String soundId, ResultReceiver receiver) {
+        Intent intent = new Intent(activity, DownloadOGGService.class);
+        intent.putExtra("extra_sound_id", soundId);
+        intent.putExtra("extra_receiver", receiver);
+        activity.startService(intent);
+    }
+
+    public static String downloadedKey(long serverId) {
+        return "downloaded_" + serverId;
+    }
+}

@@ -1,0 +1,48 @@
+package com.brivirel.sleeptimer.data;
+
+import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.util.AppPreferences;
+
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.LinkedList;
+
+public class SoundRepository {
+    public static LinkedList<Sound> loadedSounds = new LinkedList<>();
+
+    public static void reload() {
+        // The list is cleared at once and stays empty until the listener first runs.
+        loadedSounds.clear();
+
+        Realm realm = Realm.m();
+
+        OrderedRealmCollectionChangeListener listener = new OrderedRealmCollectionChangeListener() {
+            @Override
+            public void onChange(Object o, OrderedCollectionChangeSet changeSet) {
+                RealmResults<Sound> sounds = (RealmResults<Sound>) o;
+                // Each change rebuilds the whole list, so sounds that were removed drop out.
+                loadedSounds.clear();
+                for (int i = 0; i < sounds.size(); i++) {
+                    loadedSounds.add(realm.d(sounds.a(i)));
+                }
+                EventBus.getDefault().c(new EmptyHolder());
+                // The flag is set to false before preloadIfNeeded runs, so that call sees it as
+                // false.
+                AppPreferences.getInstance().setPreloaded(false);
+                ImagePreloader.preloadIfNeeded();
+            }
+        };
+
+        try {
+            realm.a(Sound.class).b().a(listener);
+        } finally {
+            realm.close();
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.brivirel.sleeptimer.fragment;
+
+/**
+ * Captures both fragments and forwards them to BaseStoreFragment.access$4200 when run; holds them
+ * until discarded.
+ */
+final class BaseStoreRunnable implements Runnable {
+
+  private final BaseStoreFragment storeFragment;
+  private final MainFragment mainFragment;
+
+  private BaseStoreRunnable(BaseStoreFragment storeFragment, MainFragment mainFragment) {
+    this.storeFragment = storeFragment;
+    this.mainFragment = mainFragment;
+  }
+
+  public static Runnable create(BaseStoreFragment storeFragment, MainFragment mainFragment) {
+    return new BaseStoreRunnable(storeFragment, mainFragment);
+  }
+
+  @Override
+  public void run() {
+    BaseStoreFragment.access$4200(storeFragment, mainFragment);
+  }
+}

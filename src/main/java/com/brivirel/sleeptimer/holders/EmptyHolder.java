@@ -1,0 +1,9 @@
+package com.brivirel.sleeptimer.holders;
+
+/**
+ * Holds no fields; the public no-argument constructor is its only member.
+ */
+public class EmptyHolder {
+
+    public EmptyHolder() {}
+}

@@ -1,0 +1,23 @@
+package com.brivirel.sleeptimer.service;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class FirebaseIDService extends FirebaseInstanceIdService {
+
+    /**
+     * Runs when the instance ID token is created or replaced. The new token is logged and passed
+     * on.
+     */
+    @Override
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        d.a.a_2.a("FirebaseIDServiceRefreshed token: " + refreshedToken);
+        sendRegistrationToServer(refreshedToken);
+    }
+
+    private void sendRegistrationToServer(String token) {
+
+    }
+
+}

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.aa;
-import b.s;
-import b.t;
-import b.v;
-import b.y;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,11 +30,11 @@ public class AppSettings {
     private static volatile AppSettings instance;
 
     private Context appContext;
-    private v httpClient;
+    private OkHttpClient httpClient;
     private com.google.gson.Gson gson;
 
-    private AppSettings(Context context, v client,
-                        b.d_2 cacheControl, com.google.gson.Gson gson) {
+    private AppSettings(Context context, OkHttpClient client,
+                        CacheControl cacheControl, com.google.gson.Gson gson) {
         appContext = context;
         httpClient = client;
         this.gson = gson;
@@ -42,7 +44,7 @@ public class AppSettings {
         return appContext;
     }
 
-    v getHttpClient() {
+    OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -89,16 +91,16 @@ public class AppSettings {
         if (configClass == null) {
             throw new IllegalArgumentException("configClass must not be empty!");
         }
-        // If s.e returns null, the string is treated as an asset path; otherwise it goes through
+        // If HttpUrl.parse returns null, the string is treated as an asset path; otherwise it goes through
         // the HTTP client.
-        s httpUrl = s.e(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         ConfigRequest<T> request = httpUrl == null
                 ? new AssetsConfigRequest<>(this, url, configClass)
                 : new HttpConfigRequest<>(this, url, configClass);
         request.start(callback);
     }
 
-    private static class OfflineCacheInterceptor implements t {
+    private static class OfflineCacheInterceptor implements Interceptor {
 
         private final Context context;
 
@@ -107,40 +109,40 @@ public class AppSettings {
         }
 
         @Override
-        public aa a(t.a_2 chain) throws IOException {
-            y request = chain.a();
-            // With no network, the request is rebuilt with b.d_2.b_4 before it proceeds; otherwise
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            // With no network, the request is rebuilt with CacheControl.FORCE_CACHE before it proceeds; otherwise
             // it is passed on unchanged.
             if (!NetworkUtils.isNetworkAvailable(context)) {
-                request = request.e()
-                        .a(b.d_2.b_4)
-                        .a();
+                request = request.newBuilder()
+                        .cacheControl(CacheControl.FORCE_CACHE)
+                        .build();
             }
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 
-    private static class CacheControlInterceptor implements t {
+    private static class CacheControlInterceptor implements Interceptor {
 
-        private final b.d_2 cacheControl;
+        private final CacheControl cacheControl;
 
-        private CacheControlInterceptor(b.d_2 cacheControl) {
+        private CacheControlInterceptor(CacheControl cacheControl) {
             this.cacheControl = cacheControl;
         }
 
         @Override
-        public aa a(t.a_2 chain)
+        public Response intercept(Chain chain)
                 throws IOException {
-            aa response = chain.a(chain.a());
+            Response response = chain.proceed(chain.request());
             // A null cacheControl leaves the response exactly as received; otherwise its
             // Cache-Control header is replaced with the configured value.
             if (cacheControl != null) {
                 Logger.debug("AppSettings", String.format(Locale.ENGLISH,
                         "custom response caching options has been applied - [Cache-Control = %s]",
                         cacheControl.toString()));
-                response = response.i()
-                        .a("Cache-Control", cacheControl.toString())
-                        .a();
+                response = response.newBuilder()
+                        .header("Cache-Control", cacheControl.toString())
+                        .build();
             }
             return response;
         }
@@ -152,11 +154,11 @@ public class AppSettings {
     public static class Builder {
 
         private Context context;
-        private b.d_2 cacheControl;
+        private CacheControl cacheControl;
         private com.google.gson.Gson gson;
-        private t interceptor;
-        private v httpClient;
-        private b.c_2 cache;
+        private Interceptor interceptor;
+        private OkHttpClient httpClient;
+        private Cache cache;
 
         /**
          * Creates a builder with the default configuration.
@@ -165,33 +167,33 @@ public class AppSettings {
             this.context = context.getApplicationContext();
             // The second argument works out to 48 * 1024 * 1024 = 50,331,648 (48 MiB), in an
             // "appSettingsCache" folder under the app cache directory.
-            cache = new b.c_2(new File(context.getCacheDir(), "appSettingsCache"), 1024 * 1024 * 48);
+            cache = new Cache(new File(context.getCacheDir(), "appSettingsCache"), 1024 * 1024 * 48);
             interceptor = new OfflineCacheInterceptor(this.context);
         }
 
         public AppSettings build() {
             CacheControlInterceptor cachingInterceptor = new CacheControlInterceptor(cacheControl);
-            v.a_2 builder;
+            OkHttpClient.Builder builder;
             // Without a supplied client, one is built from scratch with the cache and both
             // interceptors.
             if (httpClient == null) {
-                builder = new v.a_2()
-                        .a(cache)
-                        .a(true)
-                        .b(cachingInterceptor)
-                        .a(interceptor);
+                builder = new OkHttpClient.Builder()
+                        .cache(cache)
+                        .retryOnConnectionFailure(true)
+                        .addNetworkInterceptor(cachingInterceptor)
+                        .addInterceptor(interceptor);
 
             } else {
-                builder = httpClient.z();
-                // A supplied client keeps its own g() setting; the builder's cache is only added
+                builder = httpClient.newBuilder();
+                // A supplied client keeps its own cache() setting; the builder's cache is only added
                 // when that is null.
-                if (httpClient.g() == null) {
-                    builder.a(cache);
+                if (httpClient.cache() == null) {
+                    builder.cache(cache);
                 }
-                builder.b(cachingInterceptor)
-                        .a(interceptor);
+                builder.addNetworkInterceptor(cachingInterceptor)
+                        .addInterceptor(interceptor);
             }
-            httpClient = builder.a();
+            httpClient = builder.build();
             // A default Gson is created only when none was supplied.
             if (gson == null) {
                 gson = new com.google.gson.GsonBuilder().create();

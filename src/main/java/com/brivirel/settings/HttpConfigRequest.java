@@ -1,7 +1,6 @@
 package com.brivirel.settings;
 
-import b.aa;
-import b.y;
+import okhttp3.Request;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -24,34 +23,34 @@ final class HttpConfigRequest<T> extends ConfigRequest<T> {
     private void execute() {
         Logger.debug("AppSettings", "[HttpConfigRequest] - loading config");
         // Prepare the Request
-        y request = new y.a_2()
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         // Execute the Request and set the results in a Callback
         appSettings.getHttpClient()
-                .a(request)
-                .a(new HttpCallback());
+                .newCall(request)
+                .enqueue(new HttpCallback());
     }
 
-    private class HttpCallback implements b.f {
+    private class HttpCallback implements okhttp3.Callback {
 
         @Override
-        public void a(b.e call, IOException e) {
+        public void onFailure(okhttp3.Call call, IOException e) {
             Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
             failed = true;
             callback.onFailure(HttpConfigRequest.this, e);
         }
 
         @Override
-        public void a(b.e call, aa response) {
-            if (response.d()) {
+        public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+            if (response.isSuccessful()) {
                 try {
-                    String json = response.h().f();
+                    String json = response.body().string();
                     T config = appSettings.getGson().fromJson(json, type);
                     ConfigResult<T> result = new ConfigResult<>(config, json);
-                    // A null k() is logged as a network result, anything else as a cache result.
-                    String source = response.k() == null ? "network" : "cache";
+                    // A null cacheResponse() is logged as a network result, anything else as a cache result.
+                    String source = response.cacheResponse() == null ? "network" : "cache";
                     Logger.debug("AppSettings", String.format(Locale.ENGLISH,
                             "[HttpConfigRequest] - config loaded successfully (from %s): %s", source, json));
                     callback.onSuccess(result);
@@ -65,12 +64,12 @@ final class HttpConfigRequest<T> extends ConfigRequest<T> {
                     failed = true;
                     callback.onFailure(HttpConfigRequest.this, e);
                 }
-            } else if (response.c() == 304) {
+            } else if (response.code() == 304) {
                 callback.onNotModified();
             } else {
                 // Any other status becomes a failure carrying the code, for example "Unknown fail.
                 // Code: 500".
-                Throwable e = new Throwable("Unknown fail. Code: " + response.c());
+                Throwable e = new Throwable("Unknown fail. Code: " + response.code());
                 Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
                 failed = true;
                 callback.onFailure(HttpConfigRequest.this, e);
@@ -80,8 +79,8 @@ final class HttpConfigRequest<T> extends ConfigRequest<T> {
         private void removeUrlFromCache() {
             try {
                 Iterator<String> urls = appSettings.getHttpClient()
-                        .g()
-                        .a();
+                        .cache()
+                        .urls();
                 while (urls.hasNext()) {
                     String url = urls.next();
                     // Only exact string matches are removed, so a url written differently stays in

@@ -44,7 +44,7 @@ public class Am3Facade {
 	}
 	
 	public static void logMessage(String msg) {
-		AdjustTracker.logMessage(msg);
+		AdjustTracker.setSource(msg);
 	}
 	
 	

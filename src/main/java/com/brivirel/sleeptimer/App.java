@@ -2,6 +2,12 @@ package com.brivirel.sleeptimer;
 
 import android.app.Application;
 
+import com.brivirel.ads.advertiser.DeviceIds;
+import com.brivirel.am3.Am3Facade;
+import com.brivirel.am3.core.AdSettings;
+import com.brivirel.am3.core.AmConfig;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
+
 import timber.log.Timber;
 
 /**
@@ -29,5 +35,7 @@ public class App extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
+        Am3Facade.init(this, new AmConfig.Builder().build(), new AdSettings(getString(R.string.am3_api_key),
+                getString(R.string.am3_secret_key), DeviceIds.getDeviceId(this)));
     }
 }

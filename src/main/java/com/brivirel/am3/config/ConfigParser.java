@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import b.aa;
+import okhttp3.Response;
 
 import com.brivirel.am3.model.Action;
 import com.brivirel.am3.model.ConditionParams;
@@ -12,8 +12,7 @@ import com.brivirel.am3.model.Event;
 import com.brivirel.am3.model.Placement;
 import com.brivirel.am3.model.SessionConfig;
 import com.brivirel.am3.model.SpotType;
-import com.brivirel.am3.model.condition.ActionType;
-import com.brivirel.am3.model.condition.ConditionAction;
+import com.brivirel.am3.model.action.ActionType;
 import com.brivirel.am3.model.creative.ActionRule;
 import com.brivirel.am3.model.creative.Creative;
 import com.brivirel.am3.rule.Condition;
@@ -44,7 +43,7 @@ public class ConfigParser {
 	 * Any exception thrown while reading, including JSONException from a required field deep in
 	 * the tree, makes this return null rather than a partly filled config.
 	 */
-	public SessionConfig parse(aa store, Reader source) {
+	public SessionConfig parse(Response store, Reader source) {
 		readCountryCode(store);
 
 		SessionConfig result;
@@ -92,8 +91,8 @@ public class ConfigParser {
 	 * A country code saved in the store wins; if it is null or empty, the device locale's country
 	 * is used.
 	 */
-	private String readCountryCode(aa store) {
-		String code = store.a("APP3GIPCOUNTRYCODE");
+	private String readCountryCode(Response store) {
+		String code = store.header("APP3GIPCOUNTRYCODE");
 		if (TextUtils.isEmpty(code)) {
 			code = Locale.getDefault().getCountry();
 		}
@@ -143,10 +142,10 @@ public class ConfigParser {
 		JSONObject countriesObject = jsonObject
 				.optJSONObject("_88c478da17a7ea5969cf2a891b018458");
 		if (countriesObject != null) {
-			// The list is chosen by DeviceInfo's country code, not by the country stored in
-			// settings.
+			// The list is chosen by the app's short version: it holds the spots disabled for
+			// that version.
 			JSONArray list = countriesObject.optJSONArray(DeviceInfo
-					.getInstance().getCountryCode());
+					.getInstance().getShortAppVersion());
 			// Countries are replaced only when the matching list has entries; otherwise the
 			// earlier value is kept.
 			if (list != null && list.length() > 0) {
@@ -359,7 +358,7 @@ public class ConfigParser {
 				action.setFilters(conditions);
 				break;
 			case "_7c3ed1a4e1832bc31c1447eb3af7bb2c":
-				final Map<ActionType, ConditionAction> conditionsMap = parseConditions(reader);
+				final Map<ActionType, com.brivirel.am3.model.action.Action> conditionsMap = parseConditions(reader);
 				action.setActionMap(conditionsMap);
 				break;
 			default:
@@ -372,10 +371,10 @@ public class ConfigParser {
 		return action;
 	}
 
-	private Map<ActionType, ConditionAction> parseConditions(JsonReader reader) throws IOException, JSONException {
+	private Map<ActionType, com.brivirel.am3.model.action.Action> parseConditions(JsonReader reader) throws IOException, JSONException {
 		// Stays null when the value is not an object or no entry yields a condition action, so
 		// callers get null rather than an empty map.
-		Map<ActionType, ConditionAction> conditionMap = null;
+		Map<ActionType, com.brivirel.am3.model.action.Action> conditionMap = null;
 		if (reader.peek() != JsonToken.BEGIN_OBJECT) {
 			reader.skipValue();
 			Logger.warn("Unexpected JSON element");
@@ -388,12 +387,12 @@ public class ConfigParser {
 				if (jsonObject != null) {
 
 					ActionType action = ActionType.fromName(nextTag);
-					ConditionAction conditionAction = ConditionAction.parse(action, jsonObject);
+					com.brivirel.am3.model.action.Action conditionAction = com.brivirel.am3.model.action.Action.parse(action, jsonObject);
 
 					if (conditionAction != null) {
 
 						if (conditionMap == null) {
-							conditionMap = new EnumMap<ActionType, ConditionAction>(ActionType.class);
+							conditionMap = new EnumMap<ActionType, com.brivirel.am3.model.action.Action>(ActionType.class);
 						}
 						conditionMap.put(action, conditionAction);
 					}
@@ -488,7 +487,7 @@ public class ConfigParser {
 				while (reader.hasNext()) {
 					JSONObject jsonObject = readJsonObject(reader);
 					if (jsonObject != null) {
-						Creative creative = (Creative) ConditionAction.parse(jsonObject);
+						Creative creative = (Creative) com.brivirel.am3.model.action.Action.parse(jsonObject);
 						if (creative != null) {
 							list.add(creative);
 						}

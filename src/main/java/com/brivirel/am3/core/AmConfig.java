@@ -12,6 +12,7 @@ public class AmConfig {
     private int theme = android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert;
     private String dataUrlPattern = "https://io.service.example/uploads/messages/live/%s/crypted/%s.data";
     private String frontendUrl = "https://io.service.example/frontend";
+    private boolean summaryEnabled;
 
     public boolean getDownloading() {
         return downloading;
@@ -21,7 +22,7 @@ public class AmConfig {
         return maxRetries;
     }
 
-    public int getTheme() {
+    public int getThemeResId() {
         return theme;
     }
 
@@ -31,6 +32,10 @@ public class AmConfig {
 
     public String getFrontendUrl() {
         return frontendUrl;
+    }
+
+    public boolean isSummaryEnabled() {
+        return summaryEnabled;
     }
 
     /**
@@ -52,6 +57,16 @@ public class AmConfig {
 
         public Builder setTheme(int theme) {
             config.theme = theme;
+            return this;
+        }
+
+        public Builder setDataUrlPattern(String dataUrlPattern) {
+            config.dataUrlPattern = dataUrlPattern;
+            return this;
+        }
+
+        public Builder setFrontendUrl(String frontendUrl) {
+            config.frontendUrl = frontendUrl;
             return this;
         }
 

@@ -10,7 +10,10 @@ import android.widget.ImageView;
 import com.brivirel.am3.model.ImageResult;
 import com.brivirel.am3.model.creative.GraphicCreative;
 import com.brivirel.am3.util.PathKey;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -37,9 +40,9 @@ public class ImageAdLoader
 		} else { 
 			Point adSize = computeImageSize(image, screenSize);
 			
-			e_2.b(Am3Sdk.getApplication())
-					.a(new PathKey(image.getPath()))
-					.c(adSize.x, adSize.y)
+			Glide.with(Am3Sdk.getApplication())
+					.load(new PathKey(image.getPath()))
+					.downloadOnly(adSize.x, adSize.y)
 					.get();
 			
 			result = image;
@@ -48,7 +51,7 @@ public class ImageAdLoader
 		return result;
 	}
 	
-	public static void loadImage(ImageView view, GraphicCreative creative, int orientation, com.bumptech.glide.g.f<PathKey, com.bumptech.glide.load.resource.a.b_2> listener)
+	public static void loadImage(ImageView view, GraphicCreative creative, int orientation, RequestListener<PathKey, GlideDrawable> listener)
 	{
 		Point screenSize = getScreenSize(orientation);
 		int deviceMinSize = Math.min(screenSize.x, screenSize.y);
@@ -56,7 +59,7 @@ public class ImageAdLoader
 		ImageResult image = findBestSize(creative, orientation, deviceMinSize);
 		if (image == null) {
 			//complete operation with empty drawable
-			listener.a(null, null, null, false);
+			listener.onException(null, null, null, false);
 		} else { 
 			Point adSize = computeImageSize(image, screenSize);
 
@@ -66,14 +69,14 @@ public class ImageAdLoader
 			params.height = adSize.y;
 			view.setLayoutParams(params);
 
-			e_2.b(Am3Sdk.getApplication())
-				.a(new PathKey(image.getPath()))
-				.a(adSize.x, adSize.y)
-				.b()
-				.d()
-				.a(com.bumptech.glide.load.b.b_2.ALL)
-				.a(listener)
-				.a(view);
+			Glide.with(Am3Sdk.getApplication())
+				.load(new PathKey(image.getPath()))
+				.override(adSize.x, adSize.y)
+				.dontAnimate()
+				.fitCenter()
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.listener(listener)
+				.into(view);
 		}
 	}
 	

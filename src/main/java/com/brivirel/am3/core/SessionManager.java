@@ -307,7 +307,7 @@ public class SessionManager
 							Logger.error("Failed to download config from server");
 						} else
 						{
-							AdjustPrefs.saveConfig(loaded.getData());
+							AdjustPrefs.saveConfig(loaded);
 							SpotRules.applyConfig(loaded, credentials.getApiKey());
 							Logger.debug("Server config is downloaded");
 							result = loaded;
@@ -459,7 +459,7 @@ public class SessionManager
 													// is fetched now. A failed fetch gives a null
 													// request, which is reported as a skip.
 													int orientation = 0;
-													if (creative.getType() == CreativeType.Graphic) {
+													if (creative.getCreativeType() == CreativeType.Graphic) {
 														GraphicCreative graphic = (GraphicCreative) creative;
 														orientation = Am3Sdk.getApplication().getResources().getConfiguration().orientation;
 														ImageResult image = loadGraphic(messageInfo, graphic, orientation);
@@ -707,7 +707,7 @@ public class SessionManager
 		} catch (Exception e)
 		{
 			Logger.logException(e);
-			messageController.sendCreativeStatistics(info, graphicCreative, "_6a89b49370502a383da08acc248340e3");
+			messageController.trackEvent(info, graphicCreative, "_6a89b49370502a383da08acc248340e3");
 		}
 		return imageToUse;
 	}
@@ -934,7 +934,7 @@ public class SessionManager
 			// does not count twice.
 			if (!request.isImpressionRecorded())
 			{
-				messageController.sendCreativeStatistics(messageInfo, request.getCreative(), "_db0ab7c959c027987ac120a6f8ddf73e");
+				messageController.trackEvent(messageInfo, request.getCreative(), "_db0ab7c959c027987ac120a6f8ddf73e");
 				request.setImpressionRecorded(true);
 			}
 

@@ -7,20 +7,20 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.brivirel.am3.AppResources;
 import com.brivirel.am3.db.SpotDao;
 import com.brivirel.am3.model.Event;
 import com.brivirel.am3.model.MessageInfo;
 import com.brivirel.am3.model.Spot;
 import com.brivirel.am3.model.SpotType;
-import com.brivirel.am3.model.message.Action;
-import com.brivirel.am3.rule.impl.StingyRule;
+import com.brivirel.am3.model.action.Action;
+import com.brivirel.am3.rule.model.StingyRule;
 import com.brivirel.am3.task.SerialTask;
 import com.brivirel.am3.util.DeviceInfo;
 import com.brivirel.am3.util.IoUtils;
 import com.brivirel.am3.util.Logger;
 import com.brivirel.am3.util.StingyCheck;
 import com.brivirel.am3.util.TaskQueues;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -33,6 +33,9 @@ import java.util.concurrent.Executor;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+
+import bolts.Continuation;
+import bolts.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +53,7 @@ public class StatisticsSender {
     }
 
     public void sendAppStart() {
-        a.i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 sendRequest(null, "appStart");
@@ -72,7 +75,7 @@ public class StatisticsSender {
         } catch (JSONException e) {
             Logger.error(e);
         }
-        a.i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 sendRequest(json, "sessionStart");
@@ -94,12 +97,12 @@ public class StatisticsSender {
         } catch (JSONException e) {
             Logger.error(e);
         }
-        a.i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 DeviceInfo info = DeviceInfo.getInstance();
                 PackageInfo packageInfo = info.getPackageInfo();
-                json.put("_3ed68f987cde2c1df7309bd72e663ac9", StingyCheck.isStingyUser(context, stingyRule, info));
+                json.put("_3ed68f987cde2c1df7309bd72e663ac9", StingyCheck.isStingy(context, stingyRule, info));
                 json.put("_b491a8a0c268139dc1953af662c23768", packageInfo.firstInstallTime / 1000);
                 json.put("_24a1263be71db664e3d07de0ee034b2c", packageInfo.lastUpdateTime / 1000);
                 // True when the current version code equals the one stored from the last session.
@@ -125,10 +128,10 @@ public class StatisticsSender {
             Logger.error(e);
         }
         // The counter is loaded first. The continuation then reads the result, which may be null.
-        loadCounter(messageInfo.getMessage().getCounterKey()).c(new a.g<Spot, Object>() {
+        loadCounter(messageInfo.getEvent().getCounterKey()).onSuccess(new Continuation<Spot, Object>() {
             @Override
-            public Object a(a.i<Spot> task) throws Exception {
-                Spot event = task.e();
+            public Object then(Task<Spot> task) throws Exception {
+                Spot event = task.getResult();
                 json.put("_8038afedb5daa222b23f6be0b6f00b95", messageInfo.getSpotType().getTypeName());
                 json.put("_a4fea73c3bf1e267ebe8cbbba0944582", messageInfo.getSpotName());
                 // statistics must be JSON object text. Malformed text throws here, after the
@@ -147,7 +150,7 @@ public class StatisticsSender {
      * Sends the statistics mapped to message. Nothing is sent for a null or empty map or an
      * unmapped message.
      */
-    public void sendMappedStatistics(MessageInfo messageInfo, Action action, String message) {
+    public void trackEvent(MessageInfo messageInfo, Action action, String message) {
         Map<String, String> map = action.getStatisticsMap();
 		if (map == null || map.isEmpty()) {
 			return;
@@ -159,7 +162,7 @@ public class StatisticsSender {
 	}
 
     public void sendDownload() {
-        a.i.a(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() {
                 // The flag is set before the request and cleared again on a non-zero result or an
@@ -198,10 +201,10 @@ public class StatisticsSender {
         } catch (JSONException e) {
             Logger.error(e);
         }
-        loadCounter(Event.buildKey(type, spotName)).c(new a.g<Spot, Object>() {
+        loadCounter(Event.buildKey(type, spotName)).onSuccess(new Continuation<Spot, Object>() {
             @Override
-            public Object a(a.i<Spot> task) throws Exception {
-                Spot spot = task.e();
+            public Object then(Task<Spot> task) throws Exception {
+                Spot spot = task.getResult();
                 json.put("_a4fea73c3bf1e267ebe8cbbba0944582", name);
                 json.put("_8038afedb5daa222b23f6be0b6f00b95", type.getTypeName());
                 // When countStat is false, the current occurrence is not yet in the stored
@@ -238,8 +241,8 @@ public class StatisticsSender {
     /**
      * Reads the spot on the DATABASE queue. The result is null when no counter exists.
      */
-    private a.i<Spot> loadCounter(final String key) {
-        return a.i.a(new SerialTask<Spot>(TaskQueues.DATABASE.get()) {
+    private Task<Spot> loadCounter(final String key) {
+        return Task.call(new SerialTask<Spot>(TaskQueues.DATABASE.get()) {
             @Override
             public Spot execute() {
                 return SpotDao.load(key, session.getCredentials().getUserId());
@@ -284,7 +287,7 @@ public class StatisticsSender {
 
         // Tablets put the longer side first and other devices the shorter, so rotation doesn't
         // change the string, e.g. 1080x1920 on a phone and 2560x1600 on a tablet.
-        boolean isTablet = context.getResources().getBoolean(AppResources.bool.am3g_is_tablet);
+        boolean isTablet = context.getResources().getBoolean(R.bool.am3g_is_tablet);
 		if (isTablet) {
 			return Math.max(width, height) + "x" + Math.min(width, height);
 		} else {

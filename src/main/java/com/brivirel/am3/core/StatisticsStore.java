@@ -17,6 +17,8 @@ import com.brivirel.am3.task.SerialTask;
 import com.brivirel.am3.util.DeviceInfo;
 import com.brivirel.am3.util.TaskQueues;
 
+import bolts.Task;
+
 /**
  * Persists per-user counters for spots and campaigns. Every write runs inside a SerialTask on the
  * DATABASE queue, with the cached executor passed alongside.
@@ -33,7 +35,7 @@ public class StatisticsStore {
      * Spot from Spot.create, and later ones bump the total and per-version counts.
      */
     public synchronized void countEvent(final String name, final SpotType type) {
-        a.i.a(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
+        Task.call(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
             @Override
             public Object execute() {
                 SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -83,7 +85,7 @@ public class StatisticsStore {
         // the call rather than when the queued task runs.
         final int sessionHash = session.getSessionStats().getSessionNumber();
         final long now = System.currentTimeMillis();
-        a.i.a(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
+        Task.call(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
             @Override
             public Object execute() {
                 SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -101,6 +103,9 @@ public class StatisticsStore {
                         spot.setShowCount(1);
                         spot.setVersionShowCount(1);
                         spot.setInitialVersionCode(versionCode);
+                        spot.setVersionCode(versionCode);
+                        spot.setLastSessionNumber(sessionHash);
+                        spot.setLastShowTime(now);
                         SpotDao.insert(db, spot);
                     } else {
                         if (spot.getVersionCode() == versionCode) {
@@ -114,6 +119,8 @@ public class StatisticsStore {
                             spot.setVersionCode(versionCode);
                             spot.setShowCount(spot.getShowCount() + 1);
                             spot.setVersionShowCount(spot.getVersionShowCount() + 1);
+                            spot.setLastSessionNumber(sessionHash);
+                            spot.setLastShowTime(now);
                             SpotDao.updateShowCountsForNewVersion(db, spot);
                         }
                     }
@@ -148,7 +155,7 @@ public class StatisticsStore {
      */
     public synchronized void recordImpression(final Action action, final MessageInfo data) {
         final long now = System.currentTimeMillis();
-        a.i.a(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
+        Task.call(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
             @Override
             public Object execute() {
                 SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -188,7 +195,7 @@ public class StatisticsStore {
      */
     public void recordAction(final Action action, final MessageInfo data) {
         final long now = System.currentTimeMillis();
-        a.i.a(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
+        Task.call(new SerialTask<Object>(TaskQueues.DATABASE.get()) {
             @Override
             public Object execute() {
                 SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();

@@ -14,7 +14,7 @@ public class UrlUtils
 		SessionTracker manager = SessionTracker.getInstance();
 		// Without user info the URL is silently dropped.
 		if (manager.getUserInfo() != null) {
-			manager.getUserInfo().handleUrl(url);
+			manager.getUserInfo().onMessage(url);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.brivirel.am3.rule;
 import org.json.JSONObject;
 
 import com.brivirel.am3.model.Action;
-import com.brivirel.am3.storage.CampaignStorage;
+import com.brivirel.am3.db.CampaignDao;
 import com.brivirel.am3.util.SummaryLogger;
 
 public class ApplicationDelayCondition extends Condition {
@@ -25,7 +25,7 @@ public class ApplicationDelayCondition extends Condition {
         }
 
         boolean show = true;
-        long time = CampaignStorage.getLastAppShowTime(context.getRegion(), action.getApplicationId());
+        long time = CampaignDao.getLastAppShowTime(context.getRegion(), action.getApplicationId());
 
         SummaryLogger.log(getType(), "date of last app show = %s",
                 time);

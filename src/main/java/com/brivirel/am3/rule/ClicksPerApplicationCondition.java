@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.brivirel.am3.model.Action;
 import com.brivirel.am3.model.Campaign;
-import com.brivirel.am3.storage.CampaignStorage;
+import com.brivirel.am3.db.CampaignDao;
 import com.brivirel.am3.util.DeviceInfo;
 import com.brivirel.am3.util.SummaryLogger;
 
@@ -38,7 +38,7 @@ public class ClicksPerApplicationCondition extends Condition {
                 version = DeviceInfo.getInstance().getVersionCode();
             }
 
-            clicks = CampaignStorage.getClicksCount(context.getRegion(), action.getApplicationKey(),
+            clicks = CampaignDao.getClicksCount(context.getRegion(), action.getApplicationKey(),
                     version);
 
             SummaryLogger.log(getType(), "clicks count : %d", clicks);
@@ -47,7 +47,7 @@ public class ClicksPerApplicationCondition extends Condition {
                 return false;
             }
         } else {
-            Campaign campaign = CampaignStorage.getCampaign(context.getRegion(), action.getCampaignId());
+            Campaign campaign = CampaignDao.getCampaign(context.getRegion(), action.getCampaignId());
             SummaryLogger.dump(campaign);
 
             // A campaign with no stored record counts as zero clicks.
@@ -56,11 +56,11 @@ public class ClicksPerApplicationCondition extends Condition {
             } else {
                 if (currentVersionOnly) {
                     // Clicks recorded under another version count as zero.
-                    if (DeviceInfo.getInstance().getVersionCode() == campaign.getClicksVersion()) {
-                        clicks = campaign.getVersionClicks();
+                    if (DeviceInfo.getInstance().getVersionCode() == campaign.getActionVersionCode()) {
+                        clicks = campaign.getVersionActionCount();
                     }
                 } else {
-                    clicks = campaign.getClicks();
+                    clicks = campaign.getActionCount();
                 }
             }
         }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.brivirel.am3.model.Action;
 import com.brivirel.am3.model.Campaign;
-import com.brivirel.am3.storage.CampaignStorage;
+import com.brivirel.am3.db.CampaignDao;
 import com.brivirel.am3.util.SummaryLogger;
 
 public class DelayCondition extends Condition {
@@ -24,7 +24,7 @@ public class DelayCondition extends Condition {
         }
 
         boolean show = true;
-        Campaign campaign = CampaignStorage.getCampaign(context.getRegion(),
+        Campaign campaign = CampaignDao.getCampaign(context.getRegion(),
                 action.getCampaignId());
 
         SummaryLogger.dump(campaign);
@@ -36,7 +36,7 @@ public class DelayCondition extends Condition {
             long delay = (long) (delayDays * 86400000); // days in milliseconds
             long current = System.currentTimeMillis();
 
-            if (current <= delay + campaign.getLastShowTime()) {
+            if (current <= delay + campaign.getLastImpressionTime()) {
                 show = false;
             }
         }

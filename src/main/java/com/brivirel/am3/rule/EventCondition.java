@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.brivirel.am3.model.Action;
 import com.brivirel.am3.model.Spot;
-import com.brivirel.am3.storage.SpotStorage;
+import com.brivirel.am3.db.SpotDao;
 import com.brivirel.am3.util.DeviceInfo;
 import com.brivirel.am3.util.SummaryLogger;
 
@@ -36,7 +36,7 @@ public class EventCondition extends Condition {
     public boolean matches(Action action, RuleContext context) {
         int index = 0;
 
-        Spot spot = SpotStorage.getSpot(context.getStore().getName(),
+        Spot spot = SpotDao.load(context.getStore().getCounterKey(),
                 context.getRegion());
         SummaryLogger.dump(spot);
 
@@ -44,10 +44,10 @@ public class EventCondition extends Condition {
             index = 0;
         } else {
             if (mode == CountMode.Absolute) {
-                index = spot.getCount();
+                index = spot.getTotalCount();
             } else {
                 // In version mode, counts stored for another version read as zero.
-                if (DeviceInfo.getInstance().getVersionCode() == spot.getVersion()) {
+                if (DeviceInfo.getInstance().getVersionCode() == spot.getVersionCode()) {
                     index = spot.getVersionCount();
                 } else {
                     index = 0;

@@ -27,7 +27,7 @@ public class RuleContext {
      * Read through the profile's credentials on each call, so the profile must have credentials.
      */
     public String getRegion() {
-        return profile.getCredentials().getRegion();
+        return profile.getCredentials().getUserId();
     }
 
     /**

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.brivirel.am3.core.Am3Sdk;
 import com.brivirel.am3.model.Action;
-import com.brivirel.am3.rule.config.StingyRule;
+import com.brivirel.am3.rule.model.StingyRule;
 import com.brivirel.am3.util.DeviceInfo;
 import com.brivirel.am3.util.StingyCheck;
 import com.brivirel.am3.util.SummaryLogger;
@@ -38,7 +38,7 @@ public class StingyUsersCondition extends Condition {
 
         // The stingyUsers parameter is cast to StingyRule, so any other type throws
         // ClassCastException here.
-        StingyRule stingyRule = (StingyRule)context.getProfile().getConfig().getParameter("stingyUsers");
+        StingyRule stingyRule = (StingyRule)context.getProfile().getConfig().getRule("stingyUsers");
         boolean stingy = StingyCheck.isStingy(Am3Sdk.getApplication(), stingyRule, DeviceInfo.getInstance());
         SummaryLogger.log(getType(), "stingy = %b", stingy);
 

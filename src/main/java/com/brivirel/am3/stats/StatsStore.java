@@ -10,15 +10,18 @@ import com.brivirel.am3.util.DeviceInfo;
 public class StatsStore {
 
     private SharedPreferences prefs;
+    private int lastVersionCode;
+    private boolean adShown;
 
-    public void open(String suffix) {
+    public void init(String suffix) {
         prefs = Am3Sdk.getApplication().getSharedPreferences("p1" + suffix, Context.MODE_PRIVATE);
     }
 
-    public synchronized void recordSession(SessionManager session) {
+    public synchronized void attach(SessionManager session) {
+        lastVersionCode = prefs.getInt(K8, 0);
         final int count = prefs.getInt(K1, 0);
         final long now = System.currentTimeMillis();
-        final int appVersionCode = DeviceInfo.get().getAppVersionCode();
+        final int appVersionCode = DeviceInfo.getInstance().getVersionCode();
         SharedPreferences.Editor editor = prefs.edit()
                 .putInt(K1, count + 1)
                 .putLong(K11, prefs.getLong(K4, 0L))
@@ -44,7 +47,7 @@ public class StatsStore {
         return prefs.getInt(K1, 1);
     }
 
-    public synchronized int getSessionStreak() {
+    public synchronized int getVersionSessionCount() {
         return prefs.getInt(K10, 1);
     }
 
@@ -52,7 +55,7 @@ public class StatsStore {
         return prefs.getLong(K2, 0L);
     }
 
-    public synchronized long getPreviousSessionTime() {
+    public synchronized long getLastSessionTime() {
         return prefs.getLong(K11, 0L);
     }
 
@@ -64,7 +67,7 @@ public class StatsStore {
         return prefs.getLong(K7, 0L);
     }
 
-    public synchronized int getFirstVersionCode() {
+    public synchronized int getInstallVersion() {
         return prefs.getInt(K6, 0);
     }
 
@@ -103,12 +106,44 @@ public class StatsStore {
         prefs.edit().putInt(K13, count).apply();
     }
 
+    public synchronized int getSessionNumber() {
+        return prefs.getInt(K1, 0);
+    }
+
+    public synchronized long getSessionStartTime() {
+        return prefs.getLong(K4, 0L);
+    }
+
+    /**
+     * The version code saved by the previous session, read before attach overwrote it.
+     */
+    public synchronized int getLastVersionCode() {
+        return lastVersionCode;
+    }
+
+    public synchronized boolean isAdShown() {
+        return adShown;
+    }
+
+    public synchronized void markAdShown() {
+        adShown = true;
+    }
+
+    public synchronized boolean isSessionStarted() {
+        return prefs.getBoolean(K5, false);
+    }
+
+    public synchronized void setDownloadSent(boolean sent) {
+        prefs.edit().putBoolean(K5, sent).apply();
+    }
+
     /* Preferences */
 
     private static final String K1  = "k1";
     private static final String K2  = "k2";
     private static final String K3  = "k3";
     private static final String K4  = "k4";
+    private static final String K5  = "k5";
     private static final String K6  = "k6";
     private static final String K7  = "k7";
     private static final String K8  = "k8";

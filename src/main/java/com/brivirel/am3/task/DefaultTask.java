@@ -5,7 +5,7 @@ import com.brivirel.am3.util.TaskQueues;
 public abstract class DefaultTask<T> extends SerialTask<T> {
 
     public DefaultTask() {
-        super(TaskQueues.queue.enqueue());
+        super(TaskQueues.queue.get());
     }
 
 }

@@ -14,12 +14,12 @@ public abstract class SerialTask<T> implements Callable<T> {
     public T call() {
         ticket.waitTurn();
         try {
-            return run();
+            return execute();
         } finally {
             ticket.release();
         }
     }
 
-    public abstract T run();
+    public abstract T execute();
 
 }

@@ -7,7 +7,7 @@ public class TaskQueue {
 
     private final Queue<Ticket> tickets = new LinkedList<>();
 
-    public Ticket enqueue() {
+    public Ticket get() {
         synchronized (tickets) {
             Ticket t = new Ticket();
             tickets.add(t);
@@ -15,8 +15,8 @@ public class TaskQueue {
         }
     }
 
-    public Ticket enqueueAndWait() {
-        Ticket t = enqueue();
+    public Ticket acquire() {
+        Ticket t = get();
         t.waitTurn();
         return t;
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.brivirel.am3.AppResources;
 import com.brivirel.am3.core.ImageAdLoader;
 import com.brivirel.am3.model.action.Action;
 import com.brivirel.am3.model.creative.Creative;
 import com.brivirel.am3.model.creative.GraphicCreative;
 import com.brivirel.am3.util.PathKey;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -45,22 +45,22 @@ public class GraphicMessageDialog
 		else {
 			// Not cancelable, so back presses and outside touches do not close the dialog.
 			setCancelable(false);
-	        builder = new AlertDialog.Builder(getActivity(), AppResources.style.Theme_AM3G_GraphicDialog);
-			builder.b(createView());
+	        builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AM3G_GraphicDialog);
+			builder.setView(createView());
 		}
 		
-		return (builder != null) ? builder.b() : null;
+		return (builder != null) ? builder.create() : null;
     }
 
 	private View createView() {
-		View root = View.inflate(getActivity(), AppResources.layout.am3g_fragment_graphic_message, null);
+		View root = View.inflate(getActivity(), R.layout.am3g_fragment_graphic_message, null);
 		
-		closeButton = (ImageButton) root.findViewById(AppResources.id.closeBtn);
+		closeButton = (ImageButton) root.findViewById(R.id.closeBtn);
 		closeButton.setOnClickListener(this);
 
-		creativeView = (ImageView) root.findViewById(AppResources.id.creative);
+		creativeView = (ImageView) root.findViewById(R.id.creative);
 
-		rootView = root.findViewById(AppResources.id.root);
+		rootView = root.findViewById(R.id.root);
 		rootView.setOnClickListener(this);
 
 		loadImage(creativeView);
@@ -80,11 +80,11 @@ public class GraphicMessageDialog
 	public void onClick(View v) {
 		MessageActivity activity = (MessageActivity) getActivity();
 		int id = v.getId();
-		if (id == AppResources.id.creative) {
+		if (id == R.id.creative) {
 			// Tapping the image runs the creative's URL action.
 			activity.handleAction(getGraphicCreative().getUrlAction());
 		}
-		else if (id == AppResources.id.closeBtn || id == AppResources.id.root) {
+		else if (id == R.id.closeBtn || id == R.id.root) {
 			// The close button and the background do nothing unless the creative has an action.
 			Action action = getGraphicCreative().getAction();
 			if (action != null) {
@@ -95,9 +95,9 @@ public class GraphicMessageDialog
 	
 
 	private void loadImage(ImageView view) {
-		ImageAdLoader.loadImage(view, getGraphicCreative(), getMessageState().getPlacement(), new RequestListener<PathKey, b_2>() {
+		ImageAdLoader.loadImage(view, getGraphicCreative(), getMessageState().getOrientation(), new RequestListener<PathKey, GlideDrawable>() {
 			@Override
-			public boolean onException(Exception e, PathKey model, Target<b_2> target, boolean isFirstResource) {
+			public boolean onException(Exception e, PathKey model, Target<GlideDrawable> target, boolean isFirstResource) {
 				MessageActivity activity = (MessageActivity) getActivity();
 				if (activity != null) {
 					// A failed image load closes the whole message session. The activity is null
@@ -108,7 +108,7 @@ public class GraphicMessageDialog
 			}
 
 			@Override
-			public boolean onResourceReady(b_2 resource, PathKey model, Target<b_2> target,
+			public boolean onResourceReady(GlideDrawable resource, PathKey model, Target<GlideDrawable> target,
 					boolean isFromMemoryCache, boolean isFirstResource) {
 				// The close button appears only after the image is ready, and only when there is
 				// an action for it. The image becomes clickable only now, so taps before loading

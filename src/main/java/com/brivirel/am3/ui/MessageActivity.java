@@ -16,7 +16,6 @@ import com.brivirel.am3.core.SessionTracker;
 import com.brivirel.am3.core.UrlUtils;
 import com.brivirel.am3.model.ImageResult;
 import com.brivirel.am3.model.MessageButton;
-import com.brivirel.am3.model.MessageDetails;
 import com.brivirel.am3.model.MessageInfo;
 import com.brivirel.am3.model.ShowRequest;
 import com.brivirel.am3.model.action.Action;
@@ -62,7 +61,7 @@ public class MessageActivity extends FragmentActivity  {
 
 			// After recreation the fragment manager restores the dialog under "message_dialog", so
 			// a second one is not added on top.
-			if (!isMessageDialogShown()) {
+			else if (!isMessageDialogShown()) {
 				showMessageDialog();
 			}
 		}
@@ -95,10 +94,10 @@ public class MessageActivity extends FragmentActivity  {
 		Creative message = getMessage();
 
 		DialogFragment messageFragment = null;
-		if (message.getType() == CreativeType.Text) {
+		if (message.getCreativeType() == CreativeType.Text) {
 			messageFragment = new TextMessageDialog();
 		}
-		else if (message.getType() == CreativeType.Graphic) {
+		else if (message.getCreativeType() == CreativeType.Graphic) {
 			messageFragment = new GraphicMessageDialog();
 		}
 		
@@ -163,7 +162,7 @@ public class MessageActivity extends FragmentActivity  {
 		return messageState.getCreative();
 	}
 
-	public MessageDetails getMessageDetails() {
+	public com.brivirel.am3.model.Action getMessageDetails() {
 		return messageState.getMessageDetails();
 	}
 
@@ -184,8 +183,8 @@ public class MessageActivity extends FragmentActivity  {
         // Nested requests skip all tracking here. Only a top-level message reports the creative's
         // trackers and event before the action runs.
         if (!messageState.isNested()) {
-        	if (!messageState.isTracked()) {
-                session.getSpotTracker().trackCreative(getMessageInfo().getCreative().getUrlAction());
+        	if (!messageState.isProcessed()) {
+                session.getSpotTracker().recordSession(getMessageInfo().getEvent().getCounterKey());
         	}
 
         	reportTrackers(getMessage());
@@ -303,7 +302,7 @@ public class MessageActivity extends FragmentActivity  {
 	private void openLink(UrlAction action, boolean isTrackLink) {
 		String url = action.getUrl();
 		if (TextUtils.isEmpty(url)) {
-			MessageDetails messageDetails = messageState.getMessageDetails();
+			com.brivirel.am3.model.Action messageDetails = messageState.getMessageDetails();
 			if (messageDetails.getActionsByType() != null) {
 				UrlAction urlAction = (UrlAction) messageDetails.getActionsByType().get(action.getType());
 				if (urlAction != null) {
@@ -357,10 +356,10 @@ public class MessageActivity extends FragmentActivity  {
 				// "click" and "impression" are checked separately, so a list with both reports
 				// both.
 				if (controls.contains("click")) {
-					session.getSpotTracker().trackClick(getMessageDetails(), getMessageInfo());
+					session.getSpotTracker().recordAction(getMessageDetails(), getMessageInfo());
 				}
 				if(controls.contains("impression")) {
-					session.getSpotTracker().trackImpression(getMessageDetails(), getMessageInfo());
+					session.getSpotTracker().recordImpression(getMessageDetails(), getMessageInfo());
 				}
 			}
 		}

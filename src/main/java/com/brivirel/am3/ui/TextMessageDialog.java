@@ -6,11 +6,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
-import com.brivirel.am3.AppResources;
 import com.brivirel.am3.core.Am3Sdk;
 import com.brivirel.am3.model.MessageButton;
 import com.brivirel.am3.model.creative.Creative;
 import com.brivirel.am3.model.creative.TextMessage;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class TextMessageDialog
 			setCancelable(false);
 	        builder = new AlertDialog.Builder(getActivity(), getThemeResId());
 			builder
-				.a(message.getTitle())
-	    		.b(message.getText())
-	    		.a(false);
+				.setTitle(message.getTitle())
+	    		.setMessage(message.getText())
+	    		.setCancelable(false);
 
 			// Button slots: an explicit negative button takes precedence, and the first of
 			// getButtons is positive. The second becomes negative only when there is no explicit
@@ -57,21 +57,21 @@ public class TextMessageDialog
 			if (negativeAction != null) {
 				// Listeners are null here and attached in onStart instead. That keeps a click from
 				// dismissing the dialog by itself, so MessageActivity decides when to close.
-				builder.b(negativeAction.getText(), null);
+				builder.setNegativeButton(negativeAction.getText(), null);
 			}
 			
 			List<MessageButton> buttons = message.getButtons();
 			if ((buttons != null) && !buttons.isEmpty()) {
 				positiveAction = buttons.get(0);
-				builder.a(positiveAction.getText(), null);
+				builder.setPositiveButton(positiveAction.getText(), null);
 				if ((negativeAction == null) && (buttons.size() > 1)) {
 					negativeAction = buttons.get(1);
-					builder.b(negativeAction.getText(), null);
+					builder.setNegativeButton(negativeAction.getText(), null);
 				}
 			}
 		}
 		
-		return (builder != null) ? builder.b() : null;
+		return (builder != null) ? builder.create() : null;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class TextMessageDialog
 		int themeId = Am3Sdk.getConfig().getThemeResId();
 		if (themeId == 0) {
 			TypedValue tv = new TypedValue();
-			getActivity().getTheme().resolveAttribute(AppResources.attr.alertDialogTheme, tv, true);
+			getActivity().getTheme().resolveAttribute(R.attr.alertDialogTheme, tv, true);
 			// If the attribute does not resolve, resourceId stays 0.
 			themeId = tv.resourceId;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivirel.am3.core.Am3Sdk;
+import com.brivirel.am3.model.SessionConfig;
 
 public class AdjustPrefs {
 
@@ -17,6 +18,22 @@ public class AdjustPrefs {
 
     public static void setDelay(long value) {
         getPrefs().edit().putLong("k2", value).apply();
+    }
+
+    /**
+     * How long a session lasts after the last activity stops.
+     */
+    public static long getSessionFinishDelay() {
+        return getDelay();
+    }
+
+    /**
+     * Keeps the interval of the config's limits as the session finish delay.
+     */
+    public static void saveConfig(SessionConfig config) {
+        if (config.getIntervalMillis() > 0) {
+            setDelay(config.getIntervalMillis());
+        }
     }
 
     public static String getTrackingId() {

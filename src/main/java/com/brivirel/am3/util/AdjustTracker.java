@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.y;
+import okhttp3.Request;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -14,21 +14,23 @@ import com.brivirel.am3.core.Am3Sdk;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.Callable;
 
+import bolts.Task;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdjustTracker {
 
-    private final static String USER_AGENT = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE +
-            Build.MANUFACTURER + "; " + Build.MODEL + "; Build/" + System.getProperty("os.version");
+    private final static String USER_AGENT = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " +
+            Build.MANUFACTURER + "; " + Build.MODEL + "; Build/" + System.getProperty("os.version") + ")";
 
     public static void setSource(String source) {
         AdjustPrefs.setSource(TextUtils.isEmpty(source) ? "organic" : source);
     }
 
-    public static void track(final String url) {
+    public static void trackUrl(final String url) {
         if (url != null) {
-            a.i.a(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws UnsupportedEncodingException, JSONException {
                     Uri uri = Uri.parse(url);
@@ -78,11 +80,11 @@ public class AdjustTracker {
             builder.appendQueryParameter("tracker_limit", String.valueOf(trackerLimit));
             String url = builder.build().toString();
 
-            y request = new y.a_2().a(url)
-                    .a("User-Agent", USER_AGENT)
-                    .a("Content-Type", "application/x-www-form-urlencoded").a();
+            Request request = new Request.Builder().url(url)
+                    .header("User-Agent", USER_AGENT)
+                    .header("Content-Type", "application/x-www-form-urlencoded").build();
             Am3Sdk.getServices().send(request);
-            Logger.d("Adjust link is tracked");
+            Logger.debug("Adjust link is tracked");
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -92,6 +94,6 @@ public class AdjustTracker {
         AdjustEvent event = new AdjustEvent(eventToken);
         event.addCallbackParameter("campaign_name", campaign);
         Adjust.trackEvent(event);
-        Logger.d("Adjust click is tracked");
+        Logger.debug("Adjust click is tracked");
     }
 }

@@ -16,7 +16,7 @@ public class DeviceInfo {
         private static final DeviceInfo INSTANCE = new DeviceInfo();
     }
 
-    public static DeviceInfo get() {
+    public static DeviceInfo getInstance() {
         return Holder.INSTANCE;
     }
 
@@ -59,7 +59,7 @@ public class DeviceInfo {
                         }
                         adInfoAvailable = true;
                     } catch (GooglePlayServicesNotAvailableException e) {
-                        Logger.e("Google Play Services not available!");
+                        Logger.error("Google Play Services not available!");
                         adInfoAvailable = false;
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -97,16 +97,16 @@ public class DeviceInfo {
         return "1.1.14";
     }
 
-    public String getAppVersionName() {
+    public String getVersionName() {
         loadPackageInfo();
         return packageInfo.versionName;
     }
 
     public String getShortAppVersion() {
-        return VersionUtils.stripSuffix(getAppVersionName());
+        return VersionUtils.stripSuffix(getVersionName());
     }
 
-    public int getAppVersionCode() {
+    public int getVersionCode() {
         loadPackageInfo();
         return packageInfo.versionCode;
     }
@@ -140,7 +140,7 @@ public class DeviceInfo {
         }
     }
 
-    public String getDeviceModel() {
+    public String getModel() {
         return Build.MODEL;
     }
 

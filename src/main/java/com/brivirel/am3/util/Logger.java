@@ -9,9 +9,9 @@ public class Logger {
         Logger.enabled = enabled;
         Logger.minLevel = minLevel;
         if (enabled) {
-            a.i.a(new a.i.a_2() {
+            bolts.Task.setUnobservedExceptionHandler(new bolts.Task.UnobservedExceptionHandler() {
                 @Override
-                public void a(a.i<?> task, a.l error) {
+                public void unobservedException(bolts.Task<?> task, bolts.UnobservedTaskException error) {
                     logException(error);
                 }
             });
@@ -26,20 +26,28 @@ public class Logger {
         log(android.util.Log.VERBOSE, format, args);
     }
 
-    public static void d(String format, Object... args) {
+    public static void debug(String format, Object... args) {
         log(android.util.Log.DEBUG, format, args);
     }
 
-    public static void i(String format, Object... args) {
+    public static void info(String format, Object... args) {
         log(android.util.Log.INFO, format, args);
     }
 
-    public static void w(String format, Object... args) {
+    public static void warn(String format, Object... args) {
         log(android.util.Log.WARN, format, args);
     }
 
-    public static void e(String format, Object... args) {
+    public static void error(String format, Object... args) {
         log(android.util.Log.ERROR, format, args);
+    }
+
+    public static void error(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void logWarning(String message) {
+        warn(message);
     }
 
     public static void logException(Throwable throwable) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 /**
  * Glide cache key built from the URL path only, falling back to the default key when the path is empty.
  */
-public class PathKey extends com.bumptech.glide.load.c.d_2 {
+public class PathKey extends com.bumptech.glide.load.model.GlideUrl {
 
     private String path;
 
@@ -16,8 +16,8 @@ public class PathKey extends com.bumptech.glide.load.c.d_2 {
     }
 
     @Override
-    public String a() {
-        return !TextUtils.isEmpty(path) ? path : super.a();
+    public String getCacheKey() {
+        return !TextUtils.isEmpty(path) ? path : super.getCacheKey();
     }
 
 }

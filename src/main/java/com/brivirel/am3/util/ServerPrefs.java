@@ -52,7 +52,7 @@ public class ServerPrefs {
         }
     }
 
-    public String get(String referrerKey) {
+    public String getString(String referrerKey) {
         return getPrefs().getString(referrerKey, null);
     }
 

@@ -13,7 +13,7 @@ public class StingyCheck {
     /* List Size threshold on lookups approach */
     public static int maxListSize = 50;
 
-    public static boolean check(Context context, StingyRule rule, DeviceInfo deviceInfo) {
+    public static boolean isStingy(Context context, StingyRule rule, DeviceInfo deviceInfo) {
 
         if (rule == null || rule.getThreshold() == 0 || rule.getBundles() == null || rule.getBundles().size() == 0) {
             // No stingy rule configured
@@ -54,7 +54,7 @@ public class StingyCheck {
 
         if (Logger.isEnabled()) {
             checkTime = System.currentTimeMillis() - checkTime;
-            Logger.d("Stingy check is done [%dms]", checkTime);
+            Logger.debug("Stingy check is done [%dms]", checkTime);
         }
 
         return stingyCount < rule.getThreshold();

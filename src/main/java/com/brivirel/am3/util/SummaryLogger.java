@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class SummaryLogger {
 
-    public static void logSpot(Spot spot) {
+    public static void dump(Spot spot) {
         if (Logger.isEnabled()) {
             StringBuilder log = new StringBuilder();
             log.append("------ spot summary ---------------------");
@@ -16,12 +16,12 @@ public class SummaryLogger {
                 log.append("\n<empty>");
             } else {
                 log.append("\n|    spot key :    ").append(spot.getKey());
-                log.append("\n|    calls :   ").append(spot.getCalls());
-                log.append("\n|    shows :   ").append(spot.getShows());
-                log.append("\n|    calls in version :    ").append(spot.getCallsInVersion());
-                log.append("\n|    shows in version :    ").append(spot.getShowsInVersion());
-                log.append("\n|    app version :    ").append(spot.getAppVersion());
-                log.append("\n|    session of last show :    ").append(spot.getLastShowSession());
+                log.append("\n|    calls :   ").append(spot.getTotalCount());
+                log.append("\n|    shows :   ").append(spot.getShowCount());
+                log.append("\n|    calls in version :    ").append(spot.getVersionCount());
+                log.append("\n|    shows in version :    ").append(spot.getVersionShowCount());
+                log.append("\n|    app version :    ").append(spot.getVersionCode());
+                log.append("\n|    session of last show :    ").append(spot.getLastSessionNumber());
                 log.append("\n|    time of last show :   ").append(formatTime(spot.getLastShowTime()));
             }
             log.append("\n-----------------------------------------");
@@ -29,7 +29,7 @@ public class SummaryLogger {
         }
     }
 
-    public static void logCampaign(Campaign campaign) {
+    public static void dump(Campaign campaign) {
         if (Logger.isEnabled()) {
             StringBuilder log = new StringBuilder();
 
@@ -40,18 +40,22 @@ public class SummaryLogger {
                 log.append("\n|    campaign id :    ").append(campaign.getId());
                 log.append("\n|    campaign actionType :    ").append(campaign.getActionType().getValue());
                 log.append("\n|    recipient app id :    ").append(campaign.getRecipientAppId());
-                log.append("\n|    clicks :    ").append(campaign.getClicks());
-                log.append("\n|    clicks in version :    ").append(campaign.getClicksInVersion());
-                log.append("\n|    app version for clicks :    ").append(campaign.getClickAppVersion());
-                log.append("\n|    date of last click :    ").append(formatTime(campaign.getLastClickTime()));
-                log.append("\n|    shows :    ").append(campaign.getShows());
-                log.append("\n|    shows in version :    ").append(campaign.getShowsInVersion());
-                log.append("\n|    app version for shows :    ").append(campaign.getShowAppVersion());
-                log.append("\n|    date of last show :    ").append(formatTime(campaign.getLastShowTime()));
+                log.append("\n|    clicks :    ").append(campaign.getActionCount());
+                log.append("\n|    clicks in version :    ").append(campaign.getVersionActionCount());
+                log.append("\n|    app version for clicks :    ").append(campaign.getActionVersionCode());
+                log.append("\n|    date of last click :    ").append(formatTime(campaign.getLastActionTime()));
+                log.append("\n|    shows :    ").append(campaign.getImpressionCount());
+                log.append("\n|    shows in version :    ").append(campaign.getVersionImpressionCount());
+                log.append("\n|    app version for shows :    ").append(campaign.getImpressionVersionCode());
+                log.append("\n|    date of last show :    ").append(formatTime(campaign.getLastImpressionTime()));
             }
             log.append("\n-----------------------------------------------");
             Logger.v(log.toString());
         }
+    }
+
+    public static void log(String message) {
+        Logger.v(message);
     }
 
     public static void log(String tag, String messageKey, Object... messageValues) {

@@ -33,7 +33,7 @@ public class VersionUtils {
         }
     }
 
-    public static boolean isValidVersion(String version) {
+    public static boolean isValidVersionName(String version) {
         return Pattern.matches("^(\\d{1,3})(\\.\\d{1,3})?(\\.\\d{1,3})?(-\\w+)?", version);
     }
 

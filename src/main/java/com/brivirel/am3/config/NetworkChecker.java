@@ -1,0 +1,22 @@
+package com.brivirel.am3.config;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkChecker {
+	private final Context context;
+
+	public NetworkChecker(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * @return true when the active network is connected
+	 */
+	public boolean isConnected() {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

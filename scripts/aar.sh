@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar, puts their classes into
-# target/classes, and runs aapt once over the app's and the AARs' resources: it writes R for the
-# app's package and the extra packages that the code imports R from, and target/resources.ap_.
+# target/classes, and runs aapt once over the app's and the AARs' resources and the app's assets: it
+# writes R for the app's package and the extra packages that the code imports R from, and
+# target/resources.ap_.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -25,8 +26,9 @@ for aar in "$T"/aar/*.aar; do
     fi
 done
 rm -rf "$T/classes/META-INF"
+# The assets go into the resource package too: Robolectric reads them from it.
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
     --extra-packages "$EXTRA" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -7,7 +7,13 @@ import com.brivirel.am3.Am3Facade;
 import com.brivirel.am3.core.AdSettings;
 import com.brivirel.am3.core.AmConfig;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
+import com.brivirel.sleeptimer.data.RealmConfigs;
+import com.brivirel.sleeptimer.data.Sound;
+import com.brivirel.sleeptimer.data.SoundCatalog;
+import com.brivirel.sleeptimer.data.SoundCategory;
+import com.brivirel.sleeptimer.util.SettingsPrefs;
 
+import io.realm.Realm;
 import timber.log.Timber;
 
 /**
@@ -35,7 +41,28 @@ public class App extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
+        Realm.init(this);
+        Realm.setDefaultConfiguration(RealmConfigs.createConfiguration());
+        seedCatalogue();
+        SettingsPrefs.migrate();
+        SettingsPrefs.initUnitDefaults();
         Am3Facade.init(this, new AmConfig.Builder().build(), new AdSettings(getString(R.string.am3_api_key),
                 getString(R.string.am3_secret_key), DeviceIds.getDeviceId(this)));
+    }
+
+    /**
+     * On the first start the store holds no sound: the built-in categories and sounds are stored.
+     */
+    private static void seedCatalogue() {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            if (realm.where(Sound.class).findFirst() != null) {
+                return;
+            }
+        } finally {
+            realm.close();
+        }
+        SoundCategory.populateDefaults();
+        SoundCatalog.populateBuiltInSounds();
     }
 }

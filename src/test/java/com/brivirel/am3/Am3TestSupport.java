@@ -7,16 +7,13 @@ import com.brivirel.am3.core.Am3Sdk;
 import com.brivirel.am3.core.AmConfig;
 import com.brivirel.am3.core.SessionManager;
 import com.brivirel.am3.core.SessionTracker;
-import com.brivirel.am3.core.StatisticsSender;
-import com.brivirel.am3.db.DatabaseManager;
 import com.brivirel.am3.util.AesCipher;
 import com.brivirel.am3.util.DeviceInfo;
-import com.brivirel.am3.util.ServerPrefs;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
+import com.brivirel.sleeptimer.TestApps;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -71,13 +68,7 @@ public final class Am3TestSupport {
      * local server, which serves the config and answers every frontend event.
      */
     public void start(Application app) throws Exception {
-        app.unregisterActivityLifecycleCallbacks(SessionTracker.getInstance());
-        setStatic(SessionTracker.class, "instance", null);
-        setStatic(DatabaseManager.class, "instance", null);
-        setStatic(ServerPrefs.class, "instance", null);
-        StatisticsSender.initialized = false;
-        resetPackageInfo();
-        app.onCreate();
+        TestApps.restart(app);
 
         final String secret = app.getString(R.string.am3_secret_key);
         server.setDispatcher(new Dispatcher() {
@@ -117,27 +108,13 @@ public final class Am3TestSupport {
         field.set(DeviceInfo.getInstance(), null);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     public static SessionState state() {
         SessionManager session = SessionTracker.getInstance().getSession();
         return session == null ? SessionState.EMPTY : session.getState();
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
+        TestApps.waitFor(condition);
     }
 
     public JSONObject eventNamed(String name) {

@@ -19,7 +19,7 @@ final class ErrorCallback implements Realm.Transaction.OnError {
 
     @Override
     public void onError(Throwable e) {
-        Sound.onError(realm, e);
+        Sound.closeRealmOnError(realm, e);
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.util.AppPreferences;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public class ImagePreloader {
 
@@ -55,10 +55,10 @@ public class ImagePreloader {
         int maxSide = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
         if (SoundRepository.loadedSounds != null) {
             for (Sound sound : SoundRepository.loadedSounds) {
-                e_2.b(App.getInstance()).a(sound.getSmallImageUrl()).c(maxSide, maxSide);
+                Glide.with(App.getInstance()).load(sound.getSmallImageUrl()).downloadOnly(maxSide, maxSide);
             }
             for (Sound sound : SoundRepository.loadedSounds) {
-                e_2.b(App.getInstance()).a(sound.getLargeImageUrl()).c(maxSide, maxSide);
+                Glide.with(App.getInstance()).load(sound.getLargeImageUrl()).downloadOnly(maxSide, maxSide);
             }
         }
     }

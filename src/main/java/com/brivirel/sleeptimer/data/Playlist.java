@@ -1,27 +1,31 @@
 package com.brivirel.sleeptimer.data;
 
-import io.realm.v;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.annotations.PrimaryKey;
+
+import timber.log.Timber;
 
 /**
  * The public getters and setters go through the short-named accessors below, which just read and
  * write the fields.
  */
-public class Playlist extends io.realm.t implements io.realm.j {
+public class Playlist extends RealmObject {
 
     public static final String KEY_ID = "id";
-    public static final String KEY_FAVORITE = "isFavorite";
+    public static final String KEY_FAVORITE = "favorite";
 
+    @PrimaryKey
     private long id;
     private String name;
-    private io.realm.q<TimerEntry> sounds;
+    private RealmList<TimerEntry> sounds;
     private boolean favorite;
     private int currentCoverPos;
 
     public Playlist() {
-        if (this instanceof io.realm.internal.m) {
-            ((io.realm.internal.m) this).r_();
-        }
     }
 
     /**
@@ -35,9 +39,9 @@ public class Playlist extends io.realm.t implements io.realm.j {
         p.b(j());
 
         if (i() != null) {
-            p.b(new io.realm.q<TimerEntry>());
-            for (TimerEntry t : (io.realm.q<TimerEntry>) i()) {
-                p.i().a(t.copy());
+            p.b(new RealmList<TimerEntry>());
+            for (TimerEntry t : (RealmList<TimerEntry>) i()) {
+                p.i().add(t.copy());
             }
         }
 
@@ -60,11 +64,11 @@ public class Playlist extends io.realm.t implements io.realm.j {
         b(name);
     }
 
-    public io.realm.q<TimerEntry> getSounds() {
+    public RealmList<TimerEntry> getSounds() {
         return i();
     }
 
-    public void setSounds(io.realm.q<TimerEntry> sounds) {
+    public void setSounds(RealmList<TimerEntry> sounds) {
         b(sounds);
     }
 
@@ -80,26 +84,26 @@ public class Playlist extends io.realm.t implements io.realm.j {
      * Every read and write of the cover position is logged.
      */
     public int getCurrentCoverPos() {
-        d.a.a_2.a("POS_LOG GET: " + k());
+        Timber.d("POS_LOG GET: " + k());
         return k();
     }
 
     public void setCurrentCoverPos(int pos) {
-        d.a.a_2.a("POS_LOG SET: " + pos);
+        Timber.d("POS_LOG SET: " + pos);
         b(pos);
     }
 
-    public static Playlist findById(io.realm.l realm, long id) {
-        return realm.a(Playlist.class).a(KEY_ID, id).c();
+    public static Playlist findById(Realm realm, long id) {
+        return realm.where(Playlist.class).equalTo(KEY_ID, id).findFirst();
     }
 
     /**
      * Returns the playlist with the highest id, or null when there are no playlists.
      */
-    public static Playlist findLatest(io.realm.l realm) {
-        Number maxId = realm.a(Playlist.class).a(KEY_ID);
+    public static Playlist findLatest(Realm realm) {
+        Number maxId = realm.where(Playlist.class).max(KEY_ID);
         if (maxId != null) {
-            return realm.a(Playlist.class).a(KEY_ID, maxId.longValue()).c();
+            return realm.where(Playlist.class).equalTo(KEY_ID, maxId.longValue()).findFirst();
         }
         return null;
     }
@@ -107,56 +111,36 @@ public class Playlist extends io.realm.t implements io.realm.j {
     /**
      * Returns favorites in ascending id order.
      */
-    public static v<Playlist> findFavorites(io.realm.l realm) {
-        return realm.a(Playlist.class).a(KEY_FAVORITE, true).b(KEY_ID, w.ASCENDING);
+    public static RealmResults<Playlist> findFavorites(Realm realm) {
+        return realm.where(Playlist.class).equalTo(KEY_FAVORITE, true).findAllSorted(KEY_ID, Sort.ASCENDING);
     }
-
-    @Override
     public void b(int currentCoverPos) {
         this.currentCoverPos = currentCoverPos;
     }
-
-    @Override
     public void b(long id) {
         this.id = id;
     }
-
-    @Override
-    public void b(io.realm.q sounds) {
+    public void b(RealmList sounds) {
         this.sounds = sounds;
     }
-
-    @Override
     public void b(String name) {
         this.name = name;
     }
-
-    @Override
     public void b(boolean favorite) {
         this.favorite = favorite;
     }
-
-    @Override
     public long g() {
         return id;
     }
-
-    @Override
     public String h() {
         return name;
     }
-
-    @Override
-    public io.realm.q i() {
+    public RealmList i() {
         return sounds;
     }
-
-    @Override
     public boolean j() {
         return favorite;
     }
-
-    @Override
     public int k() {
         return currentCoverPos;
     }

@@ -1,17 +1,23 @@
 package com.brivirel.sleeptimer.data;
 
-import debug.log.DebugLog;
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.ag;
-import task.Tasks;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.concurrent.Callable;
 
-public class PlaylistPlayStat extends RealmObject implements ag {
+import bolts.Task;
+import timber.log.Timber;
 
+public class PlaylistPlayStat extends RealmObject {
+
+    @PrimaryKey
     private String soundId;
     private int count;
+
+    public String getSoundId() {
+        return b();
+    }
 
     public void setSoundId(String soundId) {
         d(soundId);
@@ -30,16 +36,16 @@ public class PlaylistPlayStat extends RealmObject implements ag {
      * a count of 1.
      */
     public static void logPlaylistPlay(final String soundId) {
-        DebugLog.log("STAT_LOG StatPlaylists" + soundId);
-        Tasks.submit(new Callable<Object>() {
+        Timber.d("STAT_LOG StatPlaylists" + soundId);
+        Task.callInBackground(new Callable<Object>() {
             public Object call() {
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 try {
-                    realm.b();
+                    realm.beginTransaction();
                     PlaylistPlayStat playlistPlayStat = realm
-                            .a(PlaylistPlayStat.class)
-                            .a("soundId", soundId)
-                            .c();
+                            .where(PlaylistPlayStat.class)
+                            .equalTo("soundId", soundId)
+                            .findFirst();
                     // A missing record starts at 0, so that after the increment below it reads 1.
                     if (playlistPlayStat == null) {
                         playlistPlayStat = new PlaylistPlayStat();
@@ -47,8 +53,8 @@ public class PlaylistPlayStat extends RealmObject implements ag {
                         playlistPlayStat.setCount(0);
                     }
                     playlistPlayStat.setCount(playlistPlayStat.getCount() + 1);
-                    realm.c(playlistPlayStat);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(playlistPlayStat);
+                    realm.commitTransaction();
                 } finally {
                     // The realm is closed on every path, whether or not the update succeeds.
                     realm.close();
@@ -57,23 +63,15 @@ public class PlaylistPlayStat extends RealmObject implements ag {
             }
         });
     }
-
-    @Override
     public String b() {
         return soundId;
     }
-
-    @Override
     public void b(int count) {
         this.count = count;
     }
-
-    @Override
     public int c() {
         return count;
     }
-
-    @Override
     public void d(String soundId) {
         this.soundId = soundId;
     }

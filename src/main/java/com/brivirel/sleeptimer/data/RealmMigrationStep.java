@@ -1,11 +1,14 @@
 package com.brivirel.sleeptimer.data;
 
-final class RealmMigrationStep implements io.realm.r {
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
+
+final class RealmMigrationStep implements RealmMigration {
     private static final RealmMigrationStep INSTANCE = new RealmMigrationStep();
 
     private RealmMigrationStep() {}
 
-    public static io.realm.r getInstance() {
+    public static RealmMigration getInstance() {
         return INSTANCE;
     }
 
@@ -14,7 +17,7 @@ final class RealmMigrationStep implements io.realm.r {
      * version 4 gets the schema changes. Versions below 3 and downgrades change nothing.
      */
     @Override
-    public void a(io.realm.c_2 realm, long oldVersion, long newVersion) {
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         if (newVersion > oldVersion) {
             if (oldVersion == 3) {
                 RealmConfigs.removeWeatherHour(realm);

@@ -3,12 +3,11 @@ package com.brivirel.sleeptimer.data;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.ai;
 
 /**
  * One playback session record. The finished flag has a setter but is read only through q().
  */
-public class SessionStats extends RealmObject implements ai {
+public class SessionStats extends RealmObject {
 
     private int ordinal;
     private long startTime;
@@ -106,96 +105,60 @@ public class SessionStats extends RealmObject implements ai {
 
     public static RealmResults<SessionStats> queryAll(Realm realm) {
         return realm
-                .a(SessionStats.class)
-                .b("id");
+                .where(SessionStats.class)
+                .findAllSorted("id");
     }
-
-    @Override
     public void b(boolean finished) {
         this.finished = finished;
     }
-
-    @Override
     public void c(double volume) {
         this.volume = volume;
     }
-
-    @Override
     public void d(double fadeVolume) {
         this.fadeVolume = fadeVolume;
     }
-
-    @Override
     public void d(int ordinal) {
         this.ordinal = ordinal;
     }
-
-    @Override
     public void d(long startTime) {
         this.startTime = startTime;
     }
-
-    @Override
     public void e(int repeatCount) {
         this.repeatCount = repeatCount;
     }
-
-    @Override
     public void e(long endTime) {
         this.endTime = endTime;
     }
-
-    @Override
     public void f(int duration) {
         this.duration = duration;
     }
-
-    @Override
     public void f(long createdAt) {
         this.createdAt = createdAt;
     }
-
-    @Override
     public int i() {
         return ordinal;
     }
-
-    @Override
     public long j() {
         return startTime;
     }
-
-    @Override
     public double k() {
         return volume;
     }
-
-    @Override
     public double l() {
         return fadeVolume;
     }
-
-    @Override
     public int m() {
         return repeatCount;
     }
-
-    @Override
     public int n() {
         return duration;
     }
-
-    @Override
     public long o() {
         return endTime;
     }
-
-    @Override
     public long p() {
         return createdAt;
     }
-
-    @Override
     public boolean q() {
         return finished;
     }

@@ -2,7 +2,8 @@ package com.brivirel.sleeptimer.data;
 
 import com.brivirel.sleeptimer.App;
 
-import io.realm.ac;
+import io.realm.Realm;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 
@@ -10,11 +11,12 @@ import java.io.File;
  * Built-in sounds play from assets; the others are tracked by serverId and a downloaded file. The
  * public accessors delegate to the short-named methods below, which just read and write fields.
  */
-public class Sound extends io.realm.t implements ac {
+public class Sound extends io.realm.RealmObject {
 
     public static final String KEY_ID = "id";
     public static final String KEY_LAST_REWARD_VIEWED = "lastRewardViewed";
 
+    @PrimaryKey
     private String id;
     private long serverId;
     private String name;
@@ -31,18 +33,12 @@ public class Sound extends io.realm.t implements ac {
     private int soundNameResId;
 
     public Sound() {
-        if (this instanceof io.realm.internal.m) {
-            ((io.realm.internal.m) this).r_();
-        }
     }
 
     /**
      * Copies all stored fields from other, including the download and reward state.
      */
     public Sound(Sound other) {
-        if (this instanceof io.realm.internal.m) {
-            ((io.realm.internal.m) this).r_();
-        }
         i(other.p());
         c(other.q());
         j(other.s());
@@ -184,28 +180,28 @@ public class Sound extends io.realm.t implements ac {
      * The Realm opened here is closed by the success or the error callback, not in this method.
      */
     public static void markRewardViewed(String id) {
-        io.realm.l realm = io.realm.l.m();
-        realm.a(SoundsLoadCallback.of(id), SuccessCallback.of(realm), ErrorCallback.of(realm));
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransactionAsync(SoundsLoadCallback.of(id), SuccessCallback.of(realm), ErrorCallback.of(realm));
     }
 
     // Body of the async transaction started by markRewardViewed
-    static void updateLastRewardViewed(String id, io.realm.l realm) {
+    static void updateLastRewardViewed(String id, Realm realm) {
         // An unknown id is ignored.
-        Sound sound = realm.a(Sound.class).a(KEY_ID, id).c();
+        Sound sound = realm.where(Sound.class).equalTo(KEY_ID, id).findFirst();
         if (sound != null) {
             // Stores wall-clock milliseconds, so any nonzero value counts as viewed.
             sound.setLastRewardViewed(System.currentTimeMillis());
         }
     }
 
-    static void closeRealm(io.realm.l realm) {
+    static void closeRealm(Realm realm) {
         realm.close();
     }
 
     /**
      * The error is neither logged nor rethrown; only the Realm is closed.
      */
-    static void closeRealmOnError(io.realm.l realm, Throwable error) {
+    static void closeRealmOnError(Realm realm, Throwable error) {
         realm.close();
     }
 
@@ -214,9 +210,9 @@ public class Sound extends io.realm.t implements ac {
      * Realm is closed either way.
      */
     public static boolean hasUnviewedReward() {
-        io.realm.l realm = io.realm.l.m();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            Sound sound = realm.a(Sound.class).a(Sound.KEY_LAST_REWARD_VIEWED, 0).c();
+            Sound sound = realm.where(Sound.class).equalTo(Sound.KEY_LAST_REWARD_VIEWED, 0).findFirst();
             return sound != null;
         } catch (Throwable ignore) {
             return false;
@@ -224,133 +220,81 @@ public class Sound extends io.realm.t implements ac {
             realm.close();
         }
     }
-
-    @Override
     public long A() {
         return lastRewardViewed;
     }
-
-    @Override
     public int B() {
         return soundNameResId;
     }
-
-    @Override
     public void b(int soundNameResId) {
         this.soundNameResId = soundNameResId;
     }
-
-    @Override
     public void c(long serverId) {
         this.serverId = serverId;
     }
-
-    @Override
     public void d(long lastRewardViewed) {
         this.lastRewardViewed = lastRewardViewed;
     }
-
-    @Override
     public void d(boolean builtIn) {
         this.builtIn = builtIn;
     }
-
-    @Override
     public void e(boolean downloaded) {
         this.downloaded = downloaded;
     }
-
-    @Override
     public void f(boolean rewarded) {
         this.rewarded = rewarded;
     }
-
-    @Override
     public void i(String id) {
         this.id = id;
     }
-
-    @Override
     public void j(String name) {
         this.name = name;
     }
-
-    @Override
     public void k(String localPath) {
         this.localPath = localPath;
     }
-
-    @Override
     public void l(String smallImageUrl) {
         this.smallImageUrl = smallImageUrl;
     }
-
-    @Override
     public void m(String largeImageUrl) {
         this.largeImageUrl = largeImageUrl;
     }
-
-    @Override
     public void n(String title) {
         this.title = title;
     }
-
-    @Override
     public void o(String remotePath) {
         this.remotePath = remotePath;
     }
-
-    @Override
     public String p() {
         return id;
     }
-
-    @Override
     public long q() {
         return serverId;
     }
-
-    @Override
     public boolean r() {
         return builtIn;
     }
-
-    @Override
     public String s() {
         return name;
     }
-
-    @Override
     public String t() {
         return localPath;
     }
-
-    @Override
     public String u() {
         return smallImageUrl;
     }
-
-    @Override
     public String v() {
         return largeImageUrl;
     }
-
-    @Override
     public String w() {
         return title;
     }
-
-    @Override
     public boolean x() {
         return downloaded;
     }
-
-    @Override
     public String y() {
         return remotePath;
     }
-
-    @Override
     public boolean z() {
         return rewarded;
     }

@@ -12,6 +12,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import io.realm.Realm;
+import io.realm.RealmList;
+
 /**
  * In-memory index of the built-in sounds, filled alongside the Realm rows. These static
  * collections are never cleared here, so populating twice appends every sound to the list again.
@@ -58,7 +61,7 @@ public class SoundCatalog {
     }
 
     private static void insertSound(long id, String categoryName, String soundName, int soundNameResId, String fileName, String smallImageUrl, String largeImageUrl) {
-        io.realm.l realm = io.realm.l.m();
+        Realm realm = Realm.getDefaultInstance();
         Sound sound = new Sound();
         // Built-ins get a prefixed string id, while serverId keeps the bare number, e.g. 12 ->
         // "built_in_12".
@@ -79,14 +82,14 @@ public class SoundCatalog {
         soundsByResId.put(soundNameResId, sound);
 
         try {
-            realm.b();
-            realm.c(sound);
-            SoundCategory soundCategory = realm.a(SoundCategory.class).a("id", categoryName).c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(sound);
+            SoundCategory soundCategory = realm.where(SoundCategory.class).equalTo("key", categoryName).findFirst();
             // A missing category is not an error; the sound is still stored.
             if (soundCategory != null) {
-                soundCategory.getSounds().a(sound);
+                soundCategory.getSounds().add(sound);
             }
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
@@ -127,7 +130,7 @@ public class SoundCatalog {
         playlist.setId(playlistId);
         playlist.setFavorite(true);
         playlist.setName(App.getInstance().getString(playlistName));
-        io.realm.q<TimerEntry> timerEntries = new io.realm.q<TimerEntry>();
+        RealmList<TimerEntry> timerEntries = new RealmList<TimerEntry>();
         playlist.setSounds(timerEntries);
 
         // Ids continue from the stored counter. Example: with a last config id of 10, three sounds
@@ -140,7 +143,7 @@ public class SoundCatalog {
 
             soundConfigId += 1;
             TimerEntry timerEntry = new TimerEntry(soundConfigId, gain, sound);
-            timerEntries.a(timerEntry);
+            timerEntries.add(timerEntry);
         }
         // The counters are saved before any caller stores the playlist, so a playlist that is
         // never saved still uses up its ids.

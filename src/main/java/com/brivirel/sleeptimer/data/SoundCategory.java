@@ -6,9 +6,9 @@ import com.brivirel.sleeptimer.App;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.y;
+import io.realm.annotations.PrimaryKey;
 
-public class SoundCategory extends RealmObject implements y {
+public class SoundCategory extends RealmObject {
 
     /**
      * Each value string is the key that populateDefaults stores, so renaming one changes the
@@ -32,6 +32,7 @@ public class SoundCategory extends RealmObject implements y {
     }
 
 
+    @PrimaryKey
     private String key;
 
     private int titleResId;
@@ -98,18 +99,18 @@ public class SoundCategory extends RealmObject implements y {
     }
 
     public static void populateDefaults() {
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.b();
-            realm.c(new SoundCategory(SoundTag.RAIN.value, R.string.category_rain));
-            realm.c(new SoundCategory(SoundTag.THUNDERSTORM.value, R.string.category_thunderstorms));
-            realm.c(new SoundCategory(SoundTag.WATER.value, R.string.category_water));
-            realm.c(new SoundCategory(SoundTag.FIRE.value, R.string.category_fire));
-            realm.c(new SoundCategory(SoundTag.ANIMALS.value, R.string.category_animals));
-            realm.c(new SoundCategory(SoundTag.NATURE.value, R.string.category_nature));
-            realm.c(new SoundCategory(SoundTag.MUSICAL.value, R.string.category_musical));
-            realm.c(new SoundCategory(SoundTag.OTHER.value, R.string.category_other));
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.RAIN.value, R.string.category_rain));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.THUNDERSTORM.value, R.string.category_thunderstorms));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.WATER.value, R.string.category_water));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.FIRE.value, R.string.category_fire));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.ANIMALS.value, R.string.category_animals));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.NATURE.value, R.string.category_nature));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.MUSICAL.value, R.string.category_musical));
+            realm.copyToRealmOrUpdate(new SoundCategory(SoundTag.OTHER.value, R.string.category_other));
+            realm.commitTransaction();
         } catch (Exception e) {
             // A failure is only printed, and the method returns normally.
             e.printStackTrace();
@@ -119,63 +120,39 @@ public class SoundCategory extends RealmObject implements y {
         }
 
     }
-
-    @Override
     public void a(int titleResId) {
         this.titleResId = titleResId;
     }
-
-    @Override
     public void a(RealmList sounds) {
         this.sounds = sounds;
     }
-
-    @Override
     public void a(String key) {
         this.key = key;
     }
-
-    @Override
     public void a(boolean popular) {
         this.popular = popular;
     }
-
-    @Override
     public void b(String title) {
         this.title = title;
     }
-
-    @Override
     public void c(String sortKey) {
         this.sortKey = sortKey;
     }
-
-    @Override
     public String e() {
         return key;
     }
-
-    @Override
     public int f() {
         return titleResId;
     }
-
-    @Override
     public String g() {
         return title;
     }
-
-    @Override
     public boolean h() {
         return popular;
     }
-
-    @Override
     public RealmList i() {
         return sounds;
     }
-
-    @Override
     public String j() {
         return sortKey;
     }

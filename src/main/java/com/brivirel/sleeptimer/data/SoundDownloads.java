@@ -8,20 +8,25 @@ import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.holders.EmptyHolder;
 import com.brivirel.sleeptimer.service.DownloadOGGService;
 
+import org.greenrobot.eventbus.EventBus;
+
+import bolts.Continuation;
+import bolts.Task;
+
 public class SoundDownloads {
 
     public static void reloadSounds() {
         // Runs the server fetch, then reloads sounds and posts an EmptyHolder event. The
         // continuation never reads the fetch result, so both happen whatever it returned.
-        a.i.a(SettingsFlagCallable.getInstance())
-                .c(new a.g<Boolean, Void>() {
+        Task.callInBackground(SettingsFlagCallable.getInstance())
+                .onSuccess(new Continuation<Boolean, Void>() {
                     @Override
-                    public Void a(a.i<Boolean> task) {
+                    public Void then(Task<Boolean> task) {
                         SoundRepository.reload();
-                        org.greenrobot.eventbus.c_2.a().c(new EmptyHolder());
+                        EventBus.getDefault().post(new EmptyHolder());
                         return null;
                     }
-                }, a.i.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

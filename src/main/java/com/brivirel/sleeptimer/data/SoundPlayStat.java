@@ -1,15 +1,17 @@
 package com.brivirel.sleeptimer.data;
 
-import debug.log.DebugLog;
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.ae;
-import task.Tasks;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.concurrent.Callable;
 
-public class SoundPlayStat extends RealmObject implements ae {
+import bolts.Task;
+import timber.log.Timber;
 
+public class SoundPlayStat extends RealmObject {
+
+    @PrimaryKey
     private String soundId;
     private int count;
 
@@ -34,16 +36,16 @@ public class SoundPlayStat extends RealmObject implements ae {
      * submitted to Tasks with its own realm.
      */
     public static void logPlay(final String soundId) {
-        DebugLog.log("STAT_LOG StatPlaying" + soundId);
-        Tasks.submit(new Callable<Object>() {
+        Timber.d("STAT_LOG StatPlaying" + soundId);
+        Task.callInBackground(new Callable<Object>() {
             public Object call() {
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 try {
-                    realm.b();
+                    realm.beginTransaction();
                     SoundPlayStat soundPlayStat = realm
-                            .a(SoundPlayStat.class)
-                            .a("soundId", soundId)
-                            .c();
+                            .where(SoundPlayStat.class)
+                            .equalTo("soundId", soundId)
+                            .findFirst();
                     // There is no record for this id yet, so it starts at 0 and the increment
                     // below makes it 1.
                     if (soundPlayStat == null) {
@@ -52,8 +54,8 @@ public class SoundPlayStat extends RealmObject implements ae {
                         soundPlayStat.setCount(0);
                     }
                     soundPlayStat.setCount(soundPlayStat.getCount() + 1);
-                    realm.c(soundPlayStat);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(soundPlayStat);
+                    realm.commitTransaction();
                 } finally {
                     // The realm is closed even if the lookup or the write throws.
                     realm.close();
@@ -62,23 +64,15 @@ public class SoundPlayStat extends RealmObject implements ae {
             }
         });
     }
-
-    @Override
     public void b(int count) {
         this.count = count;
     }
-
-    @Override
     public String c() {
         return soundId;
     }
-
-    @Override
     public int d() {
         return count;
     }
-
-    @Override
     public void d(String soundId) {
         this.soundId = soundId;
     }

@@ -19,7 +19,7 @@ public class SoundRepository {
         // The list is cleared at once and stays empty until the listener first runs.
         loadedSounds.clear();
 
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
 
         OrderedRealmCollectionChangeListener listener = new OrderedRealmCollectionChangeListener() {
             @Override
@@ -28,9 +28,9 @@ public class SoundRepository {
                 // Each change rebuilds the whole list, so sounds that were removed drop out.
                 loadedSounds.clear();
                 for (int i = 0; i < sounds.size(); i++) {
-                    loadedSounds.add(realm.d(sounds.a(i)));
+                    loadedSounds.add(realm.copyFromRealm(sounds.get(i)));
                 }
-                EventBus.getDefault().c(new EmptyHolder());
+                EventBus.getDefault().post(new EmptyHolder());
                 // The flag is set to false before preloadIfNeeded runs, so that call sees it as
                 // false.
                 AppPreferences.getInstance().setPreloaded(false);
@@ -39,7 +39,7 @@ public class SoundRepository {
         };
 
         try {
-            realm.a(Sound.class).b().a(listener);
+            realm.where(Sound.class).findAllAsync().addChangeListener(listener);
         } finally {
             realm.close();
         }

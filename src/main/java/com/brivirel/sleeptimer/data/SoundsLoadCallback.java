@@ -19,6 +19,6 @@ final class SoundsLoadCallback implements Realm.Transaction {
 
     @Override
     public void execute(Realm realm) {
-        Sound.cacheSoundsByCategory(key, realm);
+        Sound.updateLastRewardViewed(key, realm);
     }
 }

@@ -19,7 +19,7 @@ final class SuccessCallback implements Realm.Transaction.OnSuccess {
 
     @Override
     public void onSuccess() {
-        Sound.onSuccess(realm);
+        Sound.closeRealm(realm);
     }
 
 }

@@ -2,10 +2,11 @@ package com.brivirel.sleeptimer.data;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.aa;
+import io.realm.annotations.PrimaryKey;
 
-public class TimerEntry extends RealmObject implements aa {
+public class TimerEntry extends RealmObject {
 
+    @PrimaryKey
     private long id;
     private Sound sound;
     private int count;
@@ -59,37 +60,25 @@ public class TimerEntry extends RealmObject implements aa {
     }
 
     public static TimerEntry findById(Realm realm, long id) {
-        return realm.a(TimerEntry.class)
-                .a("id", id)
-                .c();
+        return realm.where(TimerEntry.class)
+                .equalTo("id", id)
+                .findFirst();
     }
-
-    @Override
     public void b(int count) {
         this.count = count;
     }
-
-    @Override
     public void b(long id) {
         this.id = id;
     }
-
-    @Override
     public void b(Sound sound) {
         this.sound = sound;
     }
-
-    @Override
     public long e() {
         return this.id;
     }
-
-    @Override
     public Sound f() {
         return this.sound;
     }
-
-    @Override
     public int g() {
         return this.count;
     }

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Plays several sounds at once, one MusicPlayer per sound id, and drives them from audio focus.
  * playingCount mirrors how many players are in the Playing state and is changed only in
@@ -357,7 +359,7 @@ public class AudioMixer implements AudioManager.OnAudioFocusChangeListener,
 
     private void setState(PlaybackState state) {
         this.state = state;
-        d.a.a_2.a("Mixer state : %s", state.name());
+        Timber.d("Mixer state : %s", state.name());
     }
 
     private void updatePlayerState(String soundId, PlayerState playerState, boolean isPlaying) {
@@ -373,13 +375,13 @@ public class AudioMixer implements AudioManager.OnAudioFocusChangeListener,
                 playingCount = 0;
             }
 
-            d.a.a_2.a("Player[%s] state : %s  count=%d", soundId, isPlaying, playingCount);
+            Timber.d("Player[%s] state : %s  count=%d", soundId, isPlaying, playingCount);
             listener.onPlayerStateChanged(soundId, isPlaying);
 
             boolean isAllPlaying = playingCount == players.size();
             // The mixer listener is told only when the all-playing flag flips.
             if (wasAllPlaying != isAllPlaying) {
-                d.a.a_2.a("Mixer state : %s", isAllPlaying);
+                Timber.d("Mixer state : %s", isAllPlaying);
                 listener.onMixerStateChanged(isAllPlaying);
             }
 

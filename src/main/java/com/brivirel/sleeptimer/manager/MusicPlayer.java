@@ -3,11 +3,24 @@ package com.brivirel.sleeptimer.manager;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-public class MusicPlayer implements e_2.a_2 {
-    private com.google.android.exoplayer2.q exoPlayer;
+import timber.log.Timber;
+
+public class MusicPlayer implements ExoPlayer.EventListener {
+    private SimpleExoPlayer exoPlayer;
     private Context context;
     private PlayerListener listener;
     private PlayerState state = PlayerState.Stopped;
@@ -29,31 +42,31 @@ public class MusicPlayer implements e_2.a_2 {
     public void play(String url, int volume) {
 
         if (exoPlayer != null) {
-            exoPlayer.e();
+            exoPlayer.release();
         }
 
         currentUrl = url;
 
-        com.google.android.exoplayer2.g.b_2 bandwidthMeter = new com.google.android.exoplayer2.g.b_2();
-        com.google.android.exoplayer2.c_2 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.c_2();
-        exoPlayer = f_2.a(context, bandwidthMeter, videoTrackSelectionFactory);
+        DefaultTrackSelector bandwidthMeter = new DefaultTrackSelector();
+        DefaultLoadControl videoTrackSelectionFactory =
+                new DefaultLoadControl();
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, bandwidthMeter, videoTrackSelectionFactory);
 
-        com.google.android.exoplayer2.h.l device = new com.google.android.exoplayer2.h.l(context, "user_agent");
-        com.google.android.exoplayer2.c.c_2 extractorsFactory = new com.google.android.exoplayer2.c.c_2();
+        DefaultDataSourceFactory device = new DefaultDataSourceFactory(context, "user_agent");
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        com.google.android.exoplayer2.e.b_2 mediaSource = new com.google.android.exoplayer2.e.b_2(Uri.parse(url), device,
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url), device,
                 extractorsFactory, null, null);
-        com.google.android.exoplayer2.e.c_2 wrappedSource = new com.google.android.exoplayer2.e.c_2(mediaSource);
+        LoopingMediaSource wrappedSource = new LoopingMediaSource(mediaSource);
 
         // The listener is attached before the source is set, so errors raised while preparing are
-        // delivered to a(error).
-        exoPlayer.a(this);
+        // delivered to onPlayerError.
+        exoPlayer.addListener(this);
 
         // Volume is a percentage: 100 maps to 1.0f and 50 to 0.5f.
         setVolume(volume);
-        exoPlayer.a(wrappedSource);
-        exoPlayer.a(true);
+        exoPlayer.prepare(wrappedSource);
+        exoPlayer.setPlayWhenReady(true);
 
         setState(PlayerState.Playing);
     }
@@ -62,7 +75,7 @@ public class MusicPlayer implements e_2.a_2 {
         // Acts only from Paused. After stop or an error, play(url, volume) is needed.
         if (state == PlayerState.Paused) {
             if (exoPlayer != null) {
-                exoPlayer.a(true);
+                exoPlayer.setPlayWhenReady(true);
             }
             setState(PlayerState.Playing);
         }
@@ -71,7 +84,7 @@ public class MusicPlayer implements e_2.a_2 {
     public void pause() {
         if (state == PlayerState.Playing) {
             if (exoPlayer != null) {
-                exoPlayer.a(false);
+                exoPlayer.setPlayWhenReady(false);
             }
             setState(PlayerState.Paused);
         }
@@ -79,7 +92,7 @@ public class MusicPlayer implements e_2.a_2 {
 
     public void stop() {
         if (exoPlayer != null) {
-            exoPlayer.e();
+            exoPlayer.release();
             // Clearing the field makes setVolume, pause and resume touch no player until play is
             // called again.
             exoPlayer = null;
@@ -89,49 +102,49 @@ public class MusicPlayer implements e_2.a_2 {
 
     public void setVolume(int volume) {
         if (exoPlayer != null) {
-            exoPlayer.a(volume / 100f);
+            exoPlayer.setVolume(volume / 100f);
         }
     }
 
     private void setState(PlayerState state) {
         this.state = state;
-        d.a.a_2.a("Player state : %s [%s]", state.name(), describeSource());
+        Timber.d("Player state : %s [%s]", state.name(), describeSource());
     }
 
     /**
      * The state becomes Error. The URL is kept so the listener can report which source failed.
      */
-    private void handleError(com.google.android.exoplayer2.d_2 error) {
+    private void handleError(ExoPlaybackException error) {
         if (error != null) {
-            d.a.a_2.a(error, error.getMessage());
+            Timber.e(error, error.getMessage());
         }
-        d.a.a_2.b("Music player error");
-        exoPlayer.e();
+        Timber.e("Music player error");
+        exoPlayer.release();
         setState(PlayerState.Error);
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.e.j trackGroups, com.google.android.exoplayer2.g.f trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.r timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.d_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // The state is Error before the listener runs, so listeners that read getState see the
         // failure.
         handleError(error);
@@ -141,7 +154,7 @@ public class MusicPlayer implements e_2.a_2 {
     }
 
     @Override
-    public void e() {
+    public void onPositionDiscontinuity() {
 
     }
 

@@ -71,7 +71,7 @@ public class PlaybackService implements AudioMixer.PlayerListener {
 
 	public void release() {
 		if (player != null) {
-			player.stop();
+			player.abandonFocusAndStop();
 			player = null;
 		}
 	}

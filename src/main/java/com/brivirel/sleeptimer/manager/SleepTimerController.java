@@ -13,8 +13,11 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import bolts.CancellationToken;
+import bolts.CancellationTokenSource;
+import bolts.Task;
 import io.realm.Realm;
-import io.realm.q;
+import io.realm.RealmList;
 
 /**
  * Singleton that keeps the current playlist in memory and mirrors every change to Realm in
@@ -53,7 +56,7 @@ public class SleepTimerController {
     Playlist currentTimer;
     private boolean loading;
 
-    private a.f loader;
+    private CancellationTokenSource loader;
 
     List<Listener> listeners = new LinkedList<>();
 
@@ -73,14 +76,14 @@ public class SleepTimerController {
             return;
 
         loading = true;
-        loader = new a.f();
-        final a.d_2 token = loader.b();
+        loader = new CancellationTokenSource();
+        final CancellationToken token = loader.getToken();
 
         // Lookup order: the last saved id, then the latest playlist, then newly created and
         // persisted defaults.
-        a.i.a(() -> {
+        Task.call(() -> {
             Playlist timer;
-            Realm realm = Realm.m();
+            Realm realm = Realm.getDefaultInstance();
 
             try {
                 timer = Playlist.findById(realm, AppPreferences.getInstance().getLastPlaylistId());
@@ -91,10 +94,10 @@ public class SleepTimerController {
 
                 if(timer == null){
                     final List<Playlist> defaults = SoundCatalog.createDefaultPlaylists();
-                    realm.a(realm1 -> realm1.b(defaults));
+                    realm.executeTransaction(realm1 -> realm1.copyToRealm(defaults));
                     timer = defaults.get(0);
                 } else {
-                    timer = realm.d(timer);//detach
+                    timer = realm.copyFromRealm(timer);//detach
                 }
 
             } finally {
@@ -105,9 +108,9 @@ public class SleepTimerController {
 
             return timer;
 
-        }, executor, token).a(task -> {
+        }, executor, token).continueWith(task -> {
             PlaybackService.getInstance().release();
-            currentTimer = (Playlist) task.e();
+            currentTimer = (Playlist) task.getResult();
 
             if(currentTimer != null){
                 for (Listener listener : listeners) {
@@ -122,7 +125,7 @@ public class SleepTimerController {
             }
 
             return null;
-        }, a.i.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -191,13 +194,13 @@ public class SleepTimerController {
             }
         }
 
-        a.i.a(() -> {
-            Realm realm = Realm.m();
+        Task.call(() -> {
+            Realm realm = Realm.getDefaultInstance();
 
             try {
                 TimerEntry item = TimerEntry.findById(realm, itemId);
 
-                realm.a(realm1 -> item.setCount(volume));
+                realm.executeTransaction(realm1 -> item.setCount(volume));
 
             } finally {
                 realm.close();
@@ -222,13 +225,13 @@ public class SleepTimerController {
         // calls may replace.
         final long playlistId = currentTimer.getId();
 
-        a.i.a(() -> {
-            Realm realm = Realm.m();
+        Task.call(() -> {
+            Realm realm = Realm.getDefaultInstance();
 
             try {
                 final Playlist srcPlaylist = Playlist.findById(realm, playlistId);
 
-                realm.a(realm1 -> {
+                realm.executeTransaction(realm1 -> {
                     srcPlaylist.setFavorite(active);
                     if(!active){
                         srcPlaylist.setName(null);
@@ -281,13 +284,13 @@ public class SleepTimerController {
             // currentTimer becomes later.
             final Playlist plToSave = currentTimer.copy();
 
-            a.i.a(() -> {
-                Realm realm = Realm.m();
+            Task.call(() -> {
+                Realm realm = Realm.getDefaultInstance();
 
                 try {
 
-                    realm.a(realm1 -> {
-                        final Playlist playlist = realm1.b(
+                    realm.executeTransaction(realm1 -> {
+                        final Playlist playlist = realm1.copyToRealm(
                                 plToSave
                         );
                     });
@@ -303,16 +306,16 @@ public class SleepTimerController {
         }else{
             final long playlistId = currentTimer.getId();
 
-            a.i.a(() -> {
-                Realm realm = Realm.m();
+            Task.call(() -> {
+                Realm realm = Realm.getDefaultInstance();
 
                 try {
-                    realm.a(realm1 -> {
+                    realm.executeTransaction(realm1 -> {
                         final Playlist src = Playlist.findById(realm, playlistId);
 
                         for (TimerEntry configuration : src.getSounds()) {
                             if(configuration.getId() == itemId){
-                                configuration.C();
+                                configuration.deleteFromRealm();
                                 break;
                             }
                         }
@@ -350,7 +353,7 @@ public class SleepTimerController {
                 return null;
 
             for (TimerEntry key : currentTimer.getSounds()) {
-                if(key.getSound().getId() == sound.getId())
+                if(key.getSound().getId().equals(sound.getId()))
                     return null;
             }
         }
@@ -363,7 +366,7 @@ public class SleepTimerController {
         }
 
         if(currentTimer.getSounds() == null)
-            currentTimer.setSounds(new q<>());
+            currentTimer.setSounds(new RealmList<>());
 
         final TimerEntry entry = new TimerEntry();
         // Ids come from a persisted counter that is written back at once. With a last id of 41,
@@ -376,17 +379,17 @@ public class SleepTimerController {
 
         entry.setSound(new Sound(sound));
 
-        currentTimer.getSounds().a(entry);
+        currentTimer.getSounds().add(entry);
 
         if(stateChanged){
             final Playlist plToSave = currentTimer.copy();
 
-            a.i.a(() -> {
-                Realm realm = Realm.m();
+            Task.call(() -> {
+                Realm realm = Realm.getDefaultInstance();
 
                 try {
-                    realm.a(realm1 -> {
-                        final Playlist playlist = realm1.b(plToSave);
+                    realm.executeTransaction(realm1 -> {
+                        final Playlist playlist = realm1.copyToRealm(plToSave);
                     });
                 } finally {
                     realm.close();
@@ -400,15 +403,13 @@ public class SleepTimerController {
             final long playlistId = currentTimer.getId();
             final TimerEntry configuration = entry.copy();
 
-            a.i.a(() -> {
-                Realm realm = Realm.m();
+            Task.call(() -> {
+                Realm realm = Realm.getDefaultInstance();
 
                 try {
-                    realm.a(realm1 -> {
-                        realm.b(configuration);
-
+                    realm.executeTransaction(realm1 -> {
                         final Playlist src = Playlist.findById(realm, playlistId);
-                        src.getSounds().a(entry);
+                        src.getSounds().add(realm1.copyToRealm(configuration));
                     });
                 } finally {
                     realm.close();
@@ -443,8 +444,8 @@ public class SleepTimerController {
 
             boolean change = currentTimer.getId() == id;
 
-            a.i.a(() -> {
-                Realm realm = Realm.m();
+            Task.call(() -> {
+                Realm realm = Realm.getDefaultInstance();
 
                 try {
                     Playlist playlist = Playlist.findById(realm, id);
@@ -453,19 +454,19 @@ public class SleepTimerController {
 
                         if(change){
 
-                            realm.a(realm1 -> {
+                            realm.executeTransaction(realm1 -> {
                                 playlist.setFavorite(false);
                                 playlist.setName(null);
                             });
 
                         }else{
 
-                            realm.a(realm1 -> {
+                            realm.executeTransaction(realm1 -> {
                                 if (playlist.getSounds() != null) {
-                                    playlist.getSounds().c();
+                                    playlist.getSounds().deleteAllFromRealm();
                                 }
 
-                                playlist.C();
+                                playlist.deleteFromRealm();
                             });
                         }
                     }
@@ -498,15 +499,15 @@ public class SleepTimerController {
                 currentTimer.setName(name);
             }
 
-            a.i.a(() -> {
-                Realm realm = Realm.m();
+            Task.call(() -> {
+                Realm realm = Realm.getDefaultInstance();
 
                 try {
                     final Playlist playlist = Playlist.findById(realm, id);
 
                     if(playlist != null){
 
-                        realm.a(realm1 -> playlist.setName(name));
+                        realm.executeTransaction(realm1 -> playlist.setName(name));
                     }
 
                 } finally {

@@ -1,12 +1,12 @@
 package com.brivirel.sleeptimer.network;
 
-import b.aa;
-import b.c_2;
-import b.d_2;
-import b.s;
-import b.t;
-import b.v;
-import b.y;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.brivirel.sleeptimer.App;
 
@@ -15,14 +15,14 @@ import java.io.IOException;
 
 public class HttpClient {
 
-    private v client;
+    private OkHttpClient client;
 
     private HttpClient() {
         // Responses are cached on disk in "net_cache", limited to 4 * 1024 * 1024 = 4 MiB.
-        client = new v.a_2()
-                .a(new c_2(new File(App.getInstance().getCacheDir(), "net_cache"),
+        client = new OkHttpClient.Builder()
+                .cache(new Cache(new File(App.getInstance().getCacheDir(), "net_cache"),
                         4 * 1024 * 1024))
-                .b(new CacheInterceptor()).a();
+                .addNetworkInterceptor(new CacheInterceptor()).build();
     }
 
     /**
@@ -34,36 +34,36 @@ public class HttpClient {
     }
 
     public String fetchText(String url) throws IOException {
-        return fetchUrlText(s.e(url));
+        return fetchUrlText(HttpUrl.parse(url));
     }
 
-    public String fetchUrlText(s url) throws IOException {
-        y request = new y.a_2().a(url).a();
-        aa response = execute(request);
-        // Returns null instead of throwing when response.d() is false.
-        return response.d() ? response.h().f() : null;
+    public String fetchUrlText(HttpUrl url) throws IOException {
+        Request request = new Request.Builder().url(url).build();
+        Response response = execute(request);
+        // Returns null instead of throwing when the response is not successful.
+        return response.isSuccessful() ? response.body().string() : null;
     }
 
-    public aa execute(y request) throws IOException {
-        return client.a(request).a();
+    public Response execute(Request request) throws IOException {
+        return client.newCall(request).execute();
     }
 
     private static class InstanceHolder {
         private final static HttpClient INSTANCE = new HttpClient();
     }
 
-    private static class CacheInterceptor implements t {
+    private static class CacheInterceptor implements Interceptor {
 
         @Override
-        public aa a(t.a_2 chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
             // Replaces the Cache-Control header of every response with the value built below,
             // whatever the server sent.
-            aa originalResponse = chain.a(chain.a());
+            Response originalResponse = chain.proceed(chain.request());
             return originalResponse
-                    .i()
-                    .b("Cache-Control",
-                            new d_2.a_2().a().c().toString())
-                    .a();
+                    .newBuilder()
+                    .header("Cache-Control",
+                            new CacheControl.Builder().noCache().build().toString())
+                    .build();
         }
 
     }

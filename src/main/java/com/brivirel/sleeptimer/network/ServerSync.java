@@ -1,11 +1,11 @@
 package com.brivirel.sleeptimer.network;
 
-import b.aa;
-import b.s;
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.brivirel.sleeptimer.data.PlaylistPlayStat;
 import com.brivirel.sleeptimer.data.Sound;
@@ -13,7 +13,9 @@ import com.brivirel.sleeptimer.data.SoundCategory;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.data.SoundPlayStat;
 
-import io.realm.l;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -24,6 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerSync {
+
+	/**
+	 * The backend's address; the lists and statistics are under /api.
+	 */
+	public static String backendUrl = "https://backend.example";
 	/**
 	 * Returns false when the request throws or the body is not valid JSON. Failures inside
 	 * saveLists are caught there, so they still return true.
@@ -31,15 +38,15 @@ public class ServerSync {
 	public static boolean fetchLists() {
 		boolean isApplied = true;
 		try {
-			v client = new v();
-			final s.a_2 urlBuilder = s.e("https://backend.example/api/lists").n();
-			urlBuilder.a("version", "1.3");
-			urlBuilder.a("platform", "android");
-			urlBuilder.a("locale", Locale.getDefault().getLanguage());
-			y request = new y.a_2().a(urlBuilder.c()).a();
-			aa response = null;
+			OkHttpClient client = new OkHttpClient();
+			final HttpUrl.Builder urlBuilder = HttpUrl.parse(backendUrl + "/api/lists").newBuilder();
+			urlBuilder.addQueryParameter("version", "1.3");
+			urlBuilder.addQueryParameter("platform", "android");
+			urlBuilder.addQueryParameter("locale", Locale.getDefault().getLanguage());
+			Request request = new Request.Builder().url(urlBuilder.build()).build();
+			Response response = null;
 			try {
-				response = client.a(request).a();
+				response = client.newCall(request).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -48,8 +55,8 @@ public class ServerSync {
 			if (response == null) {
 				return false;
 			}
-			String resp = response.h().f();
-			d.a.a_2.a("API_LOG RESP:" + resp);
+			String resp = response.body().string();
+			Timber.d("API_LOG RESP:" + resp);
 			JSONObject json = new JSONObject(resp);
 			saveLists(json);
 		} catch (JSONException e) {
@@ -72,17 +79,17 @@ public class ServerSync {
 			// Null covers both "nothing recorded" and "building failed", and no request is sent in
 			// either case.
 			if (json == null) return isApplied;
-			d.a.a_2.a("STAT_LOG STAT:" + json.toString());
-			final u JSON = u.a("application/json; charset=utf-8");
-			v client = new v();
-			z body = z.a(JSON, json.toString());
-			y request = new y.a_2()
-					.a("https://backend.example/api/stat")
-					.a(body)
-					.a();
-			aa response = client.a(request).a();
-			JSONObject resp = new JSONObject(response.h().f());
-			d.a.a_2.a("STAT_LOG " + resp.toString());
+			Timber.d("STAT_LOG STAT:" + json.toString());
+			final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+			OkHttpClient client = new OkHttpClient();
+			RequestBody body = RequestBody.create(JSON, json.toString());
+			Request request = new Request.Builder()
+					.url(backendUrl + "/api/stat")
+					.post(body)
+					.build();
+			Response response = client.newCall(request).execute();
+			JSONObject resp = new JSONObject(response.body().string());
+			Timber.d("STAT_LOG " + resp.toString());
 			int ok = resp.optInt("ok", 0);
 			if (ok == 1) {
 				isApplied = true;
@@ -102,24 +109,24 @@ public class ServerSync {
 	 * {"playings":{"17":3},"playlists":{...}}. Stats whose sound no longer exists are dropped.
 	 */
 	private static JSONObject buildStatistics() {
-		l realm = l.m();
+		Realm realm = Realm.getDefaultInstance();
 		boolean isOk = true;
 		JSONObject finalObject = new JSONObject();
 		JSONObject playingObject = new JSONObject();
 		JSONObject playlistObject = new JSONObject();
 		try {
-			io.realm.v<SoundPlayStat> soundStats = realm.a(SoundPlayStat.class).a();
-			io.realm.v<PlaylistPlayStat> playlistStats = realm.a(PlaylistPlayStat.class).a();
+			RealmResults<SoundPlayStat> soundStats = realm.where(SoundPlayStat.class).findAll();
+			RealmResults<PlaylistPlayStat> playlistStats = realm.where(PlaylistPlayStat.class).findAll();
 			for (int i = 0; i < soundStats.size(); i++) {
-				Sound sound = realm.a(Sound.class).a("id", soundStats.a(i).getSoundId()).c();
+				Sound sound = realm.where(Sound.class).equalTo("id", soundStats.get(i).getSoundId()).findFirst();
 				if (sound != null) {
-					playingObject.put(String.valueOf(sound.getServerId()) , soundStats.a(i).getCount());
+					playingObject.put(String.valueOf(sound.getServerId()) , soundStats.get(i).getCount());
 				}
 			}
 			for (int i = 0; i < playlistStats.size(); i++) {
-				Sound sound = realm.a(Sound.class).a("id", soundStats.a(i).getSoundId()).c();
+				Sound sound = realm.where(Sound.class).equalTo("id", playlistStats.get(i).getSoundId()).findFirst();
 				if (sound != null) {
-					playlistObject.put(String.valueOf(sound.getServerId()) , playlistStats.a(i).getCount());
+					playlistObject.put(String.valueOf(sound.getServerId()) , playlistStats.get(i).getCount());
 				}
 			}
 			// Throwing here turns an empty report into a null result, so sendStatistics posts
@@ -142,23 +149,23 @@ public class ServerSync {
 		return isOk ? finalObject : null;
 	}
 	private static void clearStatistics() {
-		l realm = l.m();
+		Realm realm = Realm.getDefaultInstance();
 		try {
-			realm.b();
-			realm.b(SoundPlayStat.class);
-			realm.b(PlaylistPlayStat.class);
-			realm.c();
+			realm.beginTransaction();
+			realm.delete(SoundPlayStat.class);
+			realm.delete(PlaylistPlayStat.class);
+			realm.commitTransaction();
 		} finally {
 			realm.close();
 		}
 	}
 	private static void saveLists(JSONObject json) {
-		l realm = l.m();
+		Realm realm = Realm.getDefaultInstance();
 		try {
 			// Sounds are stored before categories because category items are resolved by serverId
 			// against stored sounds.
 			if (!json.isNull("sounds")) {
-				realm.b();
+				realm.beginTransaction();
 				JSONObject sounds = json.getJSONObject("sounds");
 
 				Iterator iter = sounds.keys();
@@ -172,17 +179,17 @@ public class ServerSync {
 
 					// The existing record is matched by tag, not by id, so a built-in sound with
 					// the same tag is found even though its local id differs.
-					Sound current = realm.a(Sound.class)
-							.a("tag", sound.getString("tag"))
-							.c();
+					Sound current = realm.where(Sound.class)
+							.equalTo("title", sound.getString("tag"))
+							.findFirst();
 
 					// Built-in sounds keep their local id and data, and only gain the server id.
 					if (current != null && current.isBuiltIn()) {
-						d.a.a_2.a("SAVE_LOG BUILT_IN SOUND UPDATE SERVER ID. LOCAL_ID: " + current.getId() + " SERVER_ID: "  + serverId);
+						Timber.d("SAVE_LOG BUILT_IN SOUND UPDATE SERVER ID. LOCAL_ID: " + current.getId() + " SERVER_ID: "  + serverId);
 						current.setServerId(serverId);
-						realm.c(current);
+						realm.copyToRealmOrUpdate(current);
 					} else {
-						d.a.a_2.a("SAVE_LOG SID:" + localId);
+						Timber.d("SAVE_LOG SID:" + localId);
 
 						Sound toSave = new Sound();
 						toSave.setId(localId);
@@ -199,18 +206,18 @@ public class ServerSync {
 						toSave.setLargeImageUrl(sound.getString("image"));
 						toSave.setRewarded(true);
 						toSave.setLastRewardViewed(current != null ? current.getLastRewardViewed() : 0);
-						realm.c(toSave);
+						realm.copyToRealmOrUpdate(toSave);
 					}
 				}
-				realm.c();
+				realm.commitTransaction();
 			}
 			if (!json.isNull("categories")) {
-				realm.b();
+				realm.beginTransaction();
 				JSONArray categories = json.getJSONArray("categories");
 				for (int i = 0; i < categories.length(); i++) {
 					JSONObject category = categories.getJSONObject(i);
 					String id = category.getString("key");
-					SoundCategory soundCategory = realm.a(SoundCategory.class).a("id", id).c();
+					SoundCategory soundCategory = realm.where(SoundCategory.class).equalTo("key", id).findFirst();
 					// An existing category keeps its stored name, and the name from the response
 					// is used only when creating a new one.
 					if (soundCategory == null) {
@@ -226,17 +233,17 @@ public class ServerSync {
 						soundCategory.getSounds().clear();
 						for (int j = 0; j < sounds.length(); j++) {
 							long soundServerId = sounds.getInt(j);
-							Sound sound = realm.a(Sound.class).a("serverId", soundServerId).c();
+							Sound sound = realm.where(Sound.class).equalTo("serverId", soundServerId).findFirst();
 							// Ids with no stored sound are skipped rather than failing the
 							// category.
 							if (sound == null) continue;
-								soundCategory.getSounds().a(sound);
-								d.a.a_2.a("SAVE_LOG LINK SOUND " + soundServerId + " TO CATEGORY " + id);
+								soundCategory.getSounds().add(sound);
+								Timber.d("SAVE_LOG LINK SOUND " + soundServerId + " TO CATEGORY " + id);
 						}
 					}
-					realm.c(soundCategory);
+					realm.copyToRealmOrUpdate(soundCategory);
 				}
-				realm.c();
+				realm.commitTransaction();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

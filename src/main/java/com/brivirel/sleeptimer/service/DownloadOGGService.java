@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.holders.NamedFlag;
@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 public class DownloadOGGService extends IntentService {
 
@@ -46,7 +48,7 @@ public class DownloadOGGService extends IntentService {
 
         // The instance is closed on both exit paths below.
         Realm realm = Realm.getDefaultInstance();
-        Sound sound = realm.a(Sound.class).a("id", soundId).c();
+        Sound sound = realm.where(Sound.class).equalTo("id", soundId).findFirst();
         if (sound == null) {
             sendStatus(receiver, STATUS_FAILED);
             stopSelf();
@@ -60,11 +62,11 @@ public class DownloadOGGService extends IntentService {
 
         // The downloaded flag is set only when the file was written without an exception.
         if (success) {
-            realm.a(DownloadMarkTransaction.forDownload(sound));
+            realm.executeTransaction(DownloadMarkTransaction.forDownload(sound));
         }
 
         // Posted for both outcomes, carrying the sound id and the result.
-        EventBus.a().c(new NamedFlag(sound.getId(), success));
+        EventBus.getDefault().post(new NamedFlag(sound.getId(), success));
         realm.close();
 
         sendStatus(receiver, success ? STATUS_DONE : STATUS_FAILED);
@@ -97,28 +99,28 @@ public class DownloadOGGService extends IntentService {
                 file.getParentFile().mkdirs();
             }
 
-            y request = new y.a_2().a(sound.getRemotePath()).a();
-            v client = new v();
-            aa response = client.a(request).a();
+            Request request = new Request.Builder().url(sound.getRemotePath()).build();
+            OkHttpClient client = new OkHttpClient();
+            Response response = client.newCall(request).execute();
 
             // A response that fails this check becomes an IOException, so it takes the same
             // failure path.
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Failed to download file: " + response);
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(response.h().e());
+            fos.write(response.body().bytes());
             fos.close();
-            d.a.a_2.a("OGG_LOG File " + sound.getRemotePath() + " Download COMPLETE!");
+            Timber.d("OGG_LOG File " + sound.getRemotePath() + " Download COMPLETE!");
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            d.a.a_2.a("OGG_LOG File " + sound.getRemotePath() + " Download FAILED! " + e.getMessage());
+            Timber.d("OGG_LOG File " + sound.getRemotePath() + " Download FAILED! " + e.getMessage());
             success = false;
         } catch (IOException e) {
             e.printStackTrace();
-            d.a.a_2.a("OGG_LOG File " + sound.getRemotePath() + " Download FAILED! " + e.getMessage());
+            Timber.d("OGG_LOG File " + sound.getRemotePath() + " Download FAILED! " + e.getMessage());
             success = false;
         }
 

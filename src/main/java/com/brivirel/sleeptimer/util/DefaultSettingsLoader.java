@@ -5,6 +5,9 @@ import com.brivirel.sleeptimer.App;
 
 import org.json.JSONObject;
 
+import bolts.Task;
+import timber.log.Timber;
+
 public class DefaultSettingsLoader {
 
     private DefaultSettingsLoader() {
@@ -21,7 +24,7 @@ public class DefaultSettingsLoader {
 
     public void loadDefaults() {
         // The download and the apply methods below run inside LoadDefaultsCallable.
-        a.i.a(LoadDefaultsCallable.create(this));
+        Task.callInBackground(LoadDefaultsCallable.create(this));
     }
 
     void applyOnBatteryLock(JSONObject obj) {
@@ -92,7 +95,7 @@ public class DefaultSettingsLoader {
                     int inMinutes = hour * 60 + minute;
                     SettingsPrefs.setReminderTimeDefault(inMinutes);
                 } catch (Exception e) {
-                    d.a.a_2.a(e, e.getMessage());
+                    Timber.e(e, e.getMessage());
                 }
             }
         }

@@ -2,23 +2,23 @@ package com.brivirel.sleeptimer.util;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 public class FragmentUtils {
 
-    public static void addFragment(s fragmentManager, Fragment fragment) {
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment) {
         // Despite the name, this replaces whatever is in R.id.container and adds no back-stack
         // entry.
         addFragment(fragmentManager, fragment, false);
     }
 
     @SuppressLint("CommitTransaction")
-    public static void addFragment(s fragmentManager, Fragment fragment, boolean addToBackStack) {
-        w transaction = fragmentManager.a();
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         replaceFragment(transaction, fragment, addToBackStack);
     }
 
@@ -26,32 +26,32 @@ public class FragmentUtils {
      * The back-stack name is the fragment's simple class name, so fragments of one class share the
      * same name.
      */
-    public static void replaceFragment(w transaction, Fragment fragment, boolean addToBackStack) {
-        transaction.a(R.id.container, fragment);
+    public static void replaceFragment(FragmentTransaction transaction, Fragment fragment, boolean addToBackStack) {
+        transaction.replace(R.id.container, fragment);
         if (addToBackStack) {
-            transaction.a(fragment.getClass().getSimpleName());
+            transaction.addToBackStack(fragment.getClass().getSimpleName());
         }
-        transaction.b();
+        transaction.commit();
     }
 
-    public static void replaceOverlay(w transaction, Fragment fragment, boolean addToBackStack){
+    public static void replaceOverlay(FragmentTransaction transaction, Fragment fragment, boolean addToBackStack){
         // Same as replaceFragment but targets R.id.containerOver.
-        transaction.a(R.id.containerOver, fragment);
+        transaction.replace(R.id.containerOver, fragment);
         if (addToBackStack) {
-            transaction.a(fragment.getClass().getSimpleName());
+            transaction.addToBackStack(fragment.getClass().getSimpleName());
         }
-        transaction.b();
+        transaction.commit();
     }
 
-    public static void popBackStack(o activity) {
-        s fragmentManager = activity.e();
+    public static void popBackStack(FragmentActivity activity) {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         popBackStack(fragmentManager);
     }
 
-    public static void popBackStack(s fragmentManager) {
-        // Does nothing when fragmentManager.d() is zero.
-        if (fragmentManager.d() > 0) {
-            fragmentManager.b();
+    public static void popBackStack(FragmentManager fragmentManager) {
+        // Does nothing when the back stack is empty.
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         }
     }
 }

@@ -6,17 +6,26 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.aa;
-import b.y;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.brivirel.sleeptimer.holders.FlagHolder;
 import com.brivirel.sleeptimer.network.HttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 /**
  * Downloads the defaults JSON and applies each field through DefaultSettingsLoader. IOException
  * and JSONException are thrown to the caller.
  */
 final class LoadDefaultsCallable implements Callable {
+
+    /**
+     * Where the defaults JSON is downloaded from.
+     */
+    static String defaultsUrl = "https://settings.example/uploads/defaults.json";
 
     private final DefaultSettingsLoader settings;
 
@@ -30,24 +39,24 @@ final class LoadDefaultsCallable implements Callable {
 
     @Override
     public Object call() throws IOException, JSONException {
-        final y.a_2 builder = new y.a_2().a("https://settings.example/uploads/defaults.json");
-        final aa response = HttpClient.getInstance().execute(builder.a());
-        if (response.j() != null && response.j().d()) {
-            JSONObject result = new JSONObject(response.h().f());
+        final Request.Builder builder = new Request.Builder().url(defaultsUrl);
+        final Response response = HttpClient.getInstance().execute(builder.build());
+        if (response.networkResponse() != null && response.networkResponse().isSuccessful()) {
+            JSONObject result = new JSONObject(response.body().string());
             settings.applyOnBatteryLock(result);
             settings.applyPluggedInLock(result);
             settings.applyGoToSleepTime(result);
             settings.applyDefaultTimer(result);
             settings.applyBurnProtection(result);
-            d.a.a_2.a("Default settings are downloaded");
+            Timber.d("Default settings are downloaded");
             // FlagHolder(true) is posted only after all fields are applied. The 304 branch posts
             // FlagHolder(false), and any other result posts nothing.
-            org.greenrobot.eventbus.c_2.a().c(new FlagHolder(true));
-        } else if (response.j() != null && response.j().c() == 304) {
-            d.a.a_2.a("Default settings are not changed on server");
-            org.greenrobot.eventbus.c_2.a().c(new FlagHolder(false));
+            EventBus.getDefault().post(new FlagHolder(true));
+        } else if (response.networkResponse() != null && response.networkResponse().code() == 304) {
+            Timber.d("Default settings are not changed on server");
+            EventBus.getDefault().post(new FlagHolder(false));
         } else {
-            d.a.a_2.a("Downloading of default settings are failed");
+            Timber.d("Downloading of default settings are failed");
         }
         return null;
     }

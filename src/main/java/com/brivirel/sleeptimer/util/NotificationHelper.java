@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.brivirel.sleeptimer.App;
 
+import timber.log.Timber;
+
 public class NotificationHelper {
 
     // Hides the system "right_icon" view in all notification layouts
@@ -37,7 +39,7 @@ public class NotificationHelper {
             }
         } catch (Exception e) {
             // Failures are swallowed, so a changed system layout never throws to the caller.
-            d.a.a_2.a(e, "Hack is crashed");
+            Timber.e(e, "Hack is crashed");
         }
 
     }

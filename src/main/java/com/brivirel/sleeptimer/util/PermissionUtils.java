@@ -3,13 +3,14 @@ package com.brivirel.sleeptimer.util;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionUtils {
 
     public static boolean permissionRequested;
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return (android.support.v4.b.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasLocationPermission(Context context) {

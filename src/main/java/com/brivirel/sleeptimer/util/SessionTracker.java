@@ -9,6 +9,8 @@ import android.os.Message;
 import java.util.HashSet;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * A session starts when the first activity starts. It finishes 2000 ms after the last one stops,
  * unless another activity starts in the meantime. Handler(this) binds to the looper of the thread
@@ -167,7 +169,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     private static final long DELAY_SESSION_FINISH = 2000;
 
     private void log(String msg) {
-        d.a.a_2.a(msg);
+        Timber.d(msg);
     }
 
     public interface SessionListener {

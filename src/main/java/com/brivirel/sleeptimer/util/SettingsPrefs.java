@@ -27,6 +27,7 @@ public class SettingsPrefs {
 		if (current != version) {
 			if (version == 0) 
 				migrateLockingDefault();
+			prefs().edit().putInt("settings_version", current).apply();
 			
 			
 		}

@@ -1,0 +1,80 @@
+package com.brivirel.sleeptimer;
+
+import android.app.Application;
+
+import com.brivirel.am3.core.SessionTracker;
+import com.brivirel.am3.core.StatisticsSender;
+import com.brivirel.am3.db.DatabaseManager;
+import com.brivirel.am3.util.ServerPrefs;
+import com.brivirel.sleeptimer.data.SoundRepository;
+import com.brivirel.sleeptimer.manager.PlaybackController;
+import com.brivirel.sleeptimer.manager.PlaybackService;
+import com.brivirel.sleeptimer.manager.SleepTimerController;
+import com.brivirel.sleeptimer.util.AppPreferences;
+import com.brivirel.sleeptimer.util.RealmPreferences;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+
+/**
+ * Test helpers. The program keeps its state in process-wide singletons and statics, which outlive
+ * a test's application under Robolectric; restart gives each test a first start: it empties the
+ * store and the preferences, resets the singletons, and runs the application's start again.
+ */
+public final class TestApps {
+
+    public static void restart(Application app) throws Exception {
+        app.unregisterActivityLifecycleCallbacks(SessionTracker.getInstance());
+        setField(SessionTracker.class, null, "instance", null);
+        setField(DatabaseManager.class, null, "instance", null);
+        setField(ServerPrefs.class, null, "instance", null);
+        StatisticsSender.initialized = false;
+        setField(com.brivirel.am3.util.DeviceInfo.class, com.brivirel.am3.util.DeviceInfo.getInstance(), "packageInfo", null);
+
+        PlaybackController.getInstance().stop();
+        PlaybackService.getInstance().release();
+        setField(PlaybackService.class, PlaybackService.getInstance(), "context", app);
+        ((List<?>) getField(PlaybackService.class, PlaybackService.getInstance(), "listeners")).clear();
+        setField(PlaybackController.class, PlaybackController.getInstance(), "context", app);
+        ((List<?>) getField(PlaybackController.class, PlaybackController.getInstance(), "listeners")).clear();
+        SleepTimerController controller = SleepTimerController.getInstance();
+        setField(SleepTimerController.class, controller, "loading", false);
+        setField(SleepTimerController.class, controller, "currentTimer", null);
+        ((List<?>) getField(SleepTimerController.class, controller, "listeners")).clear();
+        SoundRepository.loadedSounds.clear();
+
+        setField(AppPreferences.class, AppPreferences.getInstance(), "prefs", app.getSharedPreferences("prefs", 0));
+        setField(RealmPreferences.class, RealmPreferences.getInstance(), "prefs", app.getSharedPreferences("realm_prefs", 0));
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        app.onCreate();
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    public static Object getField(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    public static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which Maven Central does not serve:
+ * only the members the app calls. The player keeps its state and volume and checks that its
+ * source can be opened; it decodes and plays no sound.
+ */
+package com.google.android.exoplayer2;
+
+public final class DefaultLoadControl {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which Maven Central does not serve:
+ * only the members the app calls. The player keeps its state and volume and checks that its
+ * source can be opened; it decodes and plays no sound.
+ */
+package com.google.android.exoplayer2.source;
+
+import java.io.IOException;
+
+public interface MediaSource {
+
+    /**
+     * Throws when the media cannot be opened.
+     */
+    void checkOpens() throws IOException;
+}

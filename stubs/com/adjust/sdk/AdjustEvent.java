@@ -18,4 +18,9 @@ public class AdjustEvent {
     public void addCallbackParameter(String key, String value) {
         callbackParameters.put(key, value);
     }
+
+    @Override
+    public String toString() {
+        return eventToken + " " + callbackParameters;
+    }
 }

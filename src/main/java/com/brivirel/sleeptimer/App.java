@@ -3,6 +3,11 @@ package com.brivirel.sleeptimer;
 import android.app.Application;
 
 import com.brivirel.ads.advertiser.DeviceIds;
+import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
+import com.brivirel.ads.advertiser.amvsinter.SpotConfig;
+import com.brivirel.ads.advertiser.core.AdvertiserManager;
+import com.brivirel.ads.advertiser.interhelper.InterHelperSettings;
+import com.brivirel.ads.advertiser.interhelper.InterstitialHelper;
 import com.brivirel.am3.Am3Facade;
 import com.brivirel.am3.core.AdSettings;
 import com.brivirel.am3.core.AmConfig;
@@ -11,6 +16,7 @@ import com.brivirel.sleeptimer.data.RealmConfigs;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundCatalog;
 import com.brivirel.sleeptimer.data.SoundCategory;
+import com.brivirel.sleeptimer.util.SessionTracker;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
 
 import io.realm.Realm;
@@ -46,8 +52,18 @@ public class App extends Application {
         seedCatalogue();
         SettingsPrefs.migrate();
         SettingsPrefs.initUnitDefaults();
+        SessionTracker.getInstance().init(this);
         Am3Facade.init(this, new AmConfig.Builder().build(), new AdSettings(getString(R.string.am3_api_key),
                 getString(R.string.am3_secret_key), DeviceIds.getDeviceId(this)));
+        InterstitialManager.getInstance().start(this, new SpotConfig.Builder()
+                .setConfigUrl("ads/inter_auction.json")
+                .setAdsSpot("RRAppStart")
+                .build());
+        InterstitialHelper.getInstance().init(this, new InterHelperSettings.Builder()
+                .setConfigKey("ads/inter_events.json")
+                .setSecondaryKey("phone-inter-events")
+                .build());
+        AdvertiserManager.getInstance(this).loadConfig("ads/ad_config.json");
     }
 
     /**

@@ -61,13 +61,13 @@ public class Am3FacadeTest {
         support.server.shutdown();
     }
 
-    /** The config with a custom spot, a spot whose campaign no country matches, an ad spot and one disabled for 1.0.0. */
+    /** The config with a custom spot, a spot whose campaign no country matches, the interstitial ad spot and one disabled for 1.0.0. */
     private void serveDefaultConfig() throws Exception {
         JSONArray spots = new JSONArray()
                 .put(spot("RRFavorites", "custom", campaign("promo-1", 2.5, "https://example.com/promo", null)))
                 .put(spot("Elsewhere", "custom", campaign("promo-2", 1.0, "https://example.com/other",
                         new JSONArray().put(filter("targetCountries", "in", new JSONArray().put("ZZ"))))))
-                .put(spot("*", "ad", campaign("promo-3", 4.25, "https://example.com/ad", null)))
+                .put(spot("interstitial", "ad", campaign("promo-3", 4.25, "https://example.com/ad", null)))
                 .put(spot("Retired", "custom", campaign("promo-4", 1.0, "https://example.com/old", null)));
         support.serveConfig(config(spots, new JSONObject().put("1.0.0", new JSONArray().put("Retired"))), app);
     }

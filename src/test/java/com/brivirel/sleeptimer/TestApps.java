@@ -2,10 +2,17 @@ package com.brivirel.sleeptimer;
 
 import android.app.Application;
 
+import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
+import com.brivirel.ads.advertiser.core.AdvertiserManager;
+import com.brivirel.ads.advertiser.interhelper.InterConfigManager;
+import com.brivirel.ads.advertiser.interhelper.InterstitialHelper;
+import com.brivirel.am3.core.Am3Sdk;
+import com.brivirel.am3.core.AmConfig;
 import com.brivirel.am3.core.SessionTracker;
 import com.brivirel.am3.core.StatisticsSender;
 import com.brivirel.am3.db.DatabaseManager;
 import com.brivirel.am3.util.ServerPrefs;
+import com.brivirel.settings.AppSettings;
 import com.brivirel.sleeptimer.data.SoundRepository;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.PlaybackService;
@@ -31,6 +38,13 @@ public final class TestApps {
     public static void restart(Application app) throws Exception {
         app.unregisterActivityLifecycleCallbacks(SessionTracker.getInstance());
         setField(SessionTracker.class, null, "instance", null);
+        setField(com.brivirel.sleeptimer.util.SessionTracker.class, null, "instance", null);
+        setField(InterstitialManager.class, null, "instance", null);
+        setField(com.brivirel.ads.advertiser.interhelper.internal.InterstitialManager.class, null, "instance", null);
+        setField(InterstitialHelper.class, null, "instance", null);
+        setField(InterConfigManager.class, null, "instance", null);
+        setField(AdvertiserManager.class, null, "instance", null);
+        setField(AppSettings.class, null, "instance", null);
         setField(DatabaseManager.class, null, "instance", null);
         setField(ServerPrefs.class, null, "instance", null);
         StatisticsSender.initialized = false;
@@ -52,6 +66,11 @@ public final class TestApps {
         setField(RealmPreferences.class, RealmPreferences.getInstance(), "prefs", app.getSharedPreferences("realm_prefs", 0));
         Realm.deleteRealm(Realm.getDefaultConfiguration());
         app.onCreate();
+        // No test reaches the placeholder hosts: am3 is pointed at a closed port of this machine.
+        Am3Sdk.initialize(app, new AmConfig.Builder()
+                .setDataUrlPattern("http://127.0.0.1:9/%s/%s.data")
+                .setFrontendUrl("http://127.0.0.1:9/frontend")
+                .build());
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

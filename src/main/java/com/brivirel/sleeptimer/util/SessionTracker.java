@@ -61,6 +61,14 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
         listeners.add(listener);
     }
 
+    public void removeListener(SessionListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean isSessionActive() {
+        return inSession;
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         log("onActivityCreated : " + activity.getClass().getSimpleName());
@@ -73,6 +81,12 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
         // the session.
         cancelFinish();
         startedCount++;
+        // A start while the session is still open brings the user back before it finished.
+        if (startedCount == 1 && inSession) {
+            for (SessionListener listener : listeners) {
+                listener.onSessionMayStart(activity);
+            }
+        }
         // A start after a configuration change is the same activity being recreated and does not
         // open a new session.
         if (startedCount == 1 && !inSession && !changingConfigurations) {
@@ -173,6 +187,12 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     }
 
     public interface SessionListener {
+        /**
+         * An activity starts while the session waits to finish; most listeners ignore it.
+         */
+        default void onSessionMayStart(Activity activity) {
+        }
+
         void onSessionStarted(Activity activity);
 
         void onSessionStopped(Activity activity);

@@ -41,8 +41,9 @@ public class DefaultSettingsLoaderTest {
         SettingsPrefs.setLockingOnBattery(60);
 
         DefaultSettingsLoader.getInstance().loadDefaults();
-        waitFor(() -> AppPreferences.getInstance().getDefaultTimer() == 45);
+        waitFor(() -> !AppPreferences.getInstance().isDefaultBurnInProtection());
 
+        assertEquals(45, AppPreferences.getInstance().getDefaultTimer());
         assertEquals(60, SettingsPrefs.getLockingOnBattery());
         assertEquals(-10, SettingsPrefs.getLockingOnPower());
         assertEquals(21 * 60 + 30, SettingsPrefs.getReminderTime());

@@ -16,11 +16,10 @@ import com.brivirel.am3.EventListenerAdapter;
 import com.brivirel.am3.SessionState;
 import com.brivirel.am3.ValueListener;
 import com.brivirel.am3.model.SpotType;
-import com.brivirel.sessiontracker.SessionListener;
-import com.brivirel.sessiontracker.SessionTracker;
 import com.brivirel.settings.AppSettings;
 import com.brivirel.settings.ConfigRequest;
 import com.brivirel.settings.ConfigResult;
+import com.brivirel.sleeptimer.util.SessionTracker;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -36,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * MoPub interstitial picked by price. It falls back to the ads spot when no key fits the price,
  * the load fails or the load times out.
  */
-public class InterstitialManager implements SessionListener {
+public class InterstitialManager implements SessionTracker.SessionListener {
 
     private static final String TAG = "AmVsInter";
     private static InterstitialManager instance;
@@ -245,7 +244,7 @@ public class InterstitialManager implements SessionListener {
      * Actually session started. Remembers the activity and requests an ad
      */
     @Override
-    public void onSessionStart(Activity activity) {
+    public void onSessionStarted(Activity activity) {
         // This is the only place auctionCompleted is cleared, so each new session may show an ad
         // again.
         auctionCompleted = false;
@@ -258,7 +257,7 @@ public class InterstitialManager implements SessionListener {
      * In this callback we know that session may stop soon
      */
     @Override
-    public void onSessionMayStop(Activity activity) {
+    public void onSessionStopped(Activity activity) {
         AdLogger.debug(TAG, "Session May Stop");
         // Drops a request that was waiting for the config, so a late config does not start an ad
         // while the user is leaving.
@@ -267,7 +266,7 @@ public class InterstitialManager implements SessionListener {
     }
 
     @Override
-    public void onSessionStop() {
+    public void onSessionFinished() {
         AdLogger.debug(TAG, "Session Stop");
         activityRef.clear();
         shouldShowAd = false;

@@ -2,7 +2,7 @@ package com.brivirel.ads.advertiser.interhelper;
 
 import com.brivirel.am3.EventListenerAdapter;
 import com.brivirel.am3.model.SpotType;
-import com.brivirel.ads.advertiser.interhelper.ads.InterstitialManager;
+import com.brivirel.ads.advertiser.interhelper.internal.InterstitialManager;
 
 /**
  * eventName and helper must be set before any callback fires, because tryShow dereferences helper.

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.brivirel.ads.advertiser.core.AdLogger;
 import com.brivirel.ads.advertiser.amvsinter.InterstitialCallbackAdapter;
-import com.brivirel.ads.advertiser.interhelper.ads.InterstitialManager;
-import com.brivirel.sessiontracker.SessionListener;
-import com.brivirel.sessiontracker.SessionTracker;
+import com.brivirel.ads.advertiser.interhelper.internal.InterstitialManager;
+import com.brivirel.am3.Am3Facade;
+import com.brivirel.sleeptimer.util.SessionTracker;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Ties session start, config loading and the amvsinter flow to loading and showing the
  * InterstitialManager interstitial. Caps and intervals come from InterConfigManager.
  */
-public class InterstitialHelper implements SessionListener, MoPubInterstitial.InterstitialAdListener {
+public class InterstitialHelper implements SessionTracker.SessionListener, MoPubInterstitial.InterstitialAdListener {
 
     private static InterstitialHelper instance;
     private Context context;
@@ -127,6 +127,17 @@ public class InterstitialHelper implements SessionListener, MoPubInterstitial.In
         return result;
     }
 
+    /**
+     * Tracks the event's am3 custom spot. When the spot shows no message, the interstitial is shown
+     * for the event at once, or when it loads if the event allows one.
+     */
+    public void showInterstitialAfterSpot(String event) {
+        InterstitialHelper$1 listener = new InterstitialHelper$1();
+        listener.eventName = event;
+        listener.helper = this;
+        Am3Facade.trackCustomEvent(event, listener);
+    }
+
     /***********
      * SessionListener
      / **********/
@@ -137,7 +148,7 @@ public class InterstitialHelper implements SessionListener, MoPubInterstitial.In
     }
 
     @Override
-    public void onSessionStart(Activity activity) {
+    public void onSessionStarted(Activity activity) {
         AdLogger.debug("InterHelper", "Session Start - reset interstitial statistics");
         // A new session restarts the cap and the interval. lastShowTime 0 makes the interval check
         // pass at once.
@@ -154,12 +165,12 @@ public class InterstitialHelper implements SessionListener, MoPubInterstitial.In
     }
 
     @Override
-    public void onSessionMayStop(Activity activity) {
+    public void onSessionStopped(Activity activity) {
         AdLogger.debug("InterHelper", "Session May Stop");
     }
 
     @Override
-    public void onSessionStop() {
+    public void onSessionFinished() {
         AdLogger.debug("InterHelper", "Session Stop");
     }
 

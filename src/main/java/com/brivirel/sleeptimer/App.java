@@ -18,6 +18,7 @@ import com.brivirel.sleeptimer.data.SoundCatalog;
 import com.brivirel.sleeptimer.data.SoundCategory;
 import com.brivirel.sleeptimer.util.SessionTracker;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
+import com.mopub.optimizer.OptimizerConfig;
 
 import io.realm.Realm;
 import timber.log.Timber;
@@ -26,6 +27,11 @@ import timber.log.Timber;
  * The application: the one instance, and the place where each part of the program is started.
  */
 public class App extends Application {
+
+    /**
+     * Where the banner optimizer's config is downloaded from.
+     */
+    public static String optimizerConfigUrl = "https://optimizer.example/banner_optimizer.json";
 
     private static App instance;
 
@@ -64,6 +70,7 @@ public class App extends Application {
                 .setSecondaryKey("phone-inter-events")
                 .build());
         AdvertiserManager.getInstance(this).loadConfig("ads/ad_config.json");
+        OptimizerConfig.getInstance().loadConfig(this, optimizerConfigUrl);
     }
 
     /**

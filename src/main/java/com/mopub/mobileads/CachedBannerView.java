@@ -39,15 +39,15 @@ public class CachedBannerView extends MoPubView {
     }
 
     @Override
-    protected void a(AdResponse response) {
-        if (b == null) {
+    protected void loadCustomEvent(AdResponse response) {
+        if (mAdViewController == null) {
             return;
         }
         if (TextUtils.isEmpty(response.getCustomEventClassName())) {
             if (Log.isLoggable("Advertiser", Log.DEBUG)) {
                 Log.d("Advertiser", "CachedBannerView - Couldn't invoke custom event because the server did not specify one.");
             }
-            a(MoPubErrorCode.ADAPTER_NOT_FOUND);
+            loadFailUrl(MoPubErrorCode.ADAPTER_NOT_FOUND);
             return;
         }
         // Stored before the adapter is created, so getAdResponse() returns this response while it
@@ -65,17 +65,17 @@ public class CachedBannerView extends MoPubView {
         } else {
             if (adapters[1] != null) {
                 // drop the pending adapter that was not shown yet
-                adapters[1].b();
+                adapters[1].invalidate();
             }
         }
         adapters[1] = CustomEventBannerAdapterFactory.create(
                 this,
                 response.getCustomEventClassName(),
                 response.getServerExtras(),
-                b.getBroadcastIdentifier(),
-                b.getAdReport()
+                mAdViewController.getBroadcastIdentifier(),
+                mAdViewController.getAdReport()
         );
-        adapters[1].a();
+        adapters[1].loadAd();
     }
 
     @Override
@@ -116,60 +116,61 @@ public class CachedBannerView extends MoPubView {
      * so the next load can move it there.
      */
     @Override
-    protected void a() {
+    protected void adLoaded() {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "CachedBannerView - adLoaded. switch adapters");
         }
         // remove previously shown adapter
         if (adapters[0] != null) {
-            adapters[0].b();
+            adapters[0].invalidate();
         }
         adapters[0] = null;
-        // Promoted before super.a() runs, so b() and c() track against the response now on screen.
+        // Promoted before super.adLoaded() runs, so trackNativeImpression() and registerClick()
+        // track against the response now on screen.
         adResponses[0] = adResponses[1];
-        super.a();
+        super.adLoaded();
     }
 
     @Override
-    protected boolean a(MoPubErrorCode errorCode) {
+    protected boolean loadFailUrl(MoPubErrorCode errorCode) {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "CachedBannerView - ad attempt failed. invalidate adapter");
         }
         // Only the pending slot is touched here. Slot 0 keeps the banner already shown.
         if (adapters[1] != null) {
-            adapters[1].b();
+            adapters[1].invalidate();
         }
-        return super.a(errorCode);
+        return super.loadFailUrl(errorCode);
     }
 
     @Override
-    protected void b(MoPubErrorCode errorCode) {
+    protected void adFailed(MoPubErrorCode errorCode) {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "CachedBannerView - adFailed. invalidate adapter");
         }
         if (adapters[1] != null) {
-            adapters[1].b();
+            adapters[1].invalidate();
         }
-        super.b(errorCode);
+        super.adFailed(errorCode);
     }
 
 
     @Override
-    protected void b() {
+    protected void trackNativeImpression() {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "CachedBannerView - Tracking impression for native adapter.");
         }
 
-        if (b != null && adResponses[0] != null) {
-            b.b(adResponses[0].getImpressionTrackingUrl());
+        if (mAdViewController != null && adResponses[0] != null) {
+            mAdViewController.trackImpression(adResponses[0].getImpressionTrackingUrl());
         }
     }
 
     @Override
-    protected void c() {
-        if (b != null && adResponses[0] != null) {
-            b.a(adResponses[0].getClickTrackingUrl(), adResponses[0].getCustomEventClassName());
-            g();
+    protected void registerClick() {
+        if (mAdViewController != null && adResponses[0] != null) {
+            mAdViewController.trackClick(adResponses[0].getClickTrackingUrl(), adResponses[0].getCustomEventClassName());
+            adClicked();
         }
     }
 
@@ -189,7 +190,7 @@ public class CachedBannerView extends MoPubView {
     private void destroyAdapters() {
         for (int i = 0; i < adapters.length; i++) {
             if (adapters[i] != null) {
-                adapters[i].b();
+                adapters[i].invalidate();
                 adapters[i] = null;
             }
         }

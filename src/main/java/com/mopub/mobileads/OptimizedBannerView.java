@@ -71,14 +71,14 @@ public class OptimizedBannerView
      * @param pause {@code true} if you want pause refreshing. {@code false} otherwise.
      */
     public void pauseRefreshing(boolean pause) {
-        // Pausing calls b() then k(). Resuming calls i() only once an ad response exists, so
-        // resuming before the first load does nothing.
+        // Pausing stops the refresh and drops a pending load. Resuming happens only once an ad
+        // response exists, so resuming before the first load does nothing.
         if (pause) {
-            getAdViewController().b();
-            getAdViewController().k();
+            getAdViewController().pauseRefresh();
+            getAdViewController().cancelPendingLoad();
         } else {
             if (getAdResponse() != null) {
-                getAdViewController().i();
+                getAdViewController().resumeRefresh();
             }
         }
     }
@@ -114,7 +114,7 @@ public class OptimizedBannerView
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Any window visibility change arms a one-shot skip. The next forceRefresh calls i()
+        // Any window visibility change arms a one-shot skip. The next forceRefresh resumes
         // instead of reloading, or the next invalidateBannerAdapter does nothing.
         skipNextRefresh = true;
     }
@@ -142,7 +142,7 @@ public class OptimizedBannerView
             // The skip flag is only consumed while the view is shown.
             if (skipNextRefresh) {
                 skipNextRefresh = false;
-                getAdViewController().i();
+                getAdViewController().resumeRefresh();
             } else {
                 // Clears the resolved mark so the quick banner is started again for this refresh.
                 quickBannerResolved = false;
@@ -158,7 +158,7 @@ public class OptimizedBannerView
             Log.d("Advertiser", "OptimizedBannerView - Start loading first banner");
         }
         // The next successful load is logged as the first banner. A non-zero loadStartTime enables
-        // timing in a(String).
+        // timing in adReady(String).
         firstBannerPending = true;
         loadStartTime = System.currentTimeMillis();
         // Once the quick banner has succeeded or failed, plain loads do not restart it; only
@@ -216,8 +216,8 @@ public class OptimizedBannerView
      **/
 
     @Override
-    protected void a(String customEventClassName) {
-        super.a(customEventClassName);
+    protected void adReady(String customEventClassName) {
+        super.adReady(customEventClassName);
         // Zero means no timed load is pending. It is reset below, so each load is logged at most
         // once.
         if (loadStartTime > 0) {
@@ -259,7 +259,7 @@ public class OptimizedBannerView
     }
 
     @Override
-    protected void a() {
+    protected void adLoaded() {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "OptimizedBannerView - adLoaded");
         }
@@ -269,27 +269,27 @@ public class OptimizedBannerView
             quickBanner.destroy();
             quickBanner = null;
         }
-        super.a();
+        super.adLoaded();
     }
 
     @Override
-    protected void g() {
+    protected void adClicked() {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "OptimizedBannerView - onBannerClicked");
         }
-        // Only the first click per loaded ad reaches super.g().
+        // Only the first click per loaded ad reaches super.adClicked().
         if (bannerClicked) {
             if (Log.isLoggable("Advertiser", Log.WARN)) {
                 Log.w("Advertiser", "OptimizedBannerView - Already Clicked! Skip");
             }
         } else {
             bannerClicked = true;
-            super.g();
+            super.adClicked();
         }
     }
 
     @Override
-    protected boolean a(MoPubErrorCode moPubErrorCode) {
+    protected boolean loadFailUrl(MoPubErrorCode moPubErrorCode) {
         if (eventsLoggingEnabled) {
             Map<String, String> params = new HashMap<>();
             params.put("country", OptimizerConfig.getInstance().getLocale());
@@ -308,13 +308,13 @@ public class OptimizedBannerView
             Log.d("Advertiser", log);
         }
 
-        return super.a(moPubErrorCode);
+        return super.loadFailUrl(moPubErrorCode);
     }
 
 
     @Override
-    protected void b(MoPubErrorCode moPubErrorCode) {
-        super.b(moPubErrorCode);
+    protected void adFailed(MoPubErrorCode moPubErrorCode) {
+        super.adFailed(moPubErrorCode);
         if (eventsLoggingEnabled) {
             Map<String, String> params = new HashMap<>();
             params.put("country", OptimizerConfig.getInstance().getLocale());
@@ -338,9 +338,9 @@ public class OptimizedBannerView
 
     @Override
     public void onQuickBannerReady() {
-        if (b != null) {
-            b.setStartLoadingTime(System.currentTimeMillis());
-            b.i();
+        if (mAdViewController != null) {
+            mAdViewController.setStartLoadingTime(System.currentTimeMillis());
+            mAdViewController.resumeRefresh();
         }
     }
 

@@ -26,7 +26,7 @@ public class QuickBannerView extends MoPubView {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            if (quickBannerReady) {
+            if (!quickBannerReady) {
                 AdLogger.debug("QuickBanner", "banner loading time out - cancel request");
                 if (listener != null) {
                     listener.onQuickBannerFailed(getAdNetwork(), MoPubErrorCode.QUICK_BANNER_TIMEOUT);
@@ -69,18 +69,18 @@ public class QuickBannerView extends MoPubView {
         }
         AdLogger.debug("QuickBanner", String.format(Locale.ENGLISH, "initAndLoad with params [enabled = %s] [adUnit = %s]", OptimizerConfig.getInstance().isQuickBannerEnabled(), adUnit));
         if (OptimizerConfig.getInstance().isQuickBannerEnabled()) {
-            if (b != null) {
+            if (mAdViewController != null) {
                 // A new request starts only when idle or when the ad unit has changed. A load
-                // already in flight for another unit goes through b() first.
-                if (!loading || (b.getAdUnitId() == null || !b.getAdUnitId().equals(adUnit))) {
+                // already in flight for another unit pauses the refresh first.
+                if (!loading || (mAdViewController.getAdUnitId() == null || !mAdViewController.getAdUnitId().equals(adUnit))) {
                     AdLogger.debug("QuickBanner", "load ad");
                     if (loading) {
-                        b.b();
+                        mAdViewController.pauseRefresh();
                     }
 
                     loading = true;
-                    b.setAdUnitId(adUnit);
-                    AdViewController controller = b;
+                    mAdViewController.setAdUnitId(adUnit);
+                    AdViewController controller = mAdViewController;
                     loadStartTime = System.currentTimeMillis();
                     quickBannerReady = false;
                     // The timeout is posted for every started load and removed in cancelTimeout on
@@ -110,9 +110,10 @@ public class QuickBannerView extends MoPubView {
     }
 
     @Override
-    protected void b(MoPubErrorCode errorCode) {
-        super.b(errorCode);
+    protected void adFailed(MoPubErrorCode errorCode) {
+        super.adFailed(errorCode);
         AdLogger.debug("QuickBanner", "adFailed");
+        cancelTimeout();
         loading = false;
         quickBannerReady = false;
         if (listener != null) {
@@ -121,16 +122,16 @@ public class QuickBannerView extends MoPubView {
     }
 
     /**
-     * Left empty so the superclass a() does not run for this view.
+     * Left empty so the superclass adLoaded() does not run for this view.
      */
     @Override
-    protected void a() {
+    protected void adLoaded() {
 
     }
 
     @Override
-    protected void a(String customEventClassName) {
-        super.a(customEventClassName);
+    protected void adReady(String customEventClassName) {
+        super.adReady(customEventClassName);
         AdLogger.debug("QuickBanner", "adReady");
         loading = false;
         quickBannerReady = true;
@@ -161,9 +162,9 @@ public class QuickBannerView extends MoPubView {
     public void addView(View child, ViewGroup.LayoutParams params) {
         AdLogger.debug("QuickBanner", "addView");
         // The child is never added to this view; it goes to the listener. Any child other than
-        // HtmlBannerWebView first goes through b().
+        // HtmlBannerWebView first tracks its impression.
         if (!"HtmlBannerWebView".equals(child.getClass().getSimpleName())) {
-            b();
+            trackNativeImpression();
         }
         if (listener != null) {
             listener.quickAdViewReady(child, params);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -254,8 +254,8 @@ public class LoadOptimizerConfigService extends IntentService {
         final Intent intent = new Intent(OPTIMIZER_CONFIG_LOADED_ACTION);
         // Milliseconds since loadConfig was called.
         intent.putExtra(DURATION_PARAM, System.currentTimeMillis() - callStartTimestamp);
-        final j localBroadcastManager = j.a(this);
-        localBroadcastManager.a(intent);
+        final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -22,6 +22,8 @@ import com.brivirel.sleeptimer.util.RealmPreferences;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,7 @@ public final class TestApps {
         setField(InterConfigManager.class, null, "instance", null);
         setField(AdvertiserManager.class, null, "instance", null);
         setField(AppSettings.class, null, "instance", null);
+        setField(com.mopub.optimizer.OptimizerConfig.class, null, "instance", null);
         setField(DatabaseManager.class, null, "instance", null);
         setField(ServerPrefs.class, null, "instance", null);
         StatisticsSender.initialized = false;
@@ -65,8 +68,11 @@ public final class TestApps {
         setField(AppPreferences.class, AppPreferences.getInstance(), "prefs", app.getSharedPreferences("prefs", 0));
         setField(RealmPreferences.class, RealmPreferences.getInstance(), "prefs", app.getSharedPreferences("realm_prefs", 0));
         Realm.deleteRealm(Realm.getDefaultConfiguration());
+        // No test reaches the placeholder hosts: they are pointed at a closed port of this machine.
+        App.optimizerConfigUrl = "http://127.0.0.1:9/banner_optimizer.json";
         app.onCreate();
-        // No test reaches the placeholder hosts: am3 is pointed at a closed port of this machine.
+        // The start's own service requests are not run here; a test that needs one makes it.
+        shadowOf(app).clearStartedServices();
         Am3Sdk.initialize(app, new AmConfig.Builder()
                 .setDataUrlPattern("http://127.0.0.1:9/%s/%s.data")
                 .setFrontendUrl("http://127.0.0.1:9/frontend")

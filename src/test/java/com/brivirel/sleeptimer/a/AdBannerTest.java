@@ -1,0 +1,79 @@
+package com.brivirel.sleeptimer.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.brivirel.relaxing.sounds.sleep.timer.R;
+import com.brivirel.sleeptimer.TestApps;
+import com.mopub.mobileads.OptimizedBannerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdBannerTest {
+
+    private Activity activity;
+    private ViewGroup content;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApps.restart(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        content = activity.findViewById(android.R.id.content);
+    }
+
+    private int quickBannerFailures() {
+        int failures = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+            if (item.msg.contains("ADS_Quick_Banner_Loading_Total_Fail")) {
+                failures++;
+            }
+        }
+        return failures;
+    }
+
+    @Test
+    public void anEnabledBannerSitsAtTheBottomAndANoFillLeavesItEmpty() {
+        AdBanner banner = new AdBanner(activity, true);
+
+        banner.show();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        OptimizedBannerView view = (OptimizedBannerView) content.getChildAt(content.getChildCount() - 1);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(Gravity.BOTTOM, params.gravity);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.banner_height), params.height);
+        assertEquals(0, view.getChildCount());
+        assertEquals(1, quickBannerFailures());
+
+        banner.disable();
+        banner.show();
+        banner.resume();
+        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof OptimizedBannerView);
+    }
+
+    @Test
+    public void aBannerThatIsNotEnabledShowsNothing() {
+        int before = content.getChildCount();
+
+        new AdBanner(activity, false).show();
+
+        assertEquals(before, content.getChildCount());
+        assertTrue(before == 0 || !(content.getChildAt(before - 1) instanceof OptimizedBannerView));
+    }
+}

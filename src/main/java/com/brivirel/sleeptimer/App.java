@@ -16,6 +16,8 @@ import com.brivirel.sleeptimer.data.RealmConfigs;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundCatalog;
 import com.brivirel.sleeptimer.data.SoundCategory;
+import com.brivirel.sleeptimer.session.SessionCallbacks;
+import com.brivirel.sleeptimer.util.Initializer;
 import com.brivirel.sleeptimer.util.SessionTracker;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
 import com.mopub.optimizer.OptimizerConfig;
@@ -31,6 +33,11 @@ public class App extends Application {
     /**
      * Where the banner optimizer's config is downloaded from.
      */
+    /**
+     * The ad config the app ships; each session reloads it.
+     */
+    public static final String AD_CONFIG = "ads/ad_config.json";
+
     public static String optimizerConfigUrl = "https://optimizer.example/banner_optimizer.json";
 
     private static App instance;
@@ -58,7 +65,9 @@ public class App extends Application {
         seedCatalogue();
         SettingsPrefs.migrate();
         SettingsPrefs.initUnitDefaults();
+        Initializer.getInstance().init(this);
         SessionTracker.getInstance().init(this);
+        SessionTracker.getInstance().addListener(new SessionCallbacks());
         Am3Facade.init(this, new AmConfig.Builder().build(), new AdSettings(getString(R.string.am3_api_key),
                 getString(R.string.am3_secret_key), DeviceIds.getDeviceId(this)));
         InterstitialManager.getInstance().start(this, new SpotConfig.Builder()
@@ -69,7 +78,7 @@ public class App extends Application {
                 .setConfigKey("ads/inter_events.json")
                 .setSecondaryKey("phone-inter-events")
                 .build());
-        AdvertiserManager.getInstance(this).loadConfig("ads/ad_config.json");
+        AdvertiserManager.getInstance(this).loadConfig(AD_CONFIG);
         OptimizerConfig.getInstance().loadConfig(this, optimizerConfigUrl);
     }
 

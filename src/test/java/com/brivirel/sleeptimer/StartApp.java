@@ -33,6 +33,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
+        // The run reaches no outside host: the app's hosts point at a closed port of this machine.
+        TestApps.restart(app);
         System.out.println("Application started: " + app.getClass().getName()
                 + " (" + app.getString(app.getApplicationInfo().labelRes) + ")");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

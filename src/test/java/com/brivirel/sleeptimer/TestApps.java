@@ -17,7 +17,10 @@ import com.brivirel.sleeptimer.data.SoundRepository;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.PlaybackService;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
+import com.brivirel.sleeptimer.activity.BaseActivity;
+import com.brivirel.sleeptimer.network.ServerSync;
 import com.brivirel.sleeptimer.util.AppPreferences;
+import com.brivirel.sleeptimer.util.DefaultSettingsLoader;
 import com.brivirel.sleeptimer.util.RealmPreferences;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +73,9 @@ public final class TestApps {
         Realm.deleteRealm(Realm.getDefaultConfiguration());
         // No test reaches the placeholder hosts: they are pointed at a closed port of this machine.
         App.optimizerConfigUrl = "http://127.0.0.1:9/banner_optimizer.json";
+        ServerSync.backendUrl = "http://127.0.0.1:9";
+        DefaultSettingsLoader.defaultsUrl = "http://127.0.0.1:9/defaults.json";
+        setField(BaseActivity.class, null, "startedCount", 0);
         app.onCreate();
         // The start's own service requests are not run here; a test that needs one makes it.
         shadowOf(app).clearStartedServices();

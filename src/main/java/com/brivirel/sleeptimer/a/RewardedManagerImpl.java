@@ -10,7 +10,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
-import debug.log.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
@@ -51,7 +51,7 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
             }
 
             state = State.LOADING;
-            Logger.log("RewardedManagerImpl onRewardedVideoStartLoading");
+            Timber.d("RewardedManagerImpl onRewardedVideoStartLoading");
         }
     }
 
@@ -112,7 +112,7 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
         if (loadCallback != null)
             loadCallback.onLoaded();
 
-        Logger.log("RewardedManagerImpl onRewardedVideoLoadSuccess");
+        Timber.d("RewardedManagerImpl onRewardedVideoLoadSuccess");
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
         // Only listeners hear about the failure; loadCallback is not called. Leaving LOADING lets
         // a later load() send a new request.
         state = State.ERROR;
-        Logger.log("RewardedManagerImpl " + errorCode.getMessage() + " KEY: " + adUnitId);
+        Timber.d("RewardedManagerImpl " + errorCode.getMessage() + " KEY: " + adUnitId);
 
         for (WeakReference<Listener> ref : listeners) {
             if (ref.get() != null)
@@ -138,7 +138,7 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
             if (ref.get() != null)
                 ref.get().onShowStart();
         }
-        Logger.log("RewardedManagerImpl onRewardedVideoStarted");
+        Timber.d("RewardedManagerImpl onRewardedVideoStarted");
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
         }
 
         AdManager.getInstance().resumeAds();
-        Logger.log("RewardedManagerImpl onRewardedVideoPlaybackError");
+        Timber.d("RewardedManagerImpl onRewardedVideoPlaybackError");
     }
 
     @Override
@@ -170,7 +170,7 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
         if (!InterstitialManager.getInstance().isAuctionCompleted())
             AdManager.getInstance().showInterstitial();
 
-        Logger.log("RewardedManagerImpl onRewardedVideoClosed");
+        Timber.d("RewardedManagerImpl onRewardedVideoClosed");
     }
 
     @Override
@@ -187,10 +187,10 @@ public class RewardedManagerImpl extends PlaybackController implements MoPubRewa
 
             if(key != null)
                 Sound.markRewardViewed(key);
-            Logger.log("RewardedManagerImpl onRewardedVideoCompleted");
+            Timber.d("RewardedManagerImpl onRewardedVideoCompleted");
 
         } else {
-            Logger.log("RewardedManagerImpl onRewardedVideoCompleted !!!Unconfirmed!!!");
+            Timber.d("RewardedManagerImpl onRewardedVideoCompleted !!!Unconfirmed!!!");
         }
     }
 

@@ -72,7 +72,14 @@ public class AdActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        if (isAdsAllowed() && isPremium())
+        loadBanner();
+    }
+
+    /**
+     * Shows the banner when ads are allowed and the screen wants one.
+     */
+    protected void loadBanner() {
+        if (isAdsAllowed() && isPremium() && shouldShowBanner())
             adBanner.show();
     }
 

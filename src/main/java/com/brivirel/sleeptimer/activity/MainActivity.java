@@ -17,7 +17,7 @@ import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.a.AdManager;
 import com.brivirel.sleeptimer.a.PlaybackController;
 import com.brivirel.sleeptimer.a.RewardedManagerImpl;
-import com.brivirel.sleeptimer.c.DisplayHelper;
+import com.brivirel.sleeptimer.helpers.DisplayHelper;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.fragment.MainFragment;
 import com.brivirel.sleeptimer.fragment.dialog.PermissionDialogFragment;

@@ -23,7 +23,7 @@ import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.a.StopPolicy;
 import com.brivirel.sleeptimer.adapter.CoverPagerAdapter;
-import com.brivirel.sleeptimer.helper.DisplayHelper;
+import com.brivirel.sleeptimer.helpers.DisplayHelper;
 import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.manager.AudioMixer;
 import com.brivirel.sleeptimer.manager.PlaybackService;
@@ -32,7 +32,7 @@ import com.brivirel.sleeptimer.util.AppPreferences;
 import com.brivirel.sleeptimer.util.SoundNameFormatter;
 import com.brivirel.sleeptimer.view.ViewEffectController;
 
-import logging.debug.Logger;
+import timber.log.Timber;
 
 import io.realm.Realm;
 
@@ -145,10 +145,10 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
         final int position = SleepTimerController.getInstance().getCurrentTimer().getCurrentCoverPos() + coverAdapter.getCount() / 2;
         // The position passed to the pager is offset by half the adapter count. getRealPosition
         // maps it back to the stored cover index.
-        Logger.log("SPOS_LOG RESTORE: " + coverAdapter.getRealPosition(position));
+        Timber.d("SPOS_LOG RESTORE: " + coverAdapter.getRealPosition(position));
         vpCover.setCurrentItem(position);
 
-        vpCover.a(new ViewPager.OnPageChangeListener() {
+        vpCover.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -157,14 +157,14 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
             @Override
             public void onPageSelected(final int position) {
                 // Store the selected cover on the current timer and in its persisted copy
-                realm.b(transactionRealm -> {
+                realm.executeTransactionAsync(transactionRealm -> {
                     SleepTimerController.getInstance().getCurrentTimer().setCurrentCoverPos(coverAdapter.getRealPosition(position));
-                    Playlist timer = Playlist.find(transactionRealm, SleepTimerController.getInstance().getCurrentTimer().getId());
+                    Playlist timer = Playlist.findById(transactionRealm, SleepTimerController.getInstance().getCurrentTimer().getId());
                     // If no stored Playlist has this id, only the in-memory timer keeps the new
                     // position.
                     if (timer != null) {
                         timer.setCurrentCoverPos(coverAdapter.getRealPosition(position));
-                        Logger.log("SPOS_LOG SAVE: " + coverAdapter.getRealPosition(position));
+                        Timber.d("SPOS_LOG SAVE: " + coverAdapter.getRealPosition(position));
                     }
                 });
             }
@@ -245,7 +245,7 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
     @Override
     protected void onDestroy() {
 
-        if (realm != null && !realm.k()) {
+        if (realm != null && !realm.isClosed()) {
             realm.close();
         }
 
@@ -502,22 +502,22 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
     }
 
     @Override
-    public void onTimerCleared() {
+    public void onNoTimer() {
 
     }
 
     @Override
-    public void onTimerFinished(Playlist timer) {
+    public void onTimerStateChanged(Playlist timer) {
 
     }
 
     @Override
-    public void onTimerTick(Playlist timer, long timeMillis) {
+    public void onItemAdded(Playlist timer, long timeMillis) {
 
     }
 
     @Override
-    public void onTimerProgress(Playlist timer, long timeMillis, int playState) {
+    public void onItemRemoved(Playlist timer, long timeMillis, int playState) {
 
     }
 

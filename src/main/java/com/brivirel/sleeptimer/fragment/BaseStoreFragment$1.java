@@ -27,10 +27,10 @@ class BaseStoreFragment$1 extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         // Only this result code carries a status bundle; other codes are ignored.
         if(resultCode == 32123) {
-            d.a.a_2.a("RESULT_STATUS " + resultData.toString());
+            timber.log.Timber.d("RESULT_STATUS " + resultData.toString());
             // Skipped when the fragment is detached, so late results are dropped.
             if(fragment.getActivity() != null)
-                fragment.getActivity().runOnUiThread(() -> applyStatus(this, resultData, holder, flag));
+                fragment.getActivity().runOnUiThread(StoreSoundRunnable.create(this, resultData, holder, flag));
         }
     }
 
@@ -41,7 +41,7 @@ class BaseStoreFragment$1 extends ResultReceiver {
         BaseStoreFragment.updateDownloadStatus(receiver.fragment, holder, status);
         // Playback starts only if the download completed, auto-play was requested and the sound
         // reports itself downloaded.
-        if (status == DownloadOGGService.STATUS_COMPLETED && autoPlay && holder.sound.isDownloaded()) {
+        if (status == DownloadOGGService.STATUS_DONE && autoPlay && holder.sound.isDownloaded()) {
             PlaybackController.getInstance().play(holder.sound);
             holder.playPauseBtn.setChecked(true);
         }

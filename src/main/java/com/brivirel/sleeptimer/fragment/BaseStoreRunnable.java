@@ -20,6 +20,6 @@ final class BaseStoreRunnable implements Runnable {
 
   @Override
   public void run() {
-    BaseStoreFragment.access$4200(storeFragment, mainFragment);
+    BaseStoreFragment.openMix(storeFragment, mainFragment);
   }
 }

@@ -44,14 +44,14 @@ public class CategoryExpandedFragment extends BaseStoreFragment implements Sleep
 		if (b != null) {
 			categoryId = b.getString("category_id", null);
 			// Looks up the category by id in Realm and uses the first match.
-			category = realm.where(SoundCategory.class).equalTo("id", categoryId).findFirst();
+			category = realm.where(SoundCategory.class).equalTo("key", categoryId).findFirst();
 		} else FragmentUtils.popBackStack(getActivity());
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Any menu item pops the back stack before the default handling runs.
-		FragmentUtils.popBackStack(getActivity().e());
+		FragmentUtils.popBackStack(getActivity().getSupportFragmentManager());
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -77,11 +77,11 @@ public class CategoryExpandedFragment extends BaseStoreFragment implements Sleep
 			toolbar.setTitle(getTitleResId());
 		}
 
-		android.support.v7.app.c_2 activity = (android.support.v7.app.c_2) getActivity();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
-		activity.a(toolbar);
-		activity.f().b(true);
-		activity.f().a(category.getDisplayName());
+		activity.setSupportActionBar(toolbar);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		activity.getSupportActionBar().setTitle(category.getDisplayName());
 		// Syncs with the running timer before the adapter is built.
 		setCurrentPlaylist(SleepTimerController.getInstance().getCurrentTimer());
 
@@ -102,36 +102,36 @@ public class CategoryExpandedFragment extends BaseStoreFragment implements Sleep
 	 * Each timer callback stores the playlist and redraws all rows.
 	 */
 	@Override
-	public void onPlaylistStarted(Playlist playlist) {
+	public void onTimerLoaded(Playlist playlist) {
 		setCurrentPlaylist(playlist);
 		adapter.notifyDataSetChanged();
 
 	}
 
 	@Override
-	public void onPlaylistStopped() {
+	public void onNoTimer() {
 		setCurrentPlaylist(null);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onPlaylistFinished(Playlist playlist) {
+	public void onTimerStateChanged(Playlist playlist) {
 	}
 
 	@Override
-	public void onTimerChanged(Playlist playlist, long marker) {
+	public void onItemAdded(Playlist playlist, long marker) {
 		setCurrentPlaylist(playlist);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onTimerProgress(Playlist playlist, long currentMarker, int stateFlags) {
+	public void onItemRemoved(Playlist playlist, long currentMarker, int stateFlags) {
 		setCurrentPlaylist(playlist);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onSoundStopped(Sound sound, boolean error) {
+	public void onPlayingChanged(Sound sound, boolean error) {
 		// Rows are not reset when the sound stopped with an error.
 		if (!error) refreshSoundRow(sound);
 	}
@@ -147,7 +147,7 @@ public class CategoryExpandedFragment extends BaseStoreFragment implements Sleep
 		boolean soundExist = false;
 
 		// position of the sound in the loaded sounds list
-		for (Sound s : SoundRepository.loadedSounds) {
+		for (Sound s : category.getSounds()) {
 			position++;
 			if (s.getId().equals(sound.getId())) {
 				soundExist = true;

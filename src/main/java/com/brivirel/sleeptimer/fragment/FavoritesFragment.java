@@ -29,8 +29,9 @@ import com.brivirel.sleeptimer.util.SoundNameFormatter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import io.realm.q;
-import io.realm.v;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
   @Bind(R.id.recyclerView) RecyclerView recyclerView;
   @Bind(R.id.empty) View emptyView;
 
-  private v<Playlist> entries;
+  private RealmResults<Playlist> entries;
   FavoritesAdapter adapter;
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
     super.onDestroyView();
     // Null until loadFavorites runs from onViewCreated.
     if (entries != null) {
-      entries.d();
+      entries.removeAllChangeListeners();
     }
   }
 
@@ -78,23 +79,23 @@ public class FavoritesFragment extends LifecycleLogFragment {
     // Held in a field so that onDestroyView, updateEmptyView and the adapter all read the same
     // results.
     entries = Playlist.findFavorites(getRealm());
-    entries.a((results, changeSet) -> {
+    entries.addChangeListener((results, changeSet) -> {
       updateEmptyView();
       if (changeSet == null) {
         // A full refresh also clears the adapter's name cache through its data observer. The range
         // notifications below leave it intact.
         adapter.notifyDataSetChanged();
-      } else if (changeSet.a().length > 0) {
+      } else if (changeSet.getInsertions().length > 0) {
         adapter.notifyDataSetChanged();
       } else {
-        io.realm.f.a_2[] removedRanges = changeSet.b();
+        OrderedCollectionChangeSet.Range[] removedRanges = changeSet.getDeletionRanges();
         // removed from the end so the earlier positions stay valid
         for (int i = removedRanges.length - 1; i >= 0; i--) {
-          io.realm.f.a_2 range = removedRanges[i];
-          adapter.notifyItemRangeRemoved(range.a, range.b);
+          OrderedCollectionChangeSet.Range range = removedRanges[i];
+          adapter.notifyItemRangeRemoved(range.startIndex, range.length);
         }
-        for (io.realm.f.a_2 range : changeSet.c()) {
-          adapter.notifyItemRangeChanged(range.a, range.b);
+        for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+          adapter.notifyItemRangeChanged(range.startIndex, range.length);
         }
       }
     });
@@ -105,7 +106,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
    */
   final void updateEmptyView() {
     int visibility;
-    if (entries == null || !entries.a() || entries.isEmpty()) {
+    if (entries == null || !entries.isValid() || entries.isEmpty()) {
       visibility = View.VISIBLE;
     } else {
       visibility = View.GONE;
@@ -123,7 +124,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
     if (currentTimer == null || currentTimer.getId() != entry.getId()) {
       // release playback before switching timer
       playbackService.release();
-      timerController.setCurrentTimer(getRealm().d(entry));
+      timerController.setCurrentTimer(getRealm().copyFromRealm(entry));
     }
 
     ((MainFragment) getParentFragment()).openPlayerPage(1);
@@ -138,9 +139,9 @@ public class FavoritesFragment extends LifecycleLogFragment {
     final String entryName = holder.entry.getName();
     popupMenu.setOnMenuItemClickListener(item -> {
       if (item.getItemId() == R.id.menu_rename) {
-        RenameFavoriteDialog.show(getFragmentManager(), entryId, entryName);
+        RenamePlaylistDialogFragment.show(getFragmentManager(), entryId, entryName);
       } else if (item.getItemId() == R.id.menu_delete) {
-        SleepTimerController.getInstance().deleteFavorite(entryId);
+        SleepTimerController.getInstance().stopTimer(entryId);
       }
       // Every menu item is reported as handled.
       return true;
@@ -218,7 +219,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
     }
 
     public void bindHolder(FavoritesViewHolder holder, int position) {
-      Playlist entry = (Playlist) ((io.realm.h) entries).a(position);
+      Playlist entry = entries.get(position);
       String name = entry.getName();
       // Unnamed playlists show their joined sound names, computed once per id until the cache is
       // cleared.
@@ -233,7 +234,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
 
       holder.entry = entry;
 
-      q<TimerEntry> sounds = entry.getSounds();
+      RealmList<TimerEntry> sounds = entry.getSounds();
       // Fills up to four thumbnails. For example, with 2 sounds image1 and image2 are shown and
       // image3 and image4 are hidden.
       loadArtwork(holder.image1, sounds, 0);
@@ -243,7 +244,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
     }
 
     @Override public long getItemId(int position) {
-      return ((Playlist) ((io.realm.h) entries).a(position)).getId();
+      return entries.get(position).getId();
     }
 
     private void loadArtwork(ImageView imageView, List<TimerEntry> sounds, int idx) {
@@ -253,10 +254,10 @@ public class FavoritesFragment extends LifecycleLogFragment {
         Sound sound = sounds.get(idx).getSound();
         Glide.with(FavoritesFragment.this)
             .load(ImagePreloader.pickImageUrl(sound, (View) imageView.getParent()))
-            .a()
+            .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a(R.drawable.player_stub)
-            .b(R.drawable.player_stub)
+            .placeholder(R.drawable.player_stub)
+            .error(R.drawable.player_stub)
             .into(imageView);
       } else {
         // Holders are reused, so unused slots must be hidden again, or a previous entry's artwork
@@ -268,7 +269,7 @@ public class FavoritesFragment extends LifecycleLogFragment {
     @Override public int getItemCount() {
       // Reports 0 while entries is null or either check fails, so bindHolder and getItemId never
       // index into the results then.
-      return entries != null && entries.b() && entries.a() ? entries.size() : 0;
+      return entries != null && entries.isLoaded() && entries.isValid() ? entries.size() : 0;
     }
   }
 

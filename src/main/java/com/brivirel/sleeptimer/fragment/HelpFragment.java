@@ -44,8 +44,8 @@ public class HelpFragment extends BaseToolbarFragment {
 
         AppCompatActivity activity = (AppCompatActivity)getActivity();
         // Host must be an AppCompatActivity whose f() is non-null, or this throws.
-        activity.f().b(true);
-        activity.f().a(R.string.title_help);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setTitle(R.string.title_help);
     }
 
     @Override

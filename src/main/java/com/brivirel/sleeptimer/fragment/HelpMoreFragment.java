@@ -3,7 +3,7 @@ package com.brivirel.sleeptimer.fragment;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class HelpMoreFragment extends HelpFragment {
   // --
   // inner classes
 
-  private class HelpPagerAdapter extends v {
+  private class HelpPagerAdapter extends FragmentPagerAdapter {
 
     public HelpPagerAdapter() {
       // The child fragment manager keeps the pages nested inside this fragment.

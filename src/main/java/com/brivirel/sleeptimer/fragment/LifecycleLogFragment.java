@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import io.realm.Realm;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Base fragment that logs each lifecycle callback with the runtime subclass name and owns one
@@ -18,25 +18,25 @@ public abstract class LifecycleLogFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("%s: onCreate", this.getClass().getSimpleName());
+        Timber.d("%s: onCreate", this.getClass().getSimpleName());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger.log("%s: onViewCreated", this.getClass().getSimpleName());
+        Timber.d("%s: onViewCreated", this.getClass().getSimpleName());
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.log("%s: onDestroyView", this.getClass().getSimpleName());
+        Timber.d("%s: onDestroyView", this.getClass().getSimpleName());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("%s: onDestroy", this.getClass().getSimpleName());
+        Timber.d("%s: onDestroy", this.getClass().getSimpleName());
 
         // realm exists only if getRealm was called while the fragment was added.
         if (realm != null) {
@@ -47,25 +47,25 @@ public abstract class LifecycleLogFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("%s: onResume", this.getClass().getSimpleName());
+        Timber.d("%s: onResume", this.getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log("%s: onPause", this.getClass().getSimpleName());
+        Timber.d("%s: onPause", this.getClass().getSimpleName());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log("%s: onStart", this.getClass().getSimpleName());
+        Timber.d("%s: onStart", this.getClass().getSimpleName());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.log("%s: onStop", this.getClass().getSimpleName());
+        Timber.d("%s: onStop", this.getClass().getSimpleName());
     }
 
     public Realm getRealm() {
@@ -76,7 +76,7 @@ public abstract class LifecycleLogFragment extends Fragment {
         }
 
         if (realm == null) {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
         }
 
         return realm;

@@ -265,7 +265,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
                 @Override
                 public void onAdShown(SpotType spotType, String analyticsTag) {
                     super.onAdShown(spotType, analyticsTag);
-                    ((MainActivity) getActivity()).getAnalytics().track(StopPolicy.ON_ADD_FAVORITES);
+                    ((MainActivity) getActivity()).getAdEvents().tryShow(StopPolicy.ON_ADD_FAVORITES);
                 }
             });
 
@@ -280,7 +280,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
                 viewPager.setCurrentItem(0);
                 final Fragment f = getChildFragmentManager().findFragmentByTag(getPagerFragmentTag(0));
                 if (f != null && f instanceof FavoritesFragment) {
-                    ((FavoritesFragment) f).onFavoriteAdded();
+                    ((FavoritesFragment) f).scrollToLatest();
                 }
             });
         }
@@ -319,31 +319,31 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onTimerUpdated(Playlist timerPlaylist) {
+    public void onTimerLoaded(Playlist timerPlaylist) {
         updateFavoriteState(timerPlaylist);
         updatePlayPauseState();
     }
 
     @Override
-    public void onTimerStopped() {
+    public void onNoTimer() {
         updatePlayPauseState();
         updateFavoriteState(null);
     }
 
     @Override
-    public void onTimerProgress(Playlist timerPlaylist, long leftTime) {
+    public void onItemAdded(Playlist timerPlaylist, long leftTime) {
         updateFavoriteState(timerPlaylist);
         updatePlayPauseState();
     }
 
     @Override
-    public void onTimerTick(Playlist timerPlaylist, long tickTime, int tickType) {
+    public void onItemRemoved(Playlist timerPlaylist, long tickTime, int tickType) {
         updateFavoriteState(timerPlaylist);
         updatePlayPauseState();
     }
 
     @Override
-    public void onTimerSelected(Playlist timerPlaylist) {
+    public void onTimerStateChanged(Playlist timerPlaylist) {
         updateFavoriteState(timerPlaylist);
     }
 
@@ -358,7 +358,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
             getActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
         } else {
             playPauseBtn.setEnabled(true);
-            final boolean isPlaying = PlaybackService.getInstance().isPlaying();
+            final boolean isPlaying = PlaybackService.getInstance().isPaused();
             playPauseBtn.setChecked(isPlaying);
             if (isPlaying) {
                 getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -504,12 +504,12 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
             timerAreaOpen = false;
             updatePlayerTimerState();
 
-            ((MainActivity) getActivity()).getAnalytics().track(StopPolicy.ON_TIMER_SET);
+            ((MainActivity) getActivity()).getAdEvents().tryShow(StopPolicy.ON_TIMER_SET);
 
             // Every hide saves the picker minutes as the default timer and tracks ON_TIMER_SET.
             // That includes a tap on the dim, the Done button and a page scroll.
-            AppPreferences.getInstance().setDefaultTimer(vpPicker.getCurrentMinutes().minutes);
-            DisplayHelper.updateTimerDisplay(vpPicker.getCurrentMinutes().text);
+            AppPreferences.getInstance().setDefaultTimer(vpPicker.getCurrentMinutes().totalMinutes);
+            DisplayHelper.updateTimerDisplay(vpPicker.getCurrentMinutes().toString());
         }
     }
 
@@ -534,7 +534,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
 
         if (!ignoreTabSwitch && lastSelectedPage != position) {
             //track Analitycs event for Tab selection, not the same as before
-            ((MainActivity) getActivity()).getAnalytics().track(StopPolicy.ON_TAB_SWITCH);
+            ((MainActivity) getActivity()).getAdEvents().tryShow(StopPolicy.ON_TAB_SWITCH);
         }
         ignoreTabSwitch = false;
         lastSelectedPage = position;

@@ -18,6 +18,6 @@ final class PlayerMessageCallback implements Handler.Callback {
   @Override
   public boolean handleMessage(Message msg) {
     // Returning true tells Handler the message is handled, so its own handleMessage is skipped.
-    return PlayerFragment.access$4500(fragment, msg);
+    return PlayerFragment.handlePlayerMessage(fragment, msg);
   }
 }

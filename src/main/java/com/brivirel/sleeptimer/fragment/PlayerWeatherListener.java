@@ -18,6 +18,6 @@ final class PlayerWeatherListener implements WeatherLoader.Listener {
 
   @Override
   public void onWeatherLoaded(List list) {
-    PlayerFragment.access$4600(fragment, list);
+    PlayerFragment.showWeather(fragment, list);
   }
 }

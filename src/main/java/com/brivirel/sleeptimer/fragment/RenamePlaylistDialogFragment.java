@@ -42,9 +42,9 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
     nameEditText.setSelection(nameEditText.getText().length());
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-        .b(dialogView)
-        .a(R.string.title_rename_dialog)
-        .a(android.R.string.ok, (dialog, which) -> {
+        .setView(dialogView)
+        .setTitle(R.string.title_rename_dialog)
+        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
           String newName = nameEditText.getText().toString();
           // Unchanged text skips the rename; empty or blank names are still passed on. A null
           // prevName means every OK renames.
@@ -52,9 +52,9 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
             SleepTimerController.getInstance().renameTimer(id, newName);
           }
         })
-        .b(android.R.string.cancel, null);
+        .setNegativeButton(android.R.string.cancel, null);
 
-    return builder.b();
+    return builder.create();
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.fragment.settings.ReminderPickerFragment;
 import com.brivirel.sleeptimer.holders.FlagHolder;
-import com.brivirel.sleeptimer.holders.PermissionGrantedEvent;
+import com.brivirel.sleeptimer.holders.LocationPermissionGrantedEvent;
 import com.brivirel.sleeptimer.util.FragmentUtils;
 import com.brivirel.sleeptimer.util.PermissionUtils;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
@@ -37,8 +37,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        b(R.xml.pref);
-        SwitchPreferenceCompat permissionPreference = (SwitchPreferenceCompat) a(getResources().getString(R.string.key_weather_enabled));
+        addPreferencesFromResource(R.xml.pref);
+        SwitchPreferenceCompat permissionPreference = (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.key_weather_enabled));
 
         // Without the weather switch, no change listener is attached.
         if (permissionPreference == null) return;
@@ -73,9 +73,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
             // f() may be null, so both calls on it are guarded.
-            if (((AppCompatActivity) getActivity()).f() != null) {
-                ((AppCompatActivity) getActivity()).f().b(true);
-                ((AppCompatActivity) getActivity()).f().a(true);
+            if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
 
@@ -88,36 +88,36 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Stored weather and burn-in values are re-read on every resume, so changes made elsewhere
         // show up here.
         setWeatherUnitsEnabled(SettingsPrefs.isWeatherEnabled());
-        TrueSwitchPreferenceCompat burnProtPref = (TrueSwitchPreferenceCompat) a(getResources().getString(R.string.key_burn_in_protection));
-        burnProtPref.e(SettingsPrefs.isBurnInProtectionEnabled());
+        TrueSwitchPreferenceCompat burnProtPref = (TrueSwitchPreferenceCompat) findPreference(getResources().getString(R.string.key_burn_in_protection));
+        burnProtPref.setChecked(SettingsPrefs.isBurnInProtectionEnabled());
     }
 
     private void setWeatherUnitsEnabled(boolean enabled) {
         // Both keys must resolve to TrueListPreference, or the casts throw ClassCastException.
-        TrueListPreference tempUnitPref = (TrueListPreference) a(getResources().getString(R.string.key_weather_temp_unit));
-        TrueListPreference windUnitPref = (TrueListPreference) a(getResources().getString(R.string.key_weather_wind_unit));
-        tempUnitPref.a(enabled);
-        windUnitPref.a(enabled);
+        TrueListPreference tempUnitPref = (TrueListPreference) findPreference(getResources().getString(R.string.key_weather_temp_unit));
+        TrueListPreference windUnitPref = (TrueListPreference) findPreference(getResources().getString(R.string.key_weather_wind_unit));
+        tempUnitPref.setEnabled(enabled);
+        windUnitPref.setEnabled(enabled);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Must stay paired with the matching call in onStop.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         // Compares the stored key_tracking_reminder value with the clicked preference; super still
         // handles every click, matched or not.
-        if (SettingsPrefs.getString(R.string.key_tracking_reminder).equals(preference.B())) {
+        if (SettingsPrefs.getString2(R.string.key_tracking_reminder).equals(preference.getKey())) {
             FragmentUtils.addFragment(getFragmentManager(), new ReminderPickerFragment(), true);
         }
         return super.onPreferenceTreeClick(preference);
@@ -131,8 +131,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onAppConfigDownloaded(FlagHolder holder) {
         // A disabled flag leaves the screen untouched.
         if (holder.enabled) {
-            getPreferenceScreen().e();
-            b(R.xml.pref);
+            getPreferenceScreen().removeAll();
+            addPreferencesFromResource(R.xml.pref);
         }
     }
 
@@ -142,11 +142,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     @Subscribe
     @Keep
-    public void onPermissionGranted(PermissionGrantedEvent event) {
-        SwitchPreferenceCompat permission = (SwitchPreferenceCompat) a(getResources().getString(R.string.key_weather_enabled));
+    public void onPermissionGranted(LocationPermissionGrantedEvent event) {
+        SwitchPreferenceCompat permission = (SwitchPreferenceCompat) findPreference(getResources().getString(R.string.key_weather_enabled));
         // The switch may be absent; then the event is ignored.
         if (permission != null) {
-            permission.e(true);
+            permission.setChecked(true);
             setWeatherUnitsEnabled(SettingsPrefs.isWeatherEnabled());
         }
     }

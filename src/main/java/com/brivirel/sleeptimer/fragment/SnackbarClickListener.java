@@ -20,6 +20,6 @@ final class SnackbarClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    BaseStoreFragment.access$4300(snackbar, v);
+    BaseStoreFragment.dismissSnackbar(snackbar, v);
   }
 }

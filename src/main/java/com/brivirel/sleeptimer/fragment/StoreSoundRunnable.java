@@ -28,6 +28,6 @@ final class StoreSoundRunnable implements Runnable {
 
   @Override
   public void run() {
-    BaseStoreFragment$1.access$3500(storeFragment, bundle, holder, flag);
+    BaseStoreFragment$1.applyStatus(storeFragment, bundle, holder, flag);
   }
 }

@@ -2,11 +2,11 @@ package com.brivirel.sleeptimer.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.brivirel.sleeptimer.service.ReminderService;
 
-public class TimeChangesReceiver extends m {
+public class TimeChangesReceiver extends WakefulBroadcastReceiver {
 
 	/**
 	 * The intent's action is not checked, so any delivered broadcast reschedules the reminder.

@@ -11,8 +11,8 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
-        d.a.a_2.a("FirebaseIDServiceRefreshed token: " + refreshedToken);
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        timber.log.Timber.d("FirebaseIDServiceRefreshed token: " + refreshedToken);
         sendRegistrationToServer(refreshedToken);
     }
 

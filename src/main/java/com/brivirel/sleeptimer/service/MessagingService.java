@@ -13,13 +13,13 @@ import com.brivirel.sleeptimer.activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import net.pubnative.library.R;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        showNotification(remoteMessage.a().a());
+        showNotification(remoteMessage.getNotification().getBody());
     }
 
     /**
@@ -40,18 +40,18 @@ public class MessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(com.brivirel.relaxing.sounds.sleep.timer.R.mipmap.ic_launcher)
-                .a(App.a().getString(R.string.app_name))
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+                .setSmallIcon(com.brivirel.relaxing.sounds.sleep.timer.R.mipmap.ic_launcher)
+                .setContentTitle(App.a().getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id is fixed at 999, so each new message replaces the previous notification.
-        notificationManager.notify(999, notificationBuilder.a());
+        notificationManager.notify(999, notificationBuilder.build());
     }
 
 }

@@ -21,6 +21,8 @@ import com.brivirel.sleeptimer.util.AppPreferences;
 import com.brivirel.sleeptimer.util.NotificationHelper;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
 
+import timber.log.Timber;
+
 import java.util.Calendar;
 
 /**
@@ -64,7 +66,7 @@ public class ReminderService extends IntentService {
 			action = "refresh";
 		}
 		
-		d.a.a_2.a("Action : %s", action);
+		Timber.d("Action : %s", action);
 		if (action.equals("refresh")) {
 			scheduleAlarm();
 		}
@@ -88,11 +90,11 @@ public class ReminderService extends IntentService {
 		if (SettingsPrefs.hasReminderDays()) {
 			long triggerAtMillis = computeNextReminderTime();
 			AlarmHelper.setExactAlarm(am, AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
-			d.a.a_2.a("Reminder is registered: %d", triggerAtMillis);
+			Timber.d("Reminder is registered: %d", triggerAtMillis);
 		}
 		else {
 			am.cancel(pendingIntent);
-			d.a.a_2.a("Reminder is unregistered");
+			Timber.d("Reminder is unregistered");
 		}
 	}
 
@@ -101,15 +103,15 @@ public class ReminderService extends IntentService {
 		// still scheduled below.
 		if (!BaseActivity.isAppInForeground()) {
 			NotificationCompat.Builder nb = new NotificationCompat.Builder(getApplicationContext());
-			nb.a(getString(R.string.notif_reminder_title));
-			nb.b(getString(R.string.notif_reminder_text));
-			nb.b(5);
-			nb.a(createContentIntent());
-			nb.a(true);
-			nb.a(R.drawable.notification_reminder_icn);
-			nb.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+			nb.setContentTitle(getString(R.string.notif_reminder_title));
+			nb.setContentText(getString(R.string.notif_reminder_text));
+			nb.setDefaults(5);
+			nb.setContentIntent(createContentIntent());
+			nb.setAutoCancel(true);
+			nb.setSmallIcon(R.drawable.notification_reminder_icn);
+			nb.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 			
-			Notification n = nb.a();
+			Notification n = nb.build();
 
 			NotificationHelper.hideRightIcon(n);
 

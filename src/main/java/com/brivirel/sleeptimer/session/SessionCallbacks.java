@@ -5,15 +5,14 @@ import android.app.Activity;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.a.AdManager;
 import com.brivirel.sleeptimer.a.PlaybackController;
-import com.brivirel.sleeptimer.core.NotificationHelper;
-import com.brivirel.sleeptimer.core.SessionServices;
-import com.brivirel.sleeptimer.core.SleepTimerCore;
 import com.brivirel.sleeptimer.manager.PlaybackService;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
 import com.brivirel.sleeptimer.util.AppPreferences;
 import com.brivirel.sleeptimer.util.DefaultSettingsLoader;
 import com.brivirel.sleeptimer.util.PermissionUtils;
 import com.brivirel.sleeptimer.util.SessionTracker;
+
+import timber.log.Timber;
 
 /**
  * Reacts to SessionTracker events: sets up work when an activity starts, releases playback when
@@ -28,7 +27,7 @@ public class SessionCallbacks implements SessionTracker.SessionListener {
 
     @Override
     public void onSessionStarted(Activity activity) {
-        d.a.a_2.a("SESSION_LOG onSessionStart " + activity.getClass().getSimpleName());
+        Timber.d("SESSION_LOG onSessionStart " + activity.getClass().getSimpleName());
 
         // Cleared at every session start so a permission request can be made again in the new
         // session.
@@ -38,7 +37,7 @@ public class SessionCallbacks implements SessionTracker.SessionListener {
         sessionActive = !PermissionUtils.checkLocationPermission(activity) && !AppPreferences.getInstance().isLocationPrepermissionShown();
 
         DefaultSettingsLoader.getInstance().loadDefaults();
-        SleepTimerCore.getInstance().start();
+        SleepTimerController.getInstance().load();
         AdManager.getInstance().onSessionStart();
 
         // Only MainActivity supplies a PlaybackController. It is refreshed, and any pending load
@@ -51,13 +50,11 @@ public class SessionCallbacks implements SessionTracker.SessionListener {
             }
         }
 
-        SessionServices.start();
-        NotificationHelper.start();
     }
 
     @Override
     public void onSessionStopped(Activity activity) {
-        d.a.a_2.a("SESSION_LOG onSessionMayStop " + activity.getClass().getSimpleName());
+        Timber.d("SESSION_LOG onSessionMayStop " + activity.getClass().getSimpleName());
         // This runs on every activity stop, which need not end the session, so only playback and
         // the current timer id are handled here.
         PlaybackService.getInstance().release();
@@ -66,9 +63,7 @@ public class SessionCallbacks implements SessionTracker.SessionListener {
 
     @Override
     public void onSessionFinished() {
-        d.a.a_2.a("SESSION_LOG onSessionStop");
-        SessionServices.stop();
-        NotificationHelper.stop();
+        Timber.d("SESSION_LOG onSessionStop");
         AdManager.getInstance().onSessionStop();
     }
 

@@ -10,6 +10,11 @@ import timber.log.Timber;
 
 public class DefaultSettingsLoader {
 
+    /**
+     * Where the defaults JSON is downloaded from.
+     */
+    public static String defaultsUrl = "https://settings.example/uploads/defaults.json";
+
     private DefaultSettingsLoader() {
 
     }

@@ -22,11 +22,6 @@ import timber.log.Timber;
  */
 final class LoadDefaultsCallable implements Callable {
 
-    /**
-     * Where the defaults JSON is downloaded from.
-     */
-    static String defaultsUrl = "https://settings.example/uploads/defaults.json";
-
     private final DefaultSettingsLoader settings;
 
     private LoadDefaultsCallable(DefaultSettingsLoader settings) {
@@ -39,7 +34,7 @@ final class LoadDefaultsCallable implements Callable {
 
     @Override
     public Object call() throws IOException, JSONException {
-        final Request.Builder builder = new Request.Builder().url(defaultsUrl);
+        final Request.Builder builder = new Request.Builder().url(DefaultSettingsLoader.defaultsUrl);
         final Response response = HttpClient.getInstance().execute(builder.build());
         if (response.networkResponse() != null && response.networkResponse().isSuccessful()) {
             JSONObject result = new JSONObject(response.body().string());

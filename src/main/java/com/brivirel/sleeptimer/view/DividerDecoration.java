@@ -87,12 +87,12 @@ public class DividerDecoration
             divider.setBounds(left + dividerPadding, top, right, bottom);
             // A nonzero ViewCompat.o(child) shifts this divider vertically by that amount, so it
             // moves with the child.
-            if (ViewCompat.o(child) == 0.0F) {
+            if (ViewCompat.getTranslationY(child) == 0.0F) {
                 divider.draw(canvas);
             } else {
                 // save/restore limit the shift to this one divider.
                 canvas.save();
-                canvas.translate(0.0F, ViewCompat.o(child));
+                canvas.translate(0.0F, ViewCompat.getTranslationY(child));
                 divider.draw(canvas);
                 canvas.restore();
             }

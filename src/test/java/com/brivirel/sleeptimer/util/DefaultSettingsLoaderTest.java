@@ -26,7 +26,7 @@ public class DefaultSettingsLoaderTest {
     public void setUp() throws Exception {
         TestApps.restart((App) RuntimeEnvironment.getApplication());
         server.start();
-        LoadDefaultsCallable.defaultsUrl = server.url("/uploads/defaults.json").toString();
+        DefaultSettingsLoader.defaultsUrl = server.url("/uploads/defaults.json").toString();
     }
 
     @After

@@ -28,9 +28,9 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
         View time = View.inflate(getActivity(), R.layout.dialog_time_picker, null);
         timePicker = (AlarmTimePicker) time.findViewById(R.id.picker);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(time)
-                .a(android.R.string.ok, this)
-                .a(R.string.title_time_dialog);
+        builder.setView(time)
+                .setPositiveButton(android.R.string.ok, this)
+                .setTitle(R.string.title_time_dialog);
 
         // Saved state takes precedence over the arguments, so a rotation keeps what the user had
         // picked. With neither present, the picker keeps its own initial time.
@@ -46,7 +46,7 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
             }
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

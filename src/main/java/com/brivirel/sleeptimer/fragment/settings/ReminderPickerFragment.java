@@ -57,8 +57,8 @@ public class ReminderPickerFragment extends WeekDaysFragment implements TimePick
             toolbar.setTitle(R.string.pref_title_reminder);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
-                ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
         return root;
@@ -106,7 +106,7 @@ public class ReminderPickerFragment extends WeekDaysFragment implements TimePick
     }
 
     private void showTime(int hour, final int minute) {
-        final boolean is24hFormat = DateFormat.is24HourFormat(App.getContext());
+        final boolean is24hFormat = DateFormat.is24HourFormat(App.getInstance());
 
         // Hours 12 to 23 are converted and labelled PM. Hours 0 to 11 are shown unchanged with AM.
         if (!is24hFormat) {

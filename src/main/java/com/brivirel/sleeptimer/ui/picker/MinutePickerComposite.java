@@ -65,7 +65,7 @@ public class MinutePickerComposite extends RelativeLayout {
         adapter = new LoopingPagerAdapter(new MinutePagerAdapter(getContext()));
         pager.setAdapter(adapter);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

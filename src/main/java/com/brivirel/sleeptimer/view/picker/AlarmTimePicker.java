@@ -51,7 +51,7 @@ public class AlarmTimePicker extends ViewGroup implements AmPmPicker.OnAmPmChang
 
         // Read once, so a later change of the system 24-hour setting does not reach an existing
         // picker.
-        is24Hour = DateFormat.is24HourFormat(App.getAppContext());
+        is24Hour = DateFormat.is24HourFormat(App.getInstance());
 
         Resources res = getResources();
 

@@ -76,6 +76,8 @@ public final class TestApps {
         ServerSync.backendUrl = "http://127.0.0.1:9";
         DefaultSettingsLoader.defaultsUrl = "http://127.0.0.1:9/defaults.json";
         setField(BaseActivity.class, null, "startedCount", 0);
+        // ButterKnife drops a click until its re-enabling post runs, which a test's end may cut off.
+        setField(butterknife.internal.DebouncingOnClickListener.class, null, "enabled", true);
         app.onCreate();
         // The start's own service requests are not run here; a test that needs one makes it.
         shadowOf(app).clearStartedServices();

@@ -1,0 +1,51 @@
+package com.brivirel.sleeptimer.a;
+
+import static com.brivirel.sleeptimer.TestApps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.brivirel.sleeptimer.App;
+import com.brivirel.sleeptimer.TestApps;
+import com.brivirel.sleeptimer.activity.MainActivity;
+import com.mopub.mobileads.MoPubErrorCode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rewarded video of the main screen: its load reaches the ad network and the network's no-fill
+ * reaches the manager's listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardedManagerTest {
+
+    @Test
+    public void aLoadThatDoesNotFillReachesTheListener() throws Exception {
+        TestApps.restart((App) RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlaybackController rewarded = activity.getRewardedManager();
+        List<String> heard = new ArrayList<>();
+        PlaybackController.Listener listener = new PlaybackController.Listener() {
+            public void onLoadStart() { heard.add("start"); }
+            public void onLoadSuccess() { heard.add("success"); }
+            public void onLoadFailed(MoPubErrorCode errorCode) { heard.add("failed " + errorCode); }
+            public void onShowStart() { heard.add("show"); }
+            public void onPlaybackError(MoPubErrorCode errorCode) { heard.add("error"); }
+            public void onClosed() { heard.add("closed"); }
+            public void onRewarded() { heard.add("rewarded"); }
+        };
+        rewarded.addListener(listener);
+
+        rewarded.load(() -> heard.add("loaded"));
+        waitFor(() -> heard.size() == 2);
+
+        assertEquals(List.of("start", "failed " + MoPubErrorCode.NETWORK_NO_FILL), heard);
+        assertFalse(rewarded.isReady());
+    }
+}

@@ -1,0 +1,251 @@
+package com.brivirel.sleeptimer.fragment;
+
+import static com.brivirel.sleeptimer.TestApps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivirel.relaxing.sounds.sleep.timer.R;
+import com.brivirel.sleeptimer.App;
+import com.brivirel.sleeptimer.TestApps;
+import com.brivirel.sleeptimer.activity.MainActivity;
+import com.brivirel.sleeptimer.activity.PrePermissionActivity;
+import com.brivirel.sleeptimer.data.Playlist;
+import com.brivirel.sleeptimer.holders.LocationPermissionGrantedEvent;
+import com.brivirel.sleeptimer.manager.PlaybackService;
+import com.brivirel.sleeptimer.manager.SleepTimerController;
+import com.brivirel.sleeptimer.util.AppPreferences;
+import com.brivirel.sleeptimer.util.PermissionUtils;
+import com.brivirel.sleeptimer.util.SettingsPrefs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+
+/**
+ * The main screen, its Player and Favourites tabs and the start's location flow, driven through
+ * MainActivity as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private App app;
+    private final SleepTimerController controller = SleepTimerController.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        TestApps.restart(app);
+        PermissionUtils.permissionRequested = false;
+    }
+
+    private MainFragment start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> controller.getCurrentTimer() != null);
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> main.favoriteBtn.isEnabled());
+        return main;
+    }
+
+    private MainFragment startWithLocation() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        return start();
+    }
+
+    private static <T> T page(MainFragment main, int position, Class<T> type) {
+        return type.cast(main.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + main.viewPager.getId() + ":" + position));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap; the next one comes after the main looper has run, as a user's would. */
+    private static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void startShowsTheThreeTabsOnThePlayerWithTheCurrentMix() throws Exception {
+        MainFragment main = startWithLocation();
+
+        assertEquals(1, main.viewPager.getCurrentItem());
+        List<String> tabs = texts(main.tabLayout);
+        assertTrue(tabs.toString(), tabs.containsAll(List.of("Favorites", "Player", "Store")));
+        PlayerFragment player = page(main, 1, PlayerFragment.class);
+        // The default mix's three sounds and the "add" row.
+        assertEquals(4, player.recyclerView.getAdapter().getItemCount());
+        assertEquals("Thunder and Rain", ((TextView) row(player.recyclerView, 0).findViewById(R.id.txtName)).getText());
+    }
+
+    @Test
+    public void playButtonStartsAndPausesTheMix() throws Exception {
+        MainFragment main = startWithLocation();
+        assertFalse(main.playPauseBtn.isChecked());
+
+        click(main.playPauseBtn);
+        waitFor(() -> PlaybackService.getInstance().isPaused());
+        assertTrue(main.playPauseBtn.isChecked());
+
+        click(main.playPauseBtn);
+        waitFor(() -> !PlaybackService.getInstance().isAnyPlaying());
+        assertFalse(main.playPauseBtn.isChecked());
+    }
+
+    @Test
+    public void favouriteToggleRemovesTheMixAndAddsItBackShowingTheFavouritesTab() throws Exception {
+        MainFragment main = startWithLocation();
+        FavoritesFragment favourites = page(main, 0, FavoritesFragment.class);
+        waitFor(() -> favourites.adapter.getItemCount() == 3);
+        assertTrue(main.favoriteBtn.isChecked());
+
+        click(main.favoriteBtn);
+        waitFor(() -> favourites.adapter.getItemCount() == 2);
+        assertFalse(main.favoriteBtn.isChecked());
+        assertEquals(1, main.viewPager.getCurrentItem());
+
+        click(main.favoriteBtn);
+        waitFor(() -> favourites.adapter.getItemCount() == 3);
+        assertTrue(main.favoriteBtn.isChecked());
+        assertEquals(0, main.viewPager.getCurrentItem());
+        assertEquals(View.GONE, favourites.emptyView.getVisibility());
+    }
+
+    @Test
+    public void tappingAFavouriteMakesItCurrentOnThePlayerTab() throws Exception {
+        MainFragment main = startWithLocation();
+        main.viewPager.setCurrentItem(0);
+        FavoritesFragment favourites = page(main, 0, FavoritesFragment.class);
+        waitFor(() -> favourites.adapter.getItemCount() == 3);
+        long current = controller.getCurrentTimer().getId();
+        int other = favourites.adapter.getItemId(0) == current ? 1 : 0;
+        long chosen = favourites.adapter.getItemId(other);
+
+        click(row(favourites.recyclerView, other));
+        waitFor(() -> controller.getCurrentTimer().getId() == chosen);
+
+        assertEquals(1, main.viewPager.getCurrentItem());
+        PlayerFragment player = page(main, 1, PlayerFragment.class);
+        Playlist mix = controller.getCurrentTimer();
+        assertEquals(mix.getSounds().get(0).getSound().getDisplayName(),
+                ((TextView) row(player.recyclerView, 0).findViewById(R.id.txtName)).getText());
+    }
+
+    @Test
+    public void deletingASoundRowRemovesItFromTheMix() throws Exception {
+        MainFragment main = startWithLocation();
+        PlayerFragment player = page(main, 1, PlayerFragment.class);
+        String first = controller.getCurrentTimer().getSounds().get(0).getSound().getId();
+
+        click(row(player.recyclerView, 0).findViewById(R.id.btnDelete));
+        waitFor(() -> controller.getCurrentTimer().getSounds().size() == 2);
+
+        assertNotEquals(first, controller.getCurrentTimer().getSounds().get(0).getSound().getId());
+        assertEquals(3, player.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hidingTheTimerPickerSavesItsChoiceAsTheDefaultTimer() throws Exception {
+        MainFragment main = startWithLocation();
+        click(main.getView().findViewById(R.id.btnTimer));
+        assertEquals(View.VISIBLE, main.timerArea.getVisibility());
+
+        main.vpPicker.setMinutes(45);
+        click(main.getView().findViewById(R.id.btnPickerDone));
+
+        assertEquals(45, AppPreferences.getInstance().getDefaultTimer());
+        assertEquals(View.GONE, main.dim.getVisibility());
+    }
+
+    @Test
+    public void rateAppOpensTheStorePageOfTheApp() throws Exception {
+        MainFragment main = startWithLocation();
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate_app));
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), intent.getDataString());
+    }
+
+    /** Collects the events the start posts. */
+    public static class GrantedEvents {
+        final List<LocationPermissionGrantedEvent> received = new ArrayList<>();
+
+        @Subscribe
+        public void onGranted(LocationPermissionGrantedEvent event) {
+            received.add(event);
+        }
+    }
+
+    @Test
+    public void locationFlowShowsThePrePermissionScreenOnceThenFollowsThePermission() throws Exception {
+        GrantedEvents events = new GrantedEvents();
+        EventBus.getDefault().register(events);
+        try {
+            // First start without the permission: the pre-permission screen.
+            start();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(PrePermissionActivity.class.getName(), next.getComponent().getClassName());
+
+            // Shown before and the permission is still off: weather is switched off, no screen.
+            AppPreferences.getInstance().setLocationPrepermissionShown(true);
+            PermissionUtils.permissionRequested = false;
+            SettingsPrefs.setWeatherEnabled(true);
+            shadowOf(app).clearNextStartedActivities();
+            start();
+            assertFalse(SettingsPrefs.isWeatherEnabled());
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertTrue(events.received.isEmpty());
+
+            // Granted: listeners hear of it.
+            startWithLocation();
+            assertEquals(1, events.received.size());
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}

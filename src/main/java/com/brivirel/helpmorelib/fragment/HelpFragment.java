@@ -113,7 +113,7 @@ public class HelpFragment extends Fragment implements HelpLoader
             boolean result = false;
 
             if ( url.startsWith( "http://" ) || url.startsWith( "tel:" ) || url.startsWith( "amzn:" ) ||
-                    url.startsWith( "market:" ) || url.startsWith( "samsungapps::" ) ) {
+                    url.startsWith( "market:" ) || url.startsWith( "samsungapps:" ) ) {
                 Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
                 try {
                     startActivity( intent );
@@ -127,7 +127,7 @@ public class HelpFragment extends Fragment implements HelpLoader
                     intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                     intent.setType( "message/rfc822" );
                     intent.putExtra( Intent.EXTRA_EMAIL, new String[] {mt.getTo()} );
-                    intent.putExtra( Intent.EXTRA_CC, mt.getCc() );
+                    intent.putExtra( Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()} );
                     intent.putExtra( Intent.EXTRA_TEXT, mt.getCc() );
 
 					MailConfig emailConfig = HelpMore.getConfig();
@@ -303,8 +303,10 @@ public class HelpFragment extends Fragment implements HelpLoader
                                                "UTF-8", null );
         } catch ( IOException e ) {
             e.printStackTrace();
-            // Fall back to the English page bundled in the assets
-            loadFromResources( "en" );
+            // Fall back to the English page bundled in the assets, unless that one failed
+            if ( !"en".equals( locale ) ) {
+                loadFromResources( "en" );
+            }
         } catch ( NullPointerException e ) {
             e.printStackTrace();
         }

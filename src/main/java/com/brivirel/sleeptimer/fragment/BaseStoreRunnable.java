@@ -1,7 +1,7 @@
 package com.brivirel.sleeptimer.fragment;
 
 /**
- * Captures both fragments and forwards them to BaseStoreFragment.access$4200 when run; holds them
+ * Captures both fragments and forwards them to BaseStoreFragment.openMix when run; holds them
  * until discarded.
  */
 final class BaseStoreRunnable implements Runnable {

@@ -4,7 +4,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 
 /**
- * Forwards the captured snackbar and the clicked view to BaseStoreFragment.access$4300.
+ * Forwards the captured snackbar and the clicked view to BaseStoreFragment.dismissSnackbar.
  */
 final class SnackbarClickListener implements View.OnClickListener {
 

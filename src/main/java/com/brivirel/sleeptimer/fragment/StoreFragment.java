@@ -1,6 +1,7 @@
 package com.brivirel.sleeptimer.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.Keep;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,10 +15,16 @@ import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundRepository;
+import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.holders.NamedFlag;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
 import com.brivirel.sleeptimer.ui.GridSpacingItemDecoration;
 import com.brivirel.sleeptimer.util.DisplayUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Store fragment
@@ -52,6 +59,7 @@ public class StoreFragment extends BaseStoreFragment implements SleepTimerContro
 
         SleepTimerController.getInstance().addListener(this);
         PlaybackController.getInstance().addListener(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -60,6 +68,7 @@ public class StoreFragment extends BaseStoreFragment implements SleepTimerContro
         super.onDestroyView();
         SleepTimerController.getInstance().removeListener(this);
         PlaybackController.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
     }
 
@@ -142,5 +151,33 @@ public class StoreFragment extends BaseStoreFragment implements SleepTimerContro
     public void onPlayingChanged(Sound sound, boolean isPlaying)
     {
         if (!isPlaying) updateItemState(sound);
+    }
+
+    /**
+     * The sounds were reloaded: every row shows them again.
+     */
+    @Keep
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSoundsReloaded(EmptyHolder event)
+    {
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A download ended: the sound's row shows its new state.
+     */
+    @Keep
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSoundDownloaded(NamedFlag result)
+    {
+        int position = 0;
+        for (Sound sound : SoundRepository.loadedSounds)
+        {
+            if (sound.getId().equals(result.label))
+            {
+                adapter.notifyItemChanged(position);
+            }
+            ++position;
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.brivirel.sleeptimer.fragment;
 import android.os.Bundle;
 
 /**
- * Captures four values at creation and passes them to BaseStoreFragment$1.access$3500 when run.
+ * Captures four values at creation and passes them to BaseStoreFragment$1.applyStatus when run.
  * The bundle is held by reference, so later changes to it are seen.
  */
 final class StoreSoundRunnable implements Runnable {

@@ -1,6 +1,10 @@
 package com.brivirel.sleeptimer.fragment;
 
 import static com.brivirel.sleeptimer.TestApps.waitFor;
+import static com.brivirel.sleeptimer.fragment.Screens.click;
+import static com.brivirel.sleeptimer.fragment.Screens.page;
+import static com.brivirel.sleeptimer.fragment.Screens.row;
+import static com.brivirel.sleeptimer.fragment.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,10 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,16 +34,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import io.realm.Realm;
 
 /**
  * The main screen, its Player and Favourites tabs and the start's location flow, driven through
@@ -62,47 +59,11 @@ public class MainScreenTest {
     }
 
     private MainFragment start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> controller.getCurrentTimer() != null);
-        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        waitFor(() -> main.favoriteBtn.isEnabled());
-        return main;
+        return Screens.start();
     }
 
     private MainFragment startWithLocation() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        return start();
-    }
-
-    private static <T> T page(MainFragment main, int position, Class<T> type) {
-        return type.cast(main.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + main.viewPager.getId() + ":" + position));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap; the next one comes after the main looper has run, as a user's would. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return found;
+        return Screens.startWithLocation(app);
     }
 
     @Test

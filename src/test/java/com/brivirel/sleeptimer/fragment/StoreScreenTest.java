@@ -1,0 +1,230 @@
+package com.brivirel.sleeptimer.fragment;
+
+import static com.brivirel.sleeptimer.TestApps.waitFor;
+import static com.brivirel.sleeptimer.fragment.Screens.click;
+import static com.brivirel.sleeptimer.fragment.Screens.page;
+import static com.brivirel.sleeptimer.fragment.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brivirel.relaxing.sounds.sleep.timer.R;
+import com.brivirel.sleeptimer.App;
+import com.brivirel.sleeptimer.TestApps;
+import com.brivirel.sleeptimer.a.RewardedManagerImpl;
+import com.brivirel.sleeptimer.data.Sound;
+import com.brivirel.sleeptimer.data.SoundDownloads;
+import com.brivirel.sleeptimer.data.SoundRepository;
+import com.brivirel.sleeptimer.manager.PlaybackController;
+import com.brivirel.sleeptimer.manager.SleepTimerController;
+import com.brivirel.sleeptimer.service.DownloadOGGService;
+import com.mopub.common.MoPubReward;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Constructor;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import io.realm.Realm;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The Store tab: add a sound to the mix, preview it, download it, unlock it with a rewarded video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreenTest {
+
+    private App app;
+    private Realm realm;
+    private MainFragment main;
+    private StoreFragment store;
+    private final SleepTimerController controller = SleepTimerController.getInstance();
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        TestApps.restart(app);
+        realm = Realm.getDefaultInstance();
+        main = Screens.startWithLocation(app);
+        waitFor(() -> SoundRepository.loadedSounds.size() == 22);
+        main.showStoreTab();
+        ShadowLooper.idleMainLooper();
+        store = page(main, 2, StoreFragment.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private int position(String soundId) {
+        for (int i = 0; i < SoundRepository.loadedSounds.size(); i++) {
+            if (SoundRepository.loadedSounds.get(i).getId().equals(soundId)) {
+                return i;
+            }
+        }
+        throw new AssertionError(soundId + " not listed");
+    }
+
+    private View row(String soundId) {
+        return Screens.row(store.recyclerView, position(soundId));
+    }
+
+    private String soundOutsideTheMix() {
+        for (Sound sound : SoundRepository.loadedSounds) {
+            if (controller.getCurrentTimer().getSounds().stream()
+                    .noneMatch(entry -> entry.getSound().getId().equals(sound.getId()))) {
+                return sound.getId();
+            }
+        }
+        throw new AssertionError("every sound is in the mix");
+    }
+
+    /** A sound of the server's lists, as the sync stores it. */
+    private void storeServerSound(String remotePath, boolean rewarded) throws InterruptedException {
+        Sound sound = new Sound();
+        sound.setId("downloaded_7");
+        sound.setServerId(7);
+        sound.setName("Owl");
+        sound.setTitle("Owl");
+        sound.setLocalPath(SoundDownloads.localPath("downloaded_7"));
+        sound.setRemotePath(remotePath);
+        sound.setRewarded(rewarded);
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(sound));
+        waitFor(() -> SoundRepository.loadedSounds.stream().anyMatch(s -> s.getId().equals("downloaded_7")));
+    }
+
+    @Test
+    public void addButtonAddsTheSoundToTheMixAndShowsItAdded() throws Exception {
+        String id = soundOutsideTheMix();
+
+        click(row(id).findViewById(R.id.btnAddSound));
+
+        waitFor(() -> controller.getCurrentTimer().getSounds().size() == 4);
+        assertEquals(id, controller.getCurrentTimer().getSounds().get(3).getSound().getId());
+        View row = row(id);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgAddedSound).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.btnAddSound).getVisibility());
+    }
+
+    @Test
+    public void aSeventhSoundShowsTheFullMessageWhoseActionOpensTheMix() throws Exception {
+        while (controller.getCurrentTimer().getSounds().size() < 6) {
+            int size = controller.getCurrentTimer().getSounds().size();
+            click(row(soundOutsideTheMix()).findViewById(R.id.btnAddSound));
+            waitFor(() -> controller.getCurrentTimer().getSounds().size() == size + 1);
+        }
+
+        click(row(soundOutsideTheMix()).findViewById(R.id.btnAddSound));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        View screen = main.getActivity().getWindow().getDecorView();
+        assertTrue(texts(screen).contains(app.getString(R.string.msg_playlist_is_full)));
+        assertEquals(6, controller.getCurrentTimer().getSounds().size());
+        click(screen.findViewById(android.support.design.R.id.snackbar_action));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, main.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void previewPlaysOneSoundAtATimeAndStopsOnAPageChange() throws Exception {
+        String first = SoundRepository.loadedSounds.get(0).getId();
+        String second = SoundRepository.loadedSounds.get(1).getId();
+
+        click(row(first).findViewById(R.id.btnPlayPause));
+        assertEquals(first, PlaybackController.getInstance().getCurrentPreset().getId());
+        assertTrue(PlaybackController.getInstance().isPlaying());
+
+        click(row(second).findViewById(R.id.btnPlayPause));
+        assertEquals(second, PlaybackController.getInstance().getCurrentPreset().getId());
+        assertFalse(((android.widget.Checkable) row(first).findViewById(R.id.btnPlayPause)).isChecked());
+        assertTrue(((android.widget.Checkable) row(second).findViewById(R.id.btnPlayPause)).isChecked());
+
+        main.viewPager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(PlaybackController.getInstance().isPlaying());
+        assertFalse(((android.widget.Checkable) row(second).findViewById(R.id.btnPlayPause)).isChecked());
+    }
+
+    private void runDownload() {
+        Intent started = shadowOf(main.getActivity()).getNextStartedService();
+        while (!DownloadOGGService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(main.getActivity()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(DownloadOGGService.class, started).create().handleIntent();
+    }
+
+    @Test
+    public void aSoundNotOnTheDeviceDownloadsWithProgressThenPlays() throws Exception {
+        server.enqueue(new MockResponse().setBody("OggS sound bytes"));
+        storeServerSound(server.url("/sounds/owl.ogg").toString(), false);
+        click(row("downloaded_7").findViewById(R.id.btnPlayPause));
+
+        runDownload();
+        ShadowLooper.idleMainLooper();
+
+        waitFor(() -> realm.where(Sound.class).equalTo("id", "downloaded_7").findFirst().isDownloaded());
+        assertEquals(View.GONE, row("downloaded_7").findViewById(R.id.progressDownload).getVisibility());
+        assertEquals("downloaded_7", PlaybackController.getInstance().getCurrentPreset().getId());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheSoundToGetAgain() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        storeServerSound(server.url("/sounds/owl.ogg").toString(), false);
+        View row = row("downloaded_7");
+        click(row.findViewById(R.id.btnAddSound));
+
+        runDownload();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(realm.where(Sound.class).equalTo("id", "downloaded_7").findFirst().isDownloaded());
+        row = row("downloaded_7");
+        assertEquals(View.GONE, row.findViewById(R.id.progressDownload).getVisibility());
+        assertTrue(row.findViewById(R.id.btnPlayPause).isEnabled());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnAddSound).getVisibility());
+        assertEquals(3, controller.getCurrentTimer().getSounds().size());
+    }
+
+    @Test
+    public void aLockedSoundAsksForAVideoAndACompletedOneUnlocksIt() throws Exception {
+        storeServerSound("http://127.0.0.1:9/owl.ogg", true);
+        View lock = row("downloaded_7").findViewById(R.id.imgLockedSound);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+
+        click(lock);
+
+        // No video is loaded: the dialog shows while one loads, and the network has none.
+        assertNotNull(store.getChildFragmentManager().findFragmentByTag("rewarded"));
+        RewardedManagerImpl rewarded = (RewardedManagerImpl) ((com.brivirel.sleeptimer.activity.MainActivity)
+                main.getActivity()).getRewardedManager();
+        assertFalse(rewarded.isReady());
+        assertSame(com.brivirel.sleeptimer.a.PlaybackController.State.ERROR,
+                TestApps.getField(com.brivirel.sleeptimer.a.PlaybackController.class, rewarded, "state"));
+
+        // A video that plays to its end rewards the sound shown for.
+        rewarded.show("downloaded_7");
+        Constructor<MoPubReward> reward = MoPubReward.class.getDeclaredConstructor(boolean.class);
+        reward.setAccessible(true);
+        rewarded.onRewardedVideoCompleted(Collections.singleton("rewarded-video"), reward.newInstance(true));
+
+        waitFor(() -> !realm.where(Sound.class).equalTo("id", "downloaded_7").findFirst().isRewardPending());
+        waitFor(() -> row("downloaded_7").findViewById(R.id.imgLockedSound).getVisibility() == View.GONE);
+    }
+}

@@ -75,6 +75,8 @@ public final class TestApps {
         App.optimizerConfigUrl = "http://127.0.0.1:9/banner_optimizer.json";
         ServerSync.backendUrl = "http://127.0.0.1:9";
         DefaultSettingsLoader.defaultsUrl = "http://127.0.0.1:9/defaults.json";
+        com.brivirel.sleeptimer.weather.WeatherService.forecastUrl = "http://127.0.0.1:9/weather";
+        ((List<?>) getField(com.brivirel.sleeptimer.weather.WeatherLoader.class, null, "listeners")).clear();
         setField(BaseActivity.class, null, "startedCount", 0);
         // ButterKnife drops a click until its re-enabling post runs, which a test's end may cut off.
         setField(butterknife.internal.DebouncingOnClickListener.class, null, "enabled", true);

@@ -25,6 +25,7 @@ import com.brivirel.sleeptimer.manager.PlaybackService;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
 import com.brivirel.sleeptimer.ui.CheckableImageButton;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
+import com.brivirel.sleeptimer.weather.WeatherLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -51,6 +52,7 @@ public class PlayerFragment extends LifecycleLogFragment implements SleepTimerCo
 
     private final SoundsAdapter adapter = new SoundsAdapter();
     private final Handler handler = new Handler(PlayerMessageCallback.create(this));
+    private final WeatherLoader.Listener weatherListener = PlayerWeatherListener.create(this);
     private List weather = Collections.emptyList();
     private boolean timerAreaOpen;
 
@@ -67,6 +69,7 @@ public class PlayerFragment extends LifecycleLogFragment implements SleepTimerCo
         recyclerView.setAdapter(adapter);
         SleepTimerController.getInstance().addListener(this);
         PlaybackService.getInstance().addListener(this);
+        WeatherLoader.addListener(weatherListener);
     }
 
     @Override
@@ -75,6 +78,7 @@ public class PlayerFragment extends LifecycleLogFragment implements SleepTimerCo
         handler.removeCallbacksAndMessages(null);
         SleepTimerController.getInstance().removeListener(this);
         PlaybackService.getInstance().removeListener(this);
+        WeatherLoader.removeListener(weatherListener);
         ButterKnife.unbind(this);
     }
 

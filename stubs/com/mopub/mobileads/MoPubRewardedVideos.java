@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MoPubRewardedVideos {
-    private static MoPubRewardedVideoListener listener;
+    static MoPubRewardedVideoListener listener;
 
     public static void initializeRewardedVideo(Activity activity) {
     }

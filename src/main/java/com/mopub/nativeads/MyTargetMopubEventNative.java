@@ -135,7 +135,7 @@ public class MyTargetMopubEventNative extends CustomEventNative {
             addExtra("star_rating_extra", (double) banner.getRating());
             addExtra("promo_text_extra", banner.getDisclaimer());
 
-            setPrivacyInformationIconClickThroughUrl("https://www.mopub.col/optout");
+            setPrivacyInformationIconClickThroughUrl("https://www.mopub.com/optout");
 
 
             // The main image goes in first, then the icon. Null URLs are skipped, so the list can

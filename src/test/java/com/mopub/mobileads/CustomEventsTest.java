@@ -1,0 +1,77 @@
+package com.mopub.mobileads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.mopub.common.MoPubReward;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The interstitial and rewarded custom events, with this test playing MoPub's part: it hands each
+ * its server extras and a listener, and hears the network's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomEventsTest {
+
+    private final List<String> heard = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+            public void onRewardedVideoLoadSuccess(String id) { heard.add("loaded " + id); }
+            public void onRewardedVideoLoadFailure(String id, MoPubErrorCode code) { heard.add("failed " + id + " " + code); }
+            public void onRewardedVideoStarted(String id) { heard.add("started " + id); }
+            public void onRewardedVideoPlaybackError(String id, MoPubErrorCode code) { heard.add("error " + id); }
+            public void onRewardedVideoClosed(String id) { heard.add("closed " + id); }
+            public void onRewardedVideoCompleted(Set<String> ids, MoPubReward reward) { heard.add("completed " + ids); }
+        });
+    }
+
+    private CustomEventInterstitial.CustomEventInterstitialListener interstitialListener() {
+        return new CustomEventInterstitial.CustomEventInterstitialListener() {
+            public void onInterstitialLoaded() { heard.add("loaded"); }
+            public void onInterstitialFailed(MoPubErrorCode code) { heard.add("failed " + code + " " + code.getErrorCode()); }
+            public void onInterstitialShown() { heard.add("shown"); }
+            public void onInterstitialClicked() { heard.add("clicked"); }
+            public void onInterstitialDismissed() { heard.add("dismissed"); }
+        };
+    }
+
+    @Test
+    public void myTargetInterstitialReportsTheNetworksNoAdAsItsOwnError() {
+        MyTargetMopubEventInterstitial event = new MyTargetMopubEventInterstitial();
+
+        event.loadInterstitial(activity, interstitialListener(), Collections.emptyMap(), Map.of("slotId", "123"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("failed CUSTOM -1"), heard);
+        assertEquals("No ad", MoPubErrorCode.CUSTOM.getMessage());
+    }
+
+    @Test
+    public void myTargetRewardedReportsNoFillOrAConfigurationError() {
+        MyTargetMopubEventRewarded event = new MyTargetMopubEventRewarded();
+
+        event.loadWithSdkInitialized(activity, Collections.emptyMap(), Map.of("slotId", "123"));
+        ShadowLooper.idleMainLooper();
+        event.loadWithSdkInitialized(activity, Collections.emptyMap(), Collections.emptyMap());
+
+        assertEquals(List.of("failed 123 NETWORK_NO_FILL",
+                "failed MyTargetMopubEventRewarded ADAPTER_CONFIGURATION_ERROR"), heard);
+    }
+}

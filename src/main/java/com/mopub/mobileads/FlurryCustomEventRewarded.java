@@ -55,7 +55,7 @@ public class FlurryCustomEventRewarded extends CustomEventRewardedVideo {
         if (FlurryAgentWrapper.getInstance().isSessionActive()) {
             String apiKey = serverExtras.get("apiKey");
             FlurryAgentWrapper.getInstance().startSession(launcherActivity, apiKey, null);
-            AdLogger.d(LOG_TAG, "rewarded ad - checkAndInitializeSdk");
+            AdLogger.debug(LOG_TAG, "rewarded ad - checkAndInitializeSdk");
             return true;
         }
         return false;
@@ -67,7 +67,7 @@ public class FlurryCustomEventRewarded extends CustomEventRewardedVideo {
         // Every manager callback uses this name as its id, so it is set before the listener is
         // attached and the fetch begins.
         mAdSpaceName = serverExtras.get("adSpaceName");
-        AdLogger.d(LOG_TAG, String.format(Locale.ENGLISH, "rewarded ad - fetch for [adSpaceName = %s]", mAdSpaceName));
+        AdLogger.debug(LOG_TAG, String.format(Locale.ENGLISH, "rewarded ad - fetch for [adSpaceName = %s]", mAdSpaceName));
 
         mInterstitial = new FlurryAdInterstitial(activity, mAdSpaceName);
         mInterstitial.setListener(new FlurryAdListener());
@@ -84,7 +84,7 @@ public class FlurryCustomEventRewarded extends CustomEventRewardedVideo {
     protected void showVideo() {
         // When no ad is ready, this does nothing and reports nothing to the manager.
         if (hasVideoAvailable()) {
-            AdLogger.d(LOG_TAG, "rewarded ad - show video");
+            AdLogger.debug(LOG_TAG, "rewarded ad - show video");
             mInterstitial.displayAd();
         }
     }
@@ -98,43 +98,43 @@ public class FlurryCustomEventRewarded extends CustomEventRewardedVideo {
 
         @Override
         public void onFetched(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - fetched");
+            AdLogger.debug(LOG_TAG, "rewarded ad - fetched");
             MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(FlurryCustomEventRewarded.class, mAdSpaceName);
         }
 
         @Override
         public void onRendered(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - rendered");
+            AdLogger.debug(LOG_TAG, "rewarded ad - rendered");
             // no-op
         }
 
         @Override
         public void onDisplay(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - display");
+            AdLogger.debug(LOG_TAG, "rewarded ad - display");
             MoPubRewardedVideoManager.onRewardedVideoStarted(FlurryCustomEventRewarded.class, mAdSpaceName);
         }
 
         @Override
         public void onClose(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - close");
+            AdLogger.debug(LOG_TAG, "rewarded ad - close");
             MoPubRewardedVideoManager.onRewardedVideoClosed(FlurryCustomEventRewarded.class, mAdSpaceName);
         }
 
         @Override
         public void onAppExit(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - app exit");
+            AdLogger.debug(LOG_TAG, "rewarded ad - app exit");
             // no-op
         }
 
         @Override
         public void onClicked(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - real click");
+            AdLogger.debug(LOG_TAG, "rewarded ad - real click");
             // no-op
         }
 
         @Override
         public void onVideoCompleted(FlurryAdInterstitial flurryAdInterstitial) {
-            AdLogger.d(LOG_TAG, "rewarded ad - completed");
+            AdLogger.debug(LOG_TAG, "rewarded ad - completed");
             // The click is reported here, together with the completion and its reward. onClicked
             // reports nothing.
             MoPubRewardedVideoManager.onRewardedVideoClicked(FlurryCustomEventRewarded.class, mAdSpaceName);
@@ -143,7 +143,7 @@ public class FlurryCustomEventRewarded extends CustomEventRewardedVideo {
 
         @Override
         public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int i) {
-            AdLogger.d(LOG_TAG, String.format(Locale.ENGLISH, "rewarded ad - failed [error = %s] and [code = %d]", flurryAdErrorType.name(), i));
+            AdLogger.debug(LOG_TAG, String.format(Locale.ENGLISH, "rewarded ad - failed [error = %s] and [code = %d]", flurryAdErrorType.name(), i));
             // Fetch errors map to a load failure with NETWORK_NO_FILL, and render errors to a
             // playback error. Any other error type is only logged.
             if (FlurryAdErrorType.FETCH.equals(flurryAdErrorType)) {

@@ -74,4 +74,57 @@ public class CustomEventsTest {
         assertEquals(List.of("failed 123 NETWORK_NO_FILL",
                 "failed MyTargetMopubEventRewarded ADAPTER_CONFIGURATION_ERROR"), heard);
     }
+
+    @Test
+    public void flurryRewardedReportsAFetchErrorAsNoFill() {
+        FlurryCustomEventRewarded event = new FlurryCustomEventRewarded();
+        assertEquals(false, event.checkAndInitializeSdk(activity, Collections.emptyMap(), Map.of("apiKey", "key")));
+
+        event.loadWithSdkInitialized(activity, Collections.emptyMap(), Map.of("adSpaceName", "space"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("failed space NETWORK_NO_FILL"), heard);
+    }
+
+    @Test
+    public void millennialRewardedReportsNoAdsAsNoFillOrAnInternalErrorForMissingExtras() {
+        MillennialRewarded event = new MillennialRewarded();
+        assertEquals(true, event.checkAndInitializeSdk(activity, Collections.emptyMap(), Map.of("adUnitID", "unit", "dcn", "site")));
+
+        event.loadWithSdkInitialized(activity, Collections.emptyMap(), Map.of("adUnitID", "unit"));
+        ShadowLooper.idleMainLooper();
+        event.loadWithSdkInitialized(activity, Collections.emptyMap(), Collections.emptyMap());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("failed unit NETWORK_NO_FILL", "failed unit INTERNAL_ERROR"), heard);
+    }
+
+    @Test
+    public void lifeStreetBannerReportsNoAdOrAConfigurationError() {
+        LSMopubBannerAdapter banner = new LSMopubBannerAdapter();
+        CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
+            public void onBannerLoaded(android.view.View view) { heard.add("loaded"); }
+            public void onBannerFailed(MoPubErrorCode code) { heard.add("failed " + code); }
+            public void onBannerClicked() { heard.add("clicked"); }
+        };
+
+        banner.loadBanner(activity, listener, Collections.emptyMap(), Map.of("slotId", "slot"));
+        ShadowLooper.idleMainLooper();
+        banner.onInvalidate();
+        new LSMopubBannerAdapter().loadBanner(activity, listener, Collections.emptyMap(), Collections.emptyMap());
+
+        assertEquals(List.of("failed UNSPECIFIED", "failed ADAPTER_CONFIGURATION_ERROR"), heard);
+    }
+
+    @Test
+    public void lifeStreetInterstitialReportsNoAdOrAConfigurationError() {
+        new LSMopubInterstitialAdapter().loadInterstitial(activity, interstitialListener(), Collections.emptyMap(),
+                Map.of("slotId", "slot"));
+        ShadowLooper.idleMainLooper();
+        new LSMopubInterstitialAdapter().loadInterstitial(activity, interstitialListener(), Collections.emptyMap(),
+                Collections.emptyMap());
+
+        assertEquals(List.of("failed UNSPECIFIED " + MoPubErrorCode.UNSPECIFIED.getErrorCode(),
+                "failed ADAPTER_CONFIGURATION_ERROR " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR.getErrorCode()), heard);
+    }
 }

@@ -44,4 +44,18 @@ public class NativeCustomEventsTest {
 
         assertEquals(List.of("failed UNSPECIFIED", "failed NATIVE_ADAPTER_CONFIGURATION_ERROR"), heard);
     }
+
+    @Test
+    public void ratingBarTakesItsColourAttributeOrElseTheThemesAccent() throws Exception {
+        Context themed = new android.view.ContextThemeWrapper(context, com.brivirel.relaxing.sounds.sleep.timer.R.style.AppTheme);
+        java.lang.reflect.Field colour = NativeRatingBar.class.getDeclaredField("ratingColor");
+        colour.setAccessible(true);
+
+        NativeRatingBar plain = new NativeRatingBar(themed, org.robolectric.Robolectric.buildAttributeSet().build());
+        NativeRatingBar red = new NativeRatingBar(themed, org.robolectric.Robolectric.buildAttributeSet()
+                .addAttribute(com.brivirel.ads.advertiser.nativead.R.attr.ao_rating_color, "#FF0000").build());
+
+        assertEquals(android.graphics.Color.parseColor("#FFC107"), colour.get(plain));
+        assertEquals(android.graphics.Color.RED, colour.get(red));
+    }
 }

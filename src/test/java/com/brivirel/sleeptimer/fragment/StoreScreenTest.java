@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -220,9 +219,8 @@ public class StoreScreenTest {
 
         // A video that plays to its end rewards the sound shown for.
         rewarded.show("downloaded_7");
-        Constructor<MoPubReward> reward = MoPubReward.class.getDeclaredConstructor(boolean.class);
-        reward.setAccessible(true);
-        rewarded.onRewardedVideoCompleted(Collections.singleton("rewarded-video"), reward.newInstance(true));
+        rewarded.onRewardedVideoCompleted(Collections.singleton("rewarded-video"),
+                MoPubReward.success("downloaded_7", MoPubReward.NO_REWARD_AMOUNT));
 
         waitFor(() -> !realm.where(Sound.class).equalTo("id", "downloaded_7").findFirst().isRewardPending());
         waitFor(() -> row("downloaded_7").findViewById(R.id.imgLockedSound).getVisibility() == View.GONE);

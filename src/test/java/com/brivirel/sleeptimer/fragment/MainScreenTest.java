@@ -133,6 +133,31 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFavouritesMenuRenamesOrDeletesTheMix() throws Exception {
+        MainFragment main = startWithLocation();
+        main.viewPager.setCurrentItem(0);
+        FavoritesFragment favourites = page(main, 0, FavoritesFragment.class);
+        waitFor(() -> favourites.adapter.getItemCount() == 3);
+        long first = favourites.adapter.getItemId(0);
+
+        click(row(favourites.recyclerView, 0).findViewById(R.id.btnMore));
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_rename));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        RenamePlaylistDialogFragment rename = (RenamePlaylistDialogFragment)
+                main.getChildFragmentManager().findFragmentByTag("rename_playlist");
+        rename.nameEditText.setText("Evening");
+        click(((android.support.v7.app.AlertDialog) rename.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "Evening".equals(((TextView) row(favourites.recyclerView, 0).findViewById(R.id.txtName)).getText().toString()));
+
+        click(row(favourites.recyclerView, 0).findViewById(R.id.btnMore));
+        menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete));
+        waitFor(() -> favourites.adapter.getItemCount() == 2);
+        assertNotEquals(first, favourites.adapter.getItemId(0));
+    }
+
+    @Test
     public void deletingASoundRowRemovesItFromTheMix() throws Exception {
         MainFragment main = startWithLocation();
         PlayerFragment player = page(main, 1, PlayerFragment.class);

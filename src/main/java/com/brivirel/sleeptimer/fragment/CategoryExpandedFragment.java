@@ -137,16 +137,16 @@ public class CategoryExpandedFragment extends BaseStoreFragment implements Sleep
 	}
 
 	/**
-	 * Unchecks the play button of the row showing this sound; a sound that is not loaded is
+	 * Unchecks the play button of the row showing this sound; a sound outside the category is
 	 * ignored.
 	 */
 	private void refreshSoundRow(Sound sound) {
-		// Starts at -1 so the first match gives index 0. The index in SoundRepository.loadedSounds
-		// is used as the adapter position.
+		// Starts at -1 so the first match gives index 0. The index in the category's sounds, which
+		// the adapter lists, is the adapter position.
 		int position = -1;
 		boolean soundExist = false;
 
-		// position of the sound in the loaded sounds list
+		// position of the sound in the category's list
 		for (Sound s : category.getSounds()) {
 			position++;
 			if (s.getId().equals(sound.getId())) {

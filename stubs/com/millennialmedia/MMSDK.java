@@ -1,6 +1,6 @@
 /*
  * Stand-in for Millennial Media (com.millennialmedia), an ad network SDK that is not rebuilt here:
- * it keeps its settings and whether it was initialized.
+ * it keeps whether it was initialized; the app info and the location option go nowhere.
  */
 package com.millennialmedia;
 
@@ -8,8 +8,6 @@ import android.app.Application;
 
 public class MMSDK {
     private static boolean initialized;
-    private static AppInfo appInfo;
-    private static boolean locationEnabled;
 
     public static boolean isInitialized() {
         return initialized;
@@ -20,10 +18,8 @@ public class MMSDK {
     }
 
     public static void setAppInfo(AppInfo info) throws MMException {
-        appInfo = info;
     }
 
     public static void setLocationEnabled(boolean enabled) throws MMException {
-        locationEnabled = enabled;
     }
 }

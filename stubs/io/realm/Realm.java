@@ -132,10 +132,6 @@ public class Realm implements Closeable {
         WRITE_LOCK.unlock();
     }
 
-    public boolean isInTransaction() {
-        return WRITE_LOCK.isHeldByCurrentThread();
-    }
-
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {
@@ -207,12 +203,6 @@ public class Realm implements Closeable {
     static <E extends RealmModel> E manage(E object) {
         synchronized (STORE_LOCK) {
             return store(object, new IdentityHashMap<>());
-        }
-    }
-
-    static boolean isManagedObject(RealmModel object) {
-        synchronized (STORE_LOCK) {
-            return MANAGED.contains(object);
         }
     }
 

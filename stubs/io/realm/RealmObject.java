@@ -13,10 +13,6 @@ public abstract class RealmObject implements RealmModel {
         Realm.deleteObject(this);
     }
 
-    public boolean isManaged() {
-        return Realm.isManagedObject(this);
-    }
-
     public boolean isValid() {
         return true;
     }

@@ -17,7 +17,7 @@ public class ImpressionTracker {
     public ImpressionTracker(Context context) {
     }
 
-    public void addView(View view, ImpressionInterface ad) {
+    public void addView(View view, StaticNativeAd ad) {
         removeView(view);
         ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
             @Override

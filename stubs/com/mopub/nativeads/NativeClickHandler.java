@@ -16,7 +16,7 @@ public class NativeClickHandler {
         this.context = context.getApplicationContext();
     }
 
-    public void setOnClickListener(View view, ClickInterface ad) {
+    public void setOnClickListener(View view, StaticNativeAd ad) {
         view.setOnClickListener(ad::handleClick);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class StaticNativeAd extends BaseNativeAd implements ImpressionInterface, ClickInterface {
+public abstract class StaticNativeAd extends BaseNativeAd {
     private String title;
     private String text;
     private String mainImageUrl;
@@ -19,27 +19,19 @@ public abstract class StaticNativeAd extends BaseNativeAd implements ImpressionI
     private String privacyInformationIconClickThroughUrl;
     private final Map<String, Object> extras = new HashMap<>();
 
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getText() { return text; }
     public void setText(String text) { this.text = text; }
     public String getMainImageUrl() { return mainImageUrl; }
     public void setMainImageUrl(String url) { this.mainImageUrl = url; }
     public String getIconImageUrl() { return iconImageUrl; }
     public void setIconImageUrl(String url) { this.iconImageUrl = url; }
-    public String getCallToAction() { return callToAction; }
     public void setCallToAction(String callToAction) { this.callToAction = callToAction; }
     public String getClickDestinationUrl() { return clickDestinationUrl; }
     public void setClickDestinationUrl(String url) { this.clickDestinationUrl = url; }
-    public String getPrivacyInformationIconClickThroughUrl() { return privacyInformationIconClickThroughUrl; }
     public void setPrivacyInformationIconClickThroughUrl(String url) { this.privacyInformationIconClickThroughUrl = url; }
 
     public void addExtra(String key, Object value) {
         extras.put(key, value);
-    }
-
-    public Object getExtra(String key) {
-        return extras.get(key);
     }
 
     @Override
@@ -54,11 +46,9 @@ public abstract class StaticNativeAd extends BaseNativeAd implements ImpressionI
     public void destroy() {
     }
 
-    @Override
     public void recordImpression(View view) {
     }
 
-    @Override
     public void handleClick(View view) {
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class ai extends FrameLayout {
-    private String slotTag;
     private ae listener;
 
     public ai(Context context) {
@@ -19,7 +18,6 @@ public class ai extends FrameLayout {
     }
 
     public void setSlotTag(String slotTag) {
-        this.slotTag = slotTag;
     }
 
     public void setListener(ae listener) {

@@ -56,7 +56,7 @@ public class WeatherLoader {
     /**
      * @return the stored weather in the chosen units, or an empty list when none is stored
      */
-    public static List<String> load() {
+    static List<String> load() {
         SharedPreferences prefs = prefs();
         if (!prefs.contains("time")) {
             return Collections.emptyList();

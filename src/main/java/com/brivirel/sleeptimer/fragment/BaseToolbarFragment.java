@@ -20,9 +20,8 @@ public abstract class BaseToolbarFragment extends LifecycleLogFragment {
     // be an AppCompatActivity.
     if (toolbar != null) {
       toolbar.setTitle(getTitleResId());
+      ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     }
-
-    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
   }
 
   /**

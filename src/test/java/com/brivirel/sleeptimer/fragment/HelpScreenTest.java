@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -79,7 +78,7 @@ public class HelpScreenTest {
     public void menuHelpOpensTheHelpScreenOnTheBannerWallThenTheBundledPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
+        Screens.chooseFromMenu(fragment, R.id.action_help);
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         HelpMoreFragment help = openHelp();

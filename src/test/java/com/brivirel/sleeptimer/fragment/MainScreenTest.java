@@ -1,6 +1,7 @@
 package com.brivirel.sleeptimer.fragment;
 
 import static com.brivirel.sleeptimer.TestApps.waitFor;
+import static com.brivirel.sleeptimer.fragment.Screens.chooseFromMenu;
 import static com.brivirel.sleeptimer.fragment.Screens.click;
 import static com.brivirel.sleeptimer.fragment.Screens.page;
 import static com.brivirel.sleeptimer.fragment.Screens.row;
@@ -13,12 +14,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.TestApps;
+import com.brivirel.sleeptimer.activity.HelpActivity;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.activity.PrePermissionActivity;
 import com.brivirel.sleeptimer.data.Playlist;
@@ -36,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,10 +187,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void rateAppOpensTheStorePageOfTheApp() throws Exception {
+    public void theMenuOfEachTabOffersSettingsHelpAndRateApp() throws Exception {
         MainFragment main = startWithLocation();
+        for (int tab = 0; tab < 3; tab++) {
+            main.viewPager.setCurrentItem(tab);
+            Menu menu = ((Toolbar) main.getView().findViewById(R.id.toolbar)).getMenu();
+            chooseFromMenu(main, R.id.action_help);
+            assertEquals(3, menu.size());
+            assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate_app));
+        chooseFromMenu(main, R.id.action_rate_app);
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +40,20 @@ final class Screens {
     static MainFragment startWithLocation(Application app) throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         return start();
+    }
+
+    /** Chooses an item of the activity's options menu in the toolbar, as a user taps it. */
+    static void chooseFromMenu(MainFragment main, int itemId) {
+        ShadowLooper.idleMainLooper();
+        if (((AppCompatActivity) main.getActivity()).getSupportActionBar() == null) {
+            throw new AssertionError("no action bar");
+        }
+        Menu menu = ((Toolbar) main.getView().findViewById(R.id.toolbar)).getMenu();
+        if (menu.findItem(itemId) == null) {
+            throw new AssertionError("no menu item " + itemId + " in " + menu.size());
+        }
+        menu.performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     static <T> T page(MainFragment main, int position, Class<T> type) {

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,8 +59,7 @@ public class SettingsScreenTest {
     }
 
     private SettingsFragment openSettings(MainFragment main) {
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        ShadowLooper.idleMainLooper();
+        Screens.chooseFromMenu(main, R.id.action_settings);
         return (SettingsFragment) main.getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
     }
 

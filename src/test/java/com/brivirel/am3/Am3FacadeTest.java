@@ -5,8 +5,10 @@ import static com.brivirel.am3.Am3TestSupport.config;
 import static com.brivirel.am3.Am3TestSupport.filter;
 import static com.brivirel.am3.Am3TestSupport.spot;
 import static com.brivirel.am3.Am3TestSupport.state;
+import static com.brivirel.am3.Am3TestSupport.textMessage;
 import static com.brivirel.am3.Am3TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -120,8 +125,7 @@ public class Am3FacadeTest {
         Intent shown = shadowOf(host).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), shown.getComponent().getClassName());
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class, shown).setup().get();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) message.getSupportFragmentManager()
-                .findFragmentByTag("message_dialog")).getDialog();
+        AlertDialog dialog = dialog(message);
         assertEquals("Try the new rain sounds",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         waitFor(() -> support.eventNamed("statistics") != null);
@@ -137,8 +141,7 @@ public class Am3FacadeTest {
         waitFor(() -> state() == SessionState.ON_SCREEN);
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) message.getSupportFragmentManager()
-                .findFragmentByTag("message_dialog")).getDialog();
+        AlertDialog dialog = dialog(message);
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -151,6 +154,44 @@ public class Am3FacadeTest {
             Campaign campaign = CampaignDao.getCampaign(userId(), "promo-1");
             return campaign != null && campaign.getActionCount() == 1;
         });
+    }
+
+    @Test
+    public void creativeActionShowsTheNestedMessageInTheSameActivityAndClosingItEndsBoth() throws Exception {
+        JSONObject nested = textMessage("Rain and thunder", new JSONObject().put(Am3TestSupport.TYPE, "close"));
+        JSONObject creativeAction = new JSONObject().put(Am3TestSupport.TYPE, "creative").put("creative", nested);
+        support.serveConfig(config(new JSONArray().put(spot("RRFavorites", "custom",
+                campaign("promo-5", 1.0, textMessage("See more", creativeAction), null))), new JSONObject()), app);
+        startSession();
+        Am3Facade.trackCustomEvent("RRFavorites", new Listener());
+        waitFor(() -> state() == SessionState.ON_SCREEN);
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        MessageActivity message = controller.get();
+
+        dialog(message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The system's part: an activity on top is handed the intent when it is single-top,
+        // otherwise a second one opens.
+        Intent next = shadowOf(message).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("is_nested_creative", false));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
+        controller.newIntent(next);
+        ShadowLooper.idleMainLooper();
+        assertFalse(message.isFinishing());
+        assertEquals("Rain and thunder",
+                ((TextView) dialog(message).findViewById(android.R.id.message)).getText().toString());
+
+        dialog(message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(message.isFinishing());
+        assertEquals(SessionState.READY, state());
+    }
+
+    private static AlertDialog dialog(MessageActivity message) {
+        return (AlertDialog) ((DialogFragment) message.getSupportFragmentManager()
+                .findFragmentByTag("message_dialog")).getDialog();
     }
 
     @Test

@@ -149,10 +149,17 @@ public final class Am3TestSupport {
     public static JSONObject campaign(String id, double ecpm, String url, JSONArray filters) throws Exception {
         JSONObject open = new JSONObject().put(TYPE, "url").put(URL, url)
                 .put("trackers", new JSONArray().put("click"));
-        JSONObject creative = new JSONObject().put(TYPE, "text")
-                .put(TITLE, "Sleep better").put("text", "Try the new rain sounds")
-                .put("buttons", new JSONArray().put(new JSONObject().put("text", "Open").put("action", open)))
-                .put("statistics", new JSONObject().put(SHOWN, new JSONObject().put("shown", 1)));
+        return campaign(id, ecpm, textMessage("Try the new rain sounds", open), filters);
+    }
+
+    /** A text message with one "Open" button for the action. */
+    public static JSONObject textMessage(String text, JSONObject action) throws Exception {
+        return new JSONObject().put(TYPE, "text").put(TITLE, "Sleep better").put("text", text)
+                .put("buttons", new JSONArray().put(new JSONObject().put("text", "Open").put("action", action)));
+    }
+
+    public static JSONObject campaign(String id, double ecpm, JSONObject creative, JSONArray filters) throws Exception {
+        creative.put("statistics", new JSONObject().put(SHOWN, new JSONObject().put("shown", 1)));
         JSONObject campaign = new JSONObject().put(TYPE, "internal").put(TITLE, id)
                 .put(WEIGHT, new JSONObject().put("WW", 1)).put(ECPM, new JSONObject().put("WW", ecpm))
                 .put(RULES, new JSONObject().put(RULE_LIST, new JSONArray().put(new JSONObject()

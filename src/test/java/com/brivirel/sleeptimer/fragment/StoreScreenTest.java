@@ -6,12 +6,14 @@ import static com.brivirel.sleeptimer.fragment.Screens.page;
 import static com.brivirel.sleeptimer.fragment.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
@@ -207,22 +209,37 @@ public class StoreScreenTest {
         View lock = row("downloaded_7").findViewById(R.id.imgLockedSound);
         assertEquals(View.VISIBLE, lock.getVisibility());
 
-        click(lock);
-
-        // No video is loaded: the dialog shows while one loads, and the network has none.
-        assertNotNull(store.getChildFragmentManager().findFragmentByTag("rewarded"));
+        // The dialog shows while a video loads; the network has none, so it closes and the sound
+        // stays locked.
+        lock.performClick();
+        Dialog loading = rewardedDialog();
+        assertTrue(loading.isShowing());
+        ShadowLooper.idleMainLooper();
+        assertFalse(loading.isShowing());
+        assertNull(store.getChildFragmentManager().findFragmentByTag("rewarded"));
+        assertEquals(View.VISIBLE, row("downloaded_7").findViewById(R.id.imgLockedSound).getVisibility());
         RewardedManagerImpl rewarded = (RewardedManagerImpl) ((com.brivirel.sleeptimer.activity.MainActivity)
                 main.getActivity()).getRewardedManager();
         assertFalse(rewarded.isReady());
         assertSame(com.brivirel.sleeptimer.a.PlaybackController.State.ERROR,
                 TestApps.getField(com.brivirel.sleeptimer.a.PlaybackController.class, rewarded, "state"));
 
-        // A video that plays to its end rewards the sound shown for.
-        rewarded.show("downloaded_7");
+        // MoPub's part: a video loads, the dialog closes and the video is shown for the sound;
+        // played to its end, it rewards that sound.
+        row("downloaded_7").findViewById(R.id.imgLockedSound).performClick();
+        loading = rewardedDialog();
+        rewarded.onRewardedVideoLoadSuccess("rewarded-video");
+        assertFalse(loading.isShowing());
         rewarded.onRewardedVideoCompleted(Collections.singleton("rewarded-video"),
                 MoPubReward.success("downloaded_7", MoPubReward.NO_REWARD_AMOUNT));
 
         waitFor(() -> !realm.where(Sound.class).equalTo("id", "downloaded_7").findFirst().isRewardPending());
         waitFor(() -> row("downloaded_7").findViewById(R.id.imgLockedSound).getVisibility() == View.GONE);
+        assertNull(store.getChildFragmentManager().findFragmentByTag("rewarded"));
+    }
+
+    private Dialog rewardedDialog() {
+        store.getChildFragmentManager().executePendingTransactions();
+        return ((DialogFragment) store.getChildFragmentManager().findFragmentByTag("rewarded")).getDialog();
     }
 }

@@ -9,17 +9,20 @@ import android.view.ViewGroup;
 import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.a.AdManager;
+import com.brivirel.sleeptimer.a.PlaybackController;
+import com.mopub.mobileads.MoPubErrorCode;
 
 /**
  * onCreate and onDestroy call AdManager as a pair, so each instance reports one shown and one
- * closed event.
+ * closed event. The dialog closes itself once the video's load has ended, loaded or failed.
  */
-public class RewardedDialogFragment extends DialogFragment {
+public class RewardedDialogFragment extends DialogFragment implements PlaybackController.Listener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdManager.getInstance().onDialogShown();
+        PlaybackController.from(getActivity()).addListener(this);
     }
 
     @Override
@@ -33,7 +36,38 @@ public class RewardedDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onLoadStart() {
+    }
+
+    @Override
+    public void onLoadSuccess() {
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onLoadFailed(MoPubErrorCode errorCode) {
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onShowStart() {
+    }
+
+    @Override
+    public void onPlaybackError(MoPubErrorCode errorCode) {
+    }
+
+    @Override
+    public void onClosed() {
+    }
+
+    @Override
+    public void onRewarded() {
+    }
+
+    @Override
     public void onDestroy() {
+        PlaybackController.from(getActivity()).removeListener(this);
         AdManager.getInstance().onDialogClosed();
 
         // The ad is cancelled only if the interstitial auction has not completed by the time the

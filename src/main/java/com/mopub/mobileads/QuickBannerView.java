@@ -86,6 +86,7 @@ public class QuickBannerView extends MoPubView {
                     // The timeout is posted for every started load and removed in cancelTimeout on
                     // success or destroy.
                     handler.postDelayed(timeoutTask, OptimizerConfig.getInstance().getQuickBannerLimit());
+                    controller.loadAd();
                 }
             }
         } else {

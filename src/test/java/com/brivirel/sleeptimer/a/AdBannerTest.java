@@ -11,7 +11,10 @@ import android.widget.FrameLayout;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.TestApps;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.OptimizedBannerView;
+import com.mopub.mobileads.QuickBannerView;
+import com.mopub.optimizer.OptimizerConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
@@ -37,29 +41,34 @@ public class AdBannerTest {
         content = activity.findViewById(android.R.id.content);
     }
 
-    private int quickBannerFailures() {
-        int failures = 0;
+    private List<String> quickBannerFailures() {
+        List<String> failures = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
             if (item.msg.contains("ADS_Quick_Banner_Loading_Total_Fail")) {
-                failures++;
+                failures.add(item.msg);
             }
         }
         return failures;
     }
 
     @Test
-    public void anEnabledBannerSitsAtTheBottomAndANoFillLeavesItEmpty() {
+    public void anEnabledBannerSitsAtTheBottomAndANoFillLeavesItEmpty() throws Exception {
+        OptimizerConfig.getInstance().setQuickBannerPhoneKey("qb-phone");
         AdBanner banner = new AdBanner(activity, true);
 
         banner.show();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-
         OptimizedBannerView view = (OptimizedBannerView) content.getChildAt(content.getChildCount() - 1);
+        QuickBannerView quick = (QuickBannerView) TestApps.getField(OptimizedBannerView.class, view, "quickBanner");
+        assertEquals("qb-phone", quick.getAdViewController().getAdUnitId());
+        // The quick banner's request is answered by the network's no-fill, before its time limit.
+        ShadowLooper.idleMainLooper();
+
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(Gravity.BOTTOM, params.gravity);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.banner_height), params.height);
         assertEquals(0, view.getChildCount());
-        assertEquals(1, quickBannerFailures());
+        assertEquals(1, quickBannerFailures().size());
+        assertTrue(quickBannerFailures().get(0).contains("error_code=" + MoPubErrorCode.NETWORK_NO_FILL.getErrorCode()));
 
         banner.disable();
         banner.show();

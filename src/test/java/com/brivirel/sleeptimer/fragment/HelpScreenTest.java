@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The help screen: Menu → Help, its banner wall and help tabs, the bundled page and its links.
@@ -111,13 +113,20 @@ public class HelpScreenTest {
         HelpMoreFragment help = openHelp();
         ShadowWebView web = helpPage(help);
         FragmentActivity activity = help.getActivity();
+        Matcher link = Pattern.compile("href=\"(mailto:[^\"]+)\"").matcher(web.getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+
+        // The page's own link, as a tap on it reaches the page's client.
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, link.group(1)));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertArrayEquals(new String[]{"help@sleepsounds.example"},
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null,
                 "mailto:help@example.com?cc=team@example.com&subject=Question"));
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"help@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertArrayEquals(new String[]{"team@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Question", mail.getStringExtra(Intent.EXTRA_SUBJECT));

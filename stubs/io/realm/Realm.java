@@ -90,9 +90,15 @@ public class Realm implements Closeable {
         return closed;
     }
 
+    /**
+     * A write transaction that this thread left open ends with the instance, as Realm cancels it.
+     */
     @Override
     public void close() {
         closed = true;
+        if (WRITE_LOCK.isHeldByCurrentThread()) {
+            cancelTransaction();
+        }
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> type) {

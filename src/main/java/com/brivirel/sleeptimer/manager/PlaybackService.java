@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.data.Playlist;
+import com.brivirel.sleeptimer.data.PlaylistPlayStat;
 import com.brivirel.sleeptimer.data.TimerEntry;
 
 import java.util.Iterator;
@@ -42,12 +43,17 @@ public class PlaybackService implements AudioMixer.PlayerListener {
 
 	/**
 	 * The mixer is created lazily, preloaded with the current timer's sounds, and then started.
+	 * Each start counts a play of the current mix.
 	 */
 	public void start() {
 		if (player == null) {
 			initPlayer();
 		}
 		player.play();
+		Playlist playlist = SleepTimerController.getInstance().getCurrentTimer();
+		if (playlist != null) {
+			PlaylistPlayStat.logPlaylistPlay(String.valueOf(playlist.getId()));
+		}
 	}
 
 	public void pause() {

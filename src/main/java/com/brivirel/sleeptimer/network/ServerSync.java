@@ -105,8 +105,9 @@ public class ServerSync {
 		return isApplied;
 	}
 	/**
-	 * Output maps server ids, as strings, to play counts, e.g.
-	 * {"playings":{"17":3},"playlists":{...}}. Stats whose sound no longer exists are dropped.
+	 * Output maps sounds' server ids and mixes' ids, as strings, to play counts, e.g.
+	 * {"playings":{"17":3},"playlists":{"2":1}}. Sound stats whose sound no longer exists are
+	 * dropped.
 	 */
 	private static JSONObject buildStatistics() {
 		Realm realm = Realm.getDefaultInstance();
@@ -124,10 +125,7 @@ public class ServerSync {
 				}
 			}
 			for (int i = 0; i < playlistStats.size(); i++) {
-				Sound sound = realm.where(Sound.class).equalTo("id", playlistStats.get(i).getSoundId()).findFirst();
-				if (sound != null) {
-					playlistObject.put(String.valueOf(sound.getServerId()) , playlistStats.get(i).getCount());
-				}
+				playlistObject.put(playlistStats.get(i).getSoundId(), playlistStats.get(i).getCount());
 			}
 			// Throwing here turns an empty report into a null result, so sendStatistics posts
 			// nothing.

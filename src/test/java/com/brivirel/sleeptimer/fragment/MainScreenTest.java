@@ -26,15 +26,18 @@ import com.brivirel.sleeptimer.activity.HelpActivity;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.activity.PrePermissionActivity;
 import com.brivirel.sleeptimer.data.Playlist;
+import com.brivirel.sleeptimer.data.PlaylistPlayStat;
 import com.brivirel.sleeptimer.holders.LocationPermissionGrantedEvent;
 import com.brivirel.sleeptimer.manager.PlaybackService;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
+import com.brivirel.sleeptimer.network.ServerSync;
 import com.brivirel.sleeptimer.util.AppPreferences;
 import com.brivirel.sleeptimer.util.PermissionUtils;
 import com.brivirel.sleeptimer.util.SettingsPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.realm.Realm;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The main screen, its Player and Favourites tabs and the start's location flow, driven through
@@ -94,6 +101,29 @@ public class MainScreenTest {
         click(main.playPauseBtn);
         waitFor(() -> !PlaybackService.getInstance().isAnyPlaying());
         assertFalse(main.playPauseBtn.isChecked());
+    }
+
+    @Test
+    public void aStartedMixIsCountedInTheStatisticsReportUntilTheServerTakesIt() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"ok\":1}"));
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            MainFragment main = startWithLocation();
+            click(main.playPauseBtn);
+            waitFor(() -> realm.where(PlaylistPlayStat.class).findFirst() != null);
+            ServerSync.backendUrl = server.url("").toString().replaceAll("/$", "");
+
+            assertTrue(ServerSync.sendStatistics());
+
+            JSONObject sent = new JSONObject(server.takeRequest().getBody().readUtf8());
+            assertEquals(1, sent.getJSONObject("playlists").length());
+            assertEquals(1, sent.getJSONObject("playlists")
+                    .getInt(String.valueOf(SleepTimerController.getInstance().getCurrentTimer().getId())));
+            assertEquals(0, realm.where(PlaylistPlayStat.class).findAll().size());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

@@ -20,14 +20,19 @@ import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.TestApps;
 import com.brivirel.sleeptimer.a.RewardedManagerImpl;
+import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.data.SoundRepository;
 import com.brivirel.sleeptimer.manager.PlaybackController;
+import com.brivirel.sleeptimer.holders.EmptyHolder;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
+import com.brivirel.sleeptimer.network.ServerSync;
 import com.brivirel.sleeptimer.service.DownloadOGGService;
 import com.mopub.common.MoPubReward;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +127,38 @@ public class StoreScreenTest {
         View row = row(id);
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgAddedSound).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btnAddSound).getVisibility());
+    }
+
+    /** Counts the ends of sound syncs, which the app posts as EmptyHolder. */
+    public static class SyncEnds {
+        volatile int received;
+
+        @Subscribe
+        public void onSynced(EmptyHolder event) {
+            received++;
+        }
+    }
+
+    @Test
+    public void aSyncThatStopsAtABadKeyLeavesAddingASoundWorking() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"sounds\":{\"owl\":{\"tag\":\"Owl\",\"name\":\"Owl\"}}}"));
+        ServerSync.backendUrl = server.url("").toString().replaceAll("/$", "");
+        SyncEnds ends = new SyncEnds();
+        EventBus.getDefault().register(ends);
+        try {
+            SoundDownloads.reloadSounds();
+            waitFor(() -> ends.received > 0);
+        } finally {
+            EventBus.getDefault().unregister(ends);
+        }
+        String id = soundOutsideTheMix();
+
+        click(row(id).findViewById(R.id.btnAddSound));
+
+        waitFor(() -> {
+            Playlist stored = Playlist.findById(realm, controller.getCurrentTimer().getId());
+            return stored != null && stored.getSounds().stream().anyMatch(entry -> entry.getSound().getId().equals(id));
+        });
     }
 
     @Test

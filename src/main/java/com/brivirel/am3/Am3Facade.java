@@ -39,7 +39,7 @@ public class Am3Facade {
 		dispatchStatistic(SpotType.CUSTOM, spotId, notifier);
 	}
 
-	public static void addEventListener(AdEventListener notifier) {
+	public static void removeEventListener(AdEventListener notifier) {
 		SessionTracker.getInstance().removeStatistics(notifier);
 	}
 	

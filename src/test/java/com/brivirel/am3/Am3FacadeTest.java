@@ -32,6 +32,7 @@ import com.brivirel.am3.model.Event;
 import com.brivirel.am3.model.Spot;
 import com.brivirel.am3.model.SpotType;
 import com.brivirel.am3.ui.MessageActivity;
+import com.brivirel.am3.util.CampaignNames;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,12 +67,14 @@ public class Am3FacadeTest {
         support.server.shutdown();
     }
 
-    /** The config with a custom spot, a spot whose campaign no country matches, the interstitial ad spot and one disabled for 1.0.0. */
+    /** The config with a custom spot, a spot whose campaign no country matches, one whose server-data filter names no key, the interstitial ad spot and one disabled for 1.0.0. */
     private void serveDefaultConfig() throws Exception {
         JSONArray spots = new JSONArray()
                 .put(spot("RRFavorites", "custom", campaign("promo-1", 2.5, "https://example.com/promo", null)))
                 .put(spot("Elsewhere", "custom", campaign("promo-2", 1.0, "https://example.com/other",
                         new JSONArray().put(filter("targetCountries", "in", new JSONArray().put("ZZ"))))))
+                .put(spot("NoServerKey", "custom", campaign("promo-6", 1.0, "https://example.com/data",
+                        new JSONArray().put(filter("serverData", "not-in", new JSONArray().put("premium"))))))
                 .put(spot("interstitial", "ad", campaign("promo-3", 4.25, "https://example.com/ad", null)))
                 .put(spot("Retired", "custom", campaign("promo-4", 1.0, "https://example.com/old", null)));
         support.serveConfig(config(spots, new JSONObject().put("1.0.0", new JSONArray().put("Retired"))), app);
@@ -108,7 +111,7 @@ public class Am3FacadeTest {
         startSession();
 
         assertEquals(SessionState.READY, Am3Facade.getCurrentSession());
-        assertEquals(4, SessionTracker.getInstance().getSession().getConfig().getEvents().size());
+        assertEquals(5, SessionTracker.getInstance().getSession().getConfig().getEvents().size());
         waitFor(() -> support.eventNamed("sessionStart") != null && support.eventNamed("appStart") != null);
     }
 
@@ -212,15 +215,26 @@ public class Am3FacadeTest {
         startSession();
         Listener failingCondition = new Listener();
         Listener disabledForVersion = new Listener();
+        Listener conditionWithoutKey = new Listener();
 
         Am3Facade.trackCustomEvent("Elsewhere", failingCondition);
         Am3Facade.trackCustomEvent("Retired", disabledForVersion);
-        waitFor(() -> !failingCondition.calls.isEmpty() && !disabledForVersion.calls.isEmpty());
+        Am3Facade.trackCustomEvent("NoServerKey", conditionWithoutKey);
+        waitFor(() -> !failingCondition.calls.isEmpty() && !disabledForVersion.calls.isEmpty()
+                && !conditionWithoutKey.calls.isEmpty());
 
         assertEquals("skipped", failingCondition.calls.get(0));
         assertEquals("skipped", disabledForVersion.calls.get(0));
+        assertEquals("skipped", conditionWithoutKey.calls.get(0));
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals(SessionState.READY, state());
+    }
+
+    @Test
+    public void adjustCampaignNamesTakeTheRecipientAndKeepTheSourcesCampaignAndSlot() {
+        assertEquals("Crosspromo__rain_c7_s3", CampaignNames.build("rain", "Crosspromo__sea_c7_s3"));
+        assertEquals("Crosspromo__rain_c7", CampaignNames.build("rain", "Crosspromo__sea_c7"));
+        assertEquals("Crosspromo__rain_unknown", CampaignNames.build("rain", "Crosspromo__sea"));
     }
 
     @Test

@@ -699,12 +699,12 @@ public class ConfigParser {
 			if (jsonObject != null) {
 				jsonObject.put(tag, value);
 			} else {
-				jsonArray.put(number);
+				jsonArray.put(value);
 			}
 		} else {
 			// Integral text is parsed as a long and narrowed only when it fits in an int, e.g.
-			// "42" becomes int 42, while "3000000000" is above 2147483647 and is stored in the
-			// object as a long.
+			// "42" becomes int 42, while "3000000000" is above 2147483647 and is stored as
+			// a long.
 			long value = Long.parseLong(number);
 			if (value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE) {
 				if (jsonObject != null) {
@@ -716,7 +716,7 @@ public class ConfigParser {
 				if (jsonObject != null) {
 					jsonObject.put(tag, value);
 				} else {
-					jsonArray.put(number);
+					jsonArray.put(value);
 				}
 			}
 		}

@@ -123,6 +123,8 @@ public class ImageAdLoader
 		// larger value that ends up in x.
 		int screenH = metrics.heightPixels - getStatusBarHeight();
 
+		//0 means the current configuration orientation
+		orientation = orientation == 0 ? res.getConfiguration().orientation : orientation;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			//collect portrait dimensions
 			screenSize.x = Math.min(screenW, screenH);

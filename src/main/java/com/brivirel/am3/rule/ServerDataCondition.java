@@ -19,7 +19,7 @@ public class ServerDataCondition extends StringListCondition {
     public ServerDataCondition(JSONObject json, int order) throws JSONException {
         super(json, order);
 
-        key = json.optString("_f5c58832b596454074cd654d0a1a79a9");
+        key = json.optString("_f5c58832b596454074cd654d0a1a79a9", null);
     }
 
     @Override

@@ -24,31 +24,40 @@ public class TaskQueue {
     public class Ticket {
 
         public void waitTurn() {
+            boolean interrupted = false;
             synchronized (this) {
                 Ticket first;
                 synchronized (tickets) {
                     first = tickets.peek();
                 }
-                if (first != this) {
+                while (first != this) {
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        interrupted = true;
+                    }
+                    synchronized (tickets) {
+                        first = tickets.peek();
                     }
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
 
         public void release() {
+            Ticket next = null;
             synchronized (tickets) {
                 if (tickets.peek() == this) {
                     tickets.poll();
-                    Ticket next = tickets.peek();
-                    if (next != null) {
-                        synchronized (next) {
-                            next.notify();
-                        }
-                    }
+                    next = tickets.peek();
+                }
+            }
+            // Notified outside the queue's lock: waitTurn takes the ticket's lock before the queue's.
+            if (next != null) {
+                synchronized (next) {
+                    next.notify();
                 }
             }
         }

@@ -134,7 +134,7 @@ public class MessageActivity extends FragmentActivity  {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		SessionManager session = SessionTracker.getInstance().getSession();
+		session = SessionTracker.getInstance().getSession();
 		if (session == null) {
 			closeSession();
 		}

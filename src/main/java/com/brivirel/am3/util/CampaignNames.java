@@ -39,10 +39,10 @@ public class CampaignNames {
             String[] parts = id.split("_");
 
             if (parts != null && parts.length >= 2) {
-                slot = parts[0];
+                slot = parts.length > 2 ? parts[2] : null;
                 campaignId = parts[1];
             } else {
-                campaignId = null;
+                campaignId = "unknown";
             }
         }
 

@@ -270,8 +270,8 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         AdLogger.debug(TAG, "Session Stop");
         activityRef.clear();
         shouldShowAd = false;
-        Am3Facade.addEventListener(startingSpotListener);
-        Am3Facade.addEventListener(customSpotListener);
+        Am3Facade.removeEventListener(startingSpotListener);
+        Am3Facade.removeEventListener(customSpotListener);
         AdLogger.debug(TAG, "Session Stop: cancel Interstitial timeout callback");
         // Drops a pending interstitial timeout so it cannot fire into the next session.
         handler.removeCallbacksAndMessages(null);

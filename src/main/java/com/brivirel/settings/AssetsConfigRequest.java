@@ -1,5 +1,7 @@
 package com.brivirel.settings;
 
+import com.google.gson.JsonSyntaxException;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,9 +12,9 @@ import java.util.concurrent.Executors;
 final class AssetsConfigRequest<T> extends ConfigRequest<T> {
 
     /**
-     * Each request owns its own pool, so the asset read never runs on the caller's thread.
+     * One pool for all requests, so the asset read never runs on the caller's thread.
      */
-    private Executor executor = Executors.newFixedThreadPool(5);
+    private static final Executor executor = Executors.newFixedThreadPool(5);
     
     AssetsConfigRequest(AppSettings appSettings, String url, Class<T> type) {
         super(appSettings, url, type);
@@ -57,7 +59,7 @@ final class AssetsConfigRequest<T> extends ConfigRequest<T> {
                 ConfigResult<T> result = new ConfigResult<>(config, json);
                 Logger.debug("AppSettings", "[AssetsConfigRequest] - config loaded successfully: " + json);
                 callback.onSuccess(result);
-            } catch (IOException ex) {
+            } catch (IOException | JsonSyntaxException ex) {
                 Logger.error("AppSettings", "[AssetsConfigRequest] - loading failed", ex);
                 callback.onFailure(request, ex);
             } finally {

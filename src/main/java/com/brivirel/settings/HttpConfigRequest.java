@@ -65,11 +65,13 @@ final class HttpConfigRequest<T> extends ConfigRequest<T> {
                     callback.onFailure(HttpConfigRequest.this, e);
                 }
             } else if (response.code() == 304) {
+                response.close();
                 callback.onNotModified();
             } else {
                 // Any other status becomes a failure carrying the code, for example "Unknown fail.
                 // Code: 500".
                 Throwable e = new Throwable("Unknown fail. Code: " + response.code());
+                response.close();
                 Logger.error("AppSettings", "[HttpConfigRequest] - loading failed", e);
                 failed = true;
                 callback.onFailure(HttpConfigRequest.this, e);

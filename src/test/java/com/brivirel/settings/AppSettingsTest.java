@@ -120,6 +120,7 @@ public class AppSettingsTest {
         assertEquals("Unknown fail. Code: 500", load(server.url("/a").toString()).error.getMessage());
         assertEquals(com.google.gson.JsonSyntaxException.class,
                 load(server.url("/b").toString()).error.getClass());
+        assertEquals(com.google.gson.JsonSyntaxException.class, load("help/help_en.html").error.getClass());
     }
 
     @Test

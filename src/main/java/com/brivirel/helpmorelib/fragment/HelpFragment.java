@@ -112,7 +112,7 @@ public class HelpFragment extends Fragment implements HelpLoader
         {
             boolean result = false;
 
-            if ( url.startsWith( "http://" ) || url.startsWith( "tel:" ) || url.startsWith( "amzn:" ) ||
+            if ( url.startsWith( "http://" ) || url.startsWith( "https://" ) || url.startsWith( "tel:" ) || url.startsWith( "amzn:" ) ||
                     url.startsWith( "market:" ) || url.startsWith( "samsungapps:" ) ) {
                 Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
                 try {
@@ -175,9 +175,14 @@ public class HelpFragment extends Fragment implements HelpLoader
                                 failingUrl );
 
             if ( errorCode == WebViewClient.ERROR_HOST_LOOKUP ) {
-                DebugLog.log( "loadCache" );
+                // The cache load itself failed too: nothing is cached, so the bundled page stays
+                if ( view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ELSE_NETWORK ) {
+                    loadFromResources( UrlBuilder.getLocale() );
+                } else {
+                    DebugLog.log( "loadCache" );
 
-                loadCache();
+                    loadCache();
+                }
             } else {
                 DebugLog.log( "loadFromResources" );
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -138,7 +140,7 @@ public class HelpScreenTest {
         HelpMoreFragment help = openHelp();
         ShadowWebView web = helpPage(help);
         Activity activity = help.getActivity();
-        String[] links = {"market://details?id=app", "samsungapps://ProductDetail/app", "tel:123"};
+        String[] links = {"market://details?id=app", "samsungapps://ProductDetail/app", "tel:123", "https://example.com/rain"};
 
         for (String link : links) {
             assertTrue(link, web.getWebViewClient().shouldOverrideUrlLoading(null, link));
@@ -164,5 +166,8 @@ public class HelpScreenTest {
         assertNotNull(parent.findViewById(42));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("!", badge.getText().toString());
+
+        badge.setBadgeBackgroundColor(Color.BLUE);
+        assertEquals(Color.BLUE, ((ShapeDrawable) badge.getBackground()).getPaint().getColor());
     }
 }

@@ -295,16 +295,25 @@ public class BadgeView extends AppCompatTextView
     {
         this.backgroundColor = badgeColor;
         this.shapeBackground = getDefaultBackground();
+        if ( getBackground() != null ) {
+            setBackgroundDrawable( shapeBackground );
+        }
     }
 
     public void setBackground( BitmapDrawable bitmapDrawable )
     {
         bitmapBackground = bitmapDrawable;
+        if ( getBackground() != null ) {
+            setBackgroundDrawable( bitmapBackground );
+        }
     }
 
     public void setBackground( int resId )
     {
         backgroundResId = resId;
+        if ( getBackground() != null ) {
+            setBackgroundResource( resId );
+        }
     }
 
     private int dpToPx( int dp )

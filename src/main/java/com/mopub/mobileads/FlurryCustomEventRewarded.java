@@ -50,9 +50,8 @@ public class FlurryCustomEventRewarded extends CustomEventRewardedVideo {
     @Override
     protected boolean checkAndInitializeSdk(Activity launcherActivity, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         mContext = launcherActivity;
-        // Returns true only when a session is already active. Otherwise nothing is started and
-        // false is returned.
-        if (FlurryAgentWrapper.getInstance().isSessionActive()) {
+        // Starts a session and returns true only when none is active yet; otherwise false.
+        if (!FlurryAgentWrapper.getInstance().isSessionActive()) {
             String apiKey = serverExtras.get("apiKey");
             FlurryAgentWrapper.getInstance().startSession(launcherActivity, apiKey, null);
             AdLogger.debug(LOG_TAG, "rewarded ad - checkAndInitializeSdk");

@@ -279,6 +279,12 @@ public class MillennialRewarded extends CustomEventRewardedVideo {
         @Override
         public void onClosed(InterstitialAd interstitialAd) {
             AdLogger.debug(LOG_TAG, "rewarded ad - closed");
+            UI_THREAD_HANDLER.post(new Runnable() {
+                @Override
+                public void run() {
+                    MoPubRewardedVideoManager.onRewardedVideoClosed(MillennialRewarded.class, mAdUnit);
+                }
+            });
         }
 
         @Override

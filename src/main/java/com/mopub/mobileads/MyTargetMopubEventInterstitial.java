@@ -40,6 +40,8 @@ public class MyTargetMopubEventInterstitial extends CustomEventInterstitial impl
             interstitialAd = new com.my.target.ads.InterstitialAd(slotId, context);
         } catch (JSONException exception) {
             exception.printStackTrace();
+            listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            return;
         }
 
         // The listener is attached before load so that onLoad or onNoAd cannot be missed.

@@ -55,9 +55,13 @@ public class MyTargetMopubEventRewarded extends CustomEventRewardedVideo {
     @Override
     protected void loadWithSdkInitialized(Activity activity, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if (serverExtras.containsKey(SLOT_ID)) {
-            // The value must parse as a decimal int. A present but non-numeric or null value
-            // throws NumberFormatException here.
-            mSlotId = Integer.parseInt(serverExtras.get(SLOT_ID));
+            // The value must parse as a decimal int; anything else is a configuration error.
+            try {
+                mSlotId = Integer.parseInt(serverExtras.get(SLOT_ID));
+            } catch (NumberFormatException e) {
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(MyTargetMopubEventRewarded.class, MyTargetMopubEventRewarded.class.getSimpleName(), MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                return;
+            }
             AdLogger.debug(LOG_TAG, String.format(Locale.ENGLISH, "received valid server extras - [slotId = %d]", mSlotId));
             mInterAd = new InterstitialAd(mSlotId, activity);
             mInterAd.setListener(new RewardedAdListener());
@@ -103,20 +107,20 @@ public class MyTargetMopubEventRewarded extends CustomEventRewardedVideo {
         @Override
         public void onClick(InterstitialAd interstitialAd) {
             AdLogger.debug(LOG_TAG, "rewarded ad - real click");
+            MoPubRewardedVideoManager.onRewardedVideoClicked(MyTargetMopubEventRewarded.class, String.valueOf(mSlotId));
         }
 
         @Override
         public void onDismiss(InterstitialAd ad) {
             AdLogger.debug(LOG_TAG,"rewarded ad - dismiss");
+            // A shown ad is used up.
+            mIsReady = false;
             MoPubRewardedVideoManager.onRewardedVideoClosed(MyTargetMopubEventRewarded.class, String.valueOf(mSlotId));
         }
 
         @Override
         public void onVideoCompleted(InterstitialAd ad) {
             AdLogger.debug(LOG_TAG,"rewarded ad - video completed");
-            // A click is reported together with completion; onClick above only logs. The click is
-            // sent before the completion.
-            MoPubRewardedVideoManager.onRewardedVideoClicked(MyTargetMopubEventRewarded.class, String.valueOf(mSlotId));
             MoPubRewardedVideoManager.onRewardedVideoCompleted(
                     MyTargetMopubEventRewarded.class,
                     String.valueOf(mSlotId),

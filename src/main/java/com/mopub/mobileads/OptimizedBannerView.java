@@ -161,6 +161,7 @@ public class OptimizedBannerView
         // timing in adReady(String).
         firstBannerPending = true;
         loadStartTime = System.currentTimeMillis();
+        super.loadAd();
         // Once the quick banner has succeeded or failed, plain loads do not restart it; only
         // forceRefresh clears the mark.
         if (!quickBannerResolved) {

@@ -95,7 +95,7 @@ public class NativeRatingBar extends RatingBar {
             }
         }
         else {
-            getProgressDrawable().setTint(ratingColor);
+            getProgressDrawable().mutate().setTint(ratingColor);
         }
     }
 

@@ -201,6 +201,7 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
 
 
         if (adView != null) {
+            removeView(adView);
             adView = null;
         }
 
@@ -400,6 +401,11 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
             ctwContext = new ContextThemeWrapper(getContext(), ao_nativeAdTheme);
         }
 
+        // The previous ad is released before the new one takes its place.
+        if (this.nativeAd != null) {
+            this.nativeAd.setMoPubNativeEventListener(null);
+            this.nativeAd.destroy();
+        }
         this.nativeAd = nativeAd;
 
         // The previous ad view is removed so only the latest ad is displayed.
@@ -430,6 +436,7 @@ public class OptimizedMoPubNativeAd extends FrameLayout implements MoPubNative.M
             Log.w("Advertiser", "OptimizedMoPubNativeAd - onNativeFail " + errorCode);
         }
 
+        loading = false;
         if (nativeAdListener != null) {
             nativeAdListener.onNativeFail(errorCode);
         }

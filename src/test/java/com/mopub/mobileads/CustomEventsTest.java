@@ -1,9 +1,12 @@
 package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.brivirel.sleeptimer.TestApps;
 import com.mopub.common.MoPubReward;
 
 import org.junit.Before;
@@ -61,6 +64,11 @@ public class CustomEventsTest {
 
         assertEquals(List.of("failed CUSTOM -1"), heard);
         assertEquals("No ad", MoPubErrorCode.CUSTOM.getMessage());
+
+        new MyTargetMopubEventInterstitial().loadInterstitial(activity, interstitialListener(), Collections.emptyMap(),
+                Collections.emptyMap());
+        assertEquals("failed ADAPTER_CONFIGURATION_ERROR " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR.getErrorCode(),
+                heard.get(1));
     }
 
     @Test
@@ -76,8 +84,30 @@ public class CustomEventsTest {
     }
 
     @Test
+    public void myTargetRewardedIsUsedUpOnceDismissed() throws Exception {
+        MyTargetMopubEventRewarded event = new MyTargetMopubEventRewarded();
+        event.loadWithSdkInitialized(activity, Collections.emptyMap(), Map.of("slotId", "123"));
+        // The network's part: the ad loads, plays to its end and is dismissed.
+        com.my.target.ads.InterstitialAd ad = (com.my.target.ads.InterstitialAd)
+                TestApps.getField(MyTargetMopubEventRewarded.class, event, "mInterAd");
+        com.my.target.ads.InterstitialAd.InterstitialAdListener network = (com.my.target.ads.InterstitialAd.InterstitialAdListener)
+                TestApps.getField(com.my.target.ads.InterstitialAd.class, ad, "listener");
+        network.onLoad(ad);
+        assertTrue(event.hasVideoAvailable());
+
+        network.onVideoCompleted(ad);
+        network.onDismiss(ad);
+
+        assertFalse(event.hasVideoAvailable());
+        assertEquals(List.of("loaded 123", "completed [123]", "closed 123"), heard);
+    }
+
+    @Test
     public void flurryRewardedReportsAFetchErrorAsNoFill() {
         FlurryCustomEventRewarded event = new FlurryCustomEventRewarded();
+        FlurryAgentWrapper.getInstance().endSession(activity);
+        assertEquals(true, event.checkAndInitializeSdk(activity, Collections.emptyMap(), Map.of("apiKey", "key")));
+        assertTrue(FlurryAgentWrapper.getInstance().isSessionActive());
         assertEquals(false, event.checkAndInitializeSdk(activity, Collections.emptyMap(), Map.of("apiKey", "key")));
 
         event.loadWithSdkInitialized(activity, Collections.emptyMap(), Map.of("adSpaceName", "space"));
@@ -87,7 +117,7 @@ public class CustomEventsTest {
     }
 
     @Test
-    public void millennialRewardedReportsNoAdsAsNoFillOrAnInternalErrorForMissingExtras() {
+    public void millennialRewardedReportsNoAdsAsNoFillOrAnInternalErrorForMissingExtras() throws Exception {
         MillennialRewarded event = new MillennialRewarded();
         assertEquals(true, event.checkAndInitializeSdk(activity, Collections.emptyMap(), Map.of("adUnitID", "unit", "dcn", "site")));
 
@@ -97,6 +127,14 @@ public class CustomEventsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(List.of("failed unit NETWORK_NO_FILL", "failed unit INTERNAL_ERROR"), heard);
+
+        // The network's part: a shown ad is closed.
+        com.millennialmedia.InterstitialAd ad = (com.millennialmedia.InterstitialAd)
+                TestApps.getField(MillennialRewarded.class, event, "mMillennialInterstitial");
+        ((com.millennialmedia.InterstitialAd.InterstitialListener) TestApps.getField(
+                com.millennialmedia.InterstitialAd.class, ad, "listener")).onClosed(ad);
+        ShadowLooper.idleMainLooper();
+        assertEquals("closed unit", heard.get(2));
     }
 
     @Test

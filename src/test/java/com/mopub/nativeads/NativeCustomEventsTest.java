@@ -1,8 +1,10 @@
 package com.mopub.nativeads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.content.Context;
+import android.graphics.drawable.LayerDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,8 @@ public class NativeCustomEventsTest {
 
         assertEquals(android.graphics.Color.parseColor("#FFC107"), colour.get(plain));
         assertEquals(android.graphics.Color.RED, colour.get(red));
+        // Each bar's tint stays in its own drawable state, which the stars are drawn from.
+        assertNotSame(((LayerDrawable) plain.getProgressDrawable()).getDrawable(0).getConstantState(),
+                ((LayerDrawable) red.getProgressDrawable()).getDrawable(0).getConstantState());
     }
 }

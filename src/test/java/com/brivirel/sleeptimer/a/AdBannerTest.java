@@ -42,9 +42,13 @@ public class AdBannerTest {
     }
 
     private List<String> quickBannerFailures() {
+        return failures("ADS_Quick_Banner_Loading_Total_Fail");
+    }
+
+    private List<String> failures(String event) {
         List<String> failures = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            if (item.msg.contains("ADS_Quick_Banner_Loading_Total_Fail")) {
+            if (item.msg.contains(event + " ")) {
                 failures.add(item.msg);
             }
         }
@@ -69,6 +73,8 @@ public class AdBannerTest {
         assertEquals(0, view.getChildCount());
         assertEquals(1, quickBannerFailures().size());
         assertTrue(quickBannerFailures().get(0).contains("error_code=" + MoPubErrorCode.NETWORK_NO_FILL.getErrorCode()));
+        // The main banner's own request is answered too.
+        assertEquals(1, failures("ADS_Banner_Loading_Total_Fail").size());
 
         banner.disable();
         banner.show();

@@ -28,7 +28,8 @@ class InterstitialHelper$1 extends EventListenerAdapter {
 
     @Override
     public void onAdLoaded(SpotType type, String event) {
-        // Counted as a show as soon as the ad loads, which also restarts the interval.
+        // am3 calls onAdLoaded when its message closes, so a shown app message counts as a show
+        // and restarts the interval.
         InterConfigManager.getInstanceOrNull().incrementShowedTimes();
         InterConfigManager.getInstanceOrNull().setLastShowTime(System.currentTimeMillis());
     }

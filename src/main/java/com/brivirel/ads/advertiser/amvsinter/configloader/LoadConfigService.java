@@ -122,6 +122,7 @@ public class LoadConfigService extends Service implements NetworkMonitor.Listene
     }
 
     private void startMonitoring() {
+        stopMonitoring();
         monitor = new NetworkMonitor();
         monitor.start(this, this);
     }

@@ -97,12 +97,17 @@ public class LoadConfigService extends Service implements NetworkMonitor.Listene
                 if (e instanceof UnknownHostException) {
                     // retry when the connection is back
                     startMonitoring();
+                } else {
+                    // Report the finished load; AdConfigStore keeps the config it had
+                    LocalBroadcastManager.getInstance(LoadConfigService.this).a(new Intent("com.brivirel.ads.advertiser.base.AD_CONFIG_LOADED"));
+                    stopSelf();
                 }
             }
         });
     }
 
     private void startMonitoring() {
+        stopMonitoring();
         monitor = new NetworkMonitor();
         monitor.start(this, this);
     }

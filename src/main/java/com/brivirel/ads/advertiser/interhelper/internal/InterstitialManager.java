@@ -1,6 +1,8 @@
 package com.brivirel.ads.advertiser.interhelper.internal;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brivirel.ads.advertiser.core.AdLogger;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -206,9 +208,15 @@ public class InterstitialManager implements MoPubInterstitial.InterstitialAdList
         @Override
         public void run() {
             AdLogger.info("InterHelper", "InterstitialManager - Time is over. Need to destroy interstitial");
-            // Runs on the Timer's background thread. It nulls the field, so the next
+            // Runs on the Timer's background thread, so the release is handed to the main thread,
+            // where the interstitial is shown and checked. It nulls the field, so the next
             // loadInterstitial builds a new interstitial instead of reusing this one.
-            InterstitialManager.getInstance().releaseInterstitial();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    InterstitialManager.getInstance().releaseInterstitial();
+                }
+            });
         }
     }
 }

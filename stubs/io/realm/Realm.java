@@ -102,7 +102,7 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> type) {
-        return new RealmQuery<>(type);
+        return new RealmQuery<>(this, type);
     }
 
     public void beginTransaction() {

@@ -10,10 +10,12 @@ import java.util.List;
 import java.util.Map;
 
 public class RealmQuery<E extends RealmModel> {
+    final Realm realm;
     private final Class<E> type;
     private final Map<String, Object> equalTo = new LinkedHashMap<>();
 
-    RealmQuery(Class<E> type) {
+    RealmQuery(Realm realm, Class<E> type) {
+        this.realm = realm;
         this.type = type;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm (io.realm): the live result of a query. It is evaluated again after every
- * commit, and its listeners are then told on the main looper; they stay registered after the
- * realm that made it is closed.
+ * commit, and its listeners are then told on the main looper, while the realm that made it is
+ * open.
  */
 package io.realm;
 
@@ -49,7 +49,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
         listeners.add(listener);
         Realm.keepAlive(this);
         if (async && listeners.size() == 1) {
-            Realm.post(() -> listener.onChange(this, null));
+            Realm.post(() -> {
+                if (!query.realm.isClosed()) {
+                    listener.onChange(this, null);
+                }
+            });
         }
     }
 
@@ -62,6 +66,9 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
     }
 
     void notifyListeners() {
+        if (query.realm.isClosed()) {
+            return;
+        }
         for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : listeners) {
             listener.onChange(this, null);
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase messaging (com.google.firebase.messaging): a push message with its
- * notification part.
+ * notification part; a null body stands for a data-only message, which has none.
  */
 package com.google.firebase.messaging;
 
@@ -8,7 +8,7 @@ public class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(String body) {
-        notification = new Notification(body);
+        notification = body == null ? null : new Notification(body);
     }
 
     public Notification getNotification() {

@@ -422,7 +422,7 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
 
             String title = timer.getName();
             // When the timer has no name, the joined sound names are used as the title.
-            if (title == null && title == null)
+            if (title == null || title.isEmpty())
                 title = SoundNameFormatter.joinSoundNames(timer);
 
             trackTitle.setText(title);

@@ -106,7 +106,7 @@ public class SessionStats extends RealmObject {
     public static RealmResults<SessionStats> queryAll(Realm realm) {
         return realm
                 .where(SessionStats.class)
-                .findAllSorted("id");
+                .findAllSorted("ordinal");
     }
     public void b(boolean finished) {
         this.finished = finished;

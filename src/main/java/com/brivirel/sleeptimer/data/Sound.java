@@ -206,13 +206,14 @@ public class Sound extends io.realm.RealmObject {
     }
 
     /**
-     * True if at least one sound has lastRewardViewed 0. A failing query returns false, and the
-     * Realm is closed either way.
+     * True if at least one rewarded sound has lastRewardViewed 0. A failing query returns false,
+     * and the Realm is closed either way.
      */
     public static boolean hasUnviewedReward() {
         Realm realm = Realm.getDefaultInstance();
         try {
-            Sound sound = realm.where(Sound.class).equalTo(Sound.KEY_LAST_REWARD_VIEWED, 0).findFirst();
+            Sound sound = realm.where(Sound.class).equalTo("rewarded", true)
+                    .equalTo(Sound.KEY_LAST_REWARD_VIEWED, 0).findFirst();
             return sound != null;
         } catch (Throwable ignore) {
             return false;

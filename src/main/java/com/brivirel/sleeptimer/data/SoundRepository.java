@@ -14,12 +14,19 @@ import java.util.LinkedList;
 
 public class SoundRepository {
     public static LinkedList<Sound> loadedSounds = new LinkedList<>();
+    // The realm and results that the listener reads stay open until the next reload.
+    private static Realm openRealm;
+    private static RealmResults<Sound> openResults;
 
     public static void reload() {
         // The list is cleared at once and stays empty until the listener first runs.
         loadedSounds.clear();
 
+        if (openRealm != null) {
+            openRealm.close();
+        }
         Realm realm = Realm.getDefaultInstance();
+        openRealm = realm;
 
         OrderedRealmCollectionChangeListener listener = new OrderedRealmCollectionChangeListener() {
             @Override
@@ -38,11 +45,8 @@ public class SoundRepository {
             }
         };
 
-        try {
-            realm.where(Sound.class).findAllAsync().addChangeListener(listener);
-        } finally {
-            realm.close();
-        }
+        openResults = realm.where(Sound.class).findAllAsync();
+        openResults.addChangeListener(listener);
     }
 
 }

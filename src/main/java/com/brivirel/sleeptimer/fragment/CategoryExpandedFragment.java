@@ -98,6 +98,13 @@ public class CategoryExpandedFragment extends BaseStoreFragment implements Sleep
 		PlaybackController.getInstance().addListener(this);
 	}
 
+	@Override
+	public void onDestroyView() {
+		SleepTimerController.getInstance().removeListener(this);
+		PlaybackController.getInstance().removeListener(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Each timer callback stores the playlist and redraws all rows.
 	 */

@@ -259,7 +259,8 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
         SleepTimerController.getInstance().setTimerActive(!isFavorite);
 
         if (!isFavorite) {
-            ignoreTabSwitch = true;
+            // Only the switch to the favorites page below is left untracked.
+            ignoreTabSwitch = viewPager.getCurrentItem() != 0;
             // ON_ADD_FAVORITES is tracked only from the onAdShown callback, not on every click.
             Am3Facade.trackCustomEvent("RRFavorites", new EventListenerAdapter() {
                 @Override

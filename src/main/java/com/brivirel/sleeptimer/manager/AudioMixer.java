@@ -57,6 +57,7 @@ public class AudioMixer implements AudioManager.OnAudioFocusChangeListener,
         // Old players are stopped and counted down before the map is refilled, so listeners see
         // each stop. New entries have no player and are inactive until play().
         releasePlayers();
+        players.clear();
         setState(PlaybackState.Stopped);
         for (TimerEntry entry : preset) {
             PlayerEntry playerEntry = createEntry(entry);

@@ -49,9 +49,11 @@ final class LoadDefaultsCallable implements Callable {
             EventBus.getDefault().post(new FlagHolder(true));
         } else if (response.networkResponse() != null && response.networkResponse().code() == 304) {
             Timber.d("Default settings are not changed on server");
+            response.close();
             EventBus.getDefault().post(new FlagHolder(false));
         } else {
             Timber.d("Downloading of default settings are failed");
+            response.close();
         }
         return null;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.TestApps;
 import com.brivirel.sleeptimer.activity.MainActivity;
+import com.brivirel.sleeptimer.data.Sound;
 import com.mopub.mobileads.MoPubErrorCode;
 
 import org.junit.Test;
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,17 @@ public class RewardedManagerTest {
             public void onRewarded() { heard.add("rewarded"); }
         };
         rewarded.addListener(listener);
+        // The built-in sounds have no reward to view, so there is nothing to load.
+        rewarded.load(() -> heard.add("loaded"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), heard);
 
+        Sound owl = new Sound();
+        owl.setId("downloaded_7");
+        owl.setRewarded(true);
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(owl));
+        realm.close();
         rewarded.load(() -> heard.add("loaded"));
         waitFor(() -> heard.size() == 2);
 

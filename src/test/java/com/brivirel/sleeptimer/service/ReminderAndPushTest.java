@@ -117,6 +117,9 @@ public class ReminderAndPushTest {
     @Test
     public void aPushMessageShowsItsBodyAndOpensTheApp() {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        // A data-only message has nothing to show.
+        service.onMessageReceived(new RemoteMessage(null));
+        assertNull(shadowOf(notifications).getNotification(999));
 
         service.onMessageReceived(new RemoteMessage("New sounds in the store"));
 

@@ -112,6 +112,8 @@ public class AmPmPicker extends View {
         } else {
             scrollTo(0, textHeight);
         }
+        // Also right before the first measure, which updateDrawState waits for.
+        selectedIndex = am ? 0 : 1;
 
         updateDrawState();
 
@@ -341,9 +343,9 @@ public class AmPmPicker extends View {
         // From PM (index 1) it scrolls by −textHeight to AM, and from AM by +textHeight to PM. The
         // clamp stops the move at the other end.
         if (selectedIndex == 1) {
-            animateTo(false);
-        } else if (selectedIndex == 0) {
             animateTo(true);
+        } else if (selectedIndex == 0) {
+            animateTo(false);
         }
     }
 
@@ -351,9 +353,9 @@ public class AmPmPicker extends View {
         flingOffset = 0;
 
         if (am) {
-            snapScroller.startScroll(0, 0, 0, textHeight, 300);
-        } else {
             snapScroller.startScroll(0, 0, 0, -textHeight, 300);
+        } else {
+            snapScroller.startScroll(0, 0, 0, textHeight, 300);
         }
 
         this.invalidate();

@@ -56,7 +56,8 @@ public class CustomMediator extends BaseMediator {
 	}
 	
 	/**
-	 * Returns true once the adapter class is instantiated, even if it does not match the ad type.
+	 * Returns true once the adapter class is instantiated and its load did not throw, even if it
+	 * does not match the ad type.
 	 * That mismatch sends its own notifyLoadResult, so loadAd does not report it a second time.
 	 */
 	protected boolean loadCustomAd() {
@@ -133,6 +134,8 @@ public class CustomMediator extends BaseMediator {
 				if(Logger.isVerbose()){
 					e.printStackTrace();
 				}
+				// loadAd reports the failure.
+				return isCustomAd;
 			}
 			isCustomAd = true;
 		}else{
@@ -187,10 +190,12 @@ public class CustomMediator extends BaseMediator {
 		if(!isCancelled){
 			if(bannerAdapter != null){
 				bannerAdapter.destroy();
+				bannerAdapter = null;
 			}
 			
 			if(interstitialAdapter != null){
 				interstitialAdapter.destroy();
+				interstitialAdapter = null;
 			}
 			
 			reset();
@@ -212,7 +217,9 @@ public class CustomMediator extends BaseMediator {
 
 						@Override
 						public void onClick() {
-							notifyLoadResult("rfm",false);
+							if(!isCancelled && listener != null){
+								listener.onClick();
+							}
 						}
 
 						@Override

@@ -32,7 +32,7 @@ class TwoFingerGestureDetector extends TouchGesture {
 					// The gesture needs a two-finger hold of more than 5000 ms. For viewWidth
 					// 1000, the exclusion width is 200, so one finger must be at x<200 and the
 					// other at x>800.
-					boolean restPeriodSatisfied = eventTime - lastPressTime > 5000; // 5sec
+					boolean restPeriodSatisfied = lastPressTime != 0 && eventTime - lastPressTime > 5000; // 5sec
 					boolean isAtEndPointsX = (x1 < exclusionWidth && x2 > (viewWidth - exclusionWidth)) || 
 											(x2 < exclusionWidth && x1 > (viewWidth - exclusionWidth));
 					

@@ -88,7 +88,6 @@ public class VastMediator extends BaseMediator {
 			adInfo.getAdContainer().setAdView(vastView);
 		}
 		broadcastReceiverHolder.notifyShown();
-		broadcastReceiverHolder.notifyHidden();
 	}
 	
 	@Override
@@ -132,6 +131,8 @@ public class VastMediator extends BaseMediator {
 				videoDownloader.cancel(true);
 			}
 			if(broadcastReceiverHolder != null){
+				// The inline view is hidden as it goes.
+				broadcastReceiverHolder.notifyHidden();
 				broadcastReceiverHolder.destroy();
 			}
 			try{
@@ -207,7 +208,12 @@ public class VastMediator extends BaseMediator {
 	
 
 	private void notifyError(String message) {
-		broadcastReceiverHolder.onLoadFailed(message);
+		// Before an inline view exists there is no holder to report through.
+		if (broadcastReceiverHolder != null) {
+			broadcastReceiverHolder.onLoadFailed(message);
+		} else if (listener != null) {
+			listener.onFailure(message, true);
+		}
 	}
 	
 	/**
@@ -350,7 +356,7 @@ public class VastMediator extends BaseMediator {
 	 */
 	private String getCachedVideo() {
 		try {
-			if (!ImageCache.getInstance(adInfo.getContext()).hasFile(
+			if (ImageCache.getInstance(adInfo.getContext()).hasFile(
 					adInfo.getAdConfig().getCacheKey(), 1)) {
 				return ImageCache.getInstance(adInfo.getContext()).getFilePath(
 						adInfo.getAdConfig().getCacheKey());

@@ -141,6 +141,8 @@ public class VastXmlLoader {
 				if(Logger.isVerbose()) { Logger.log(logTag, "adRequestStatus", "Vast Wrapper URL after decoding " + wrapperUrl);}
 
 				String ua = params[1]; // user agent
+				// Handed on to the next fetch when this response is again a wrapper.
+				url = ua;
 
 				httpConnection = new SimpleHttpConnection(ua);
 				responseString = httpConnection.request(wrapperUrl, HttpConnection.RequestMethod.GET, null, ua);

@@ -498,6 +498,8 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 							String quartile = quartileEvents.get(currentSec);
 
 							if (quartile != null) {
+								// Reported once, even when the position rests on this second.
+								quartileEvents.remove(currentSec);
 
                                 switch (quartile) {
                                     case "firstQuartile":
@@ -605,6 +607,8 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 	 * onAdPlayed is always reported before onAdClosed.
 	 */
 	public void endPlayback() {
+		// A pending load timeout would report the ad again.
+		cancelTimeout();
 		// stop video playback
 		stopPlayback();
 

@@ -348,13 +348,25 @@ public class AudioMixer implements AudioManager.OnAudioFocusChangeListener,
                 || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK  //can use transient volume reduction
 
                 ) {
-            // LOSS and LOSS_TRANSIENT both become NONE, which makes applyState pause. CAN_DUCK
+            // LOSS and LOSS_TRANSIENT both become NONE; LOSS makes applyState pause. CAN_DUCK
             // keeps playing at the scaled volume.
             boolean canDuck = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK;
             audioFocusState = canDuck ? AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK :
                     AudioManager.AUDIOFOCUS_NONE;
         }
-        // Runs on every change. Unlisted codes keep the previous focus state.
+        // Unlisted codes keep the previous focus state. A paused or stopped mixer stays so.
+        if (state != PlaybackState.Playing) {
+            return;
+        }
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            // The players pause but stay active, so the regain resumes them.
+            for (PlayerEntry playerEntry : players.values()) {
+                boolean active = playerEntry.active;
+                deactivate(playerEntry);
+                playerEntry.active = active;
+            }
+            return;
+        }
         applyState();
     }
 

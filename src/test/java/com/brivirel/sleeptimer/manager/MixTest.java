@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
+
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.TestApps;
 import com.brivirel.sleeptimer.data.Playlist;
@@ -147,6 +149,25 @@ public class MixTest {
 
         assertFalse(playback.isAnyPlaying());
         assertEquals(List.of(true, false), mixerStates);
+    }
+
+    @Test
+    public void aTransientFocusLossResumesOnRegainButAPausedMixStaysPaused() throws Exception {
+        loadCurrentMix();
+        PlaybackService playback = PlaybackService.getInstance();
+        playback.start();
+        AudioMixer mixer = (AudioMixer) TestApps.getField(PlaybackService.class, playback, "player");
+
+        mixer.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(playback.isAnyPlaying());
+        mixer.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playback.isPaused());
+
+        mixer.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        playback.pause();
+        mixer.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(playback.isAnyPlaying());
+        assertEquals(AudioMixer.PlaybackState.Paused, mixer.getState());
     }
 
     @Test

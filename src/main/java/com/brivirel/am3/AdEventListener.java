@@ -9,36 +9,36 @@ import com.brivirel.am3.model.SpotType;
 public interface AdEventListener 
 {
 	/**
-	 * Called when the ad is shown
+	 * Called when the spot shows no message
 	 * 
 	 * @param type type of spot
 	 * @param spot id of spot (may be null)
 	 */
-	public void onAdShown(SpotType type, String spot);		
+	public void onSpotSkipped(SpotType type, String spot);		
 	
 	/**
-	 * Called on error occured
+	 * Called when a message is ready, before shouldShow is asked
 	 * 
 	 * @param type type of spot
 	 * @param spot id of spot (may be null)
 	 */
 	@Deprecated
-	void onAdFailed(SpotType type, String spot);
+	void onMessageReady(SpotType type, String spot);
 	
 	/**
-	 * Called when the ad is loaded
+	 * Called when the message is closed
 	 */
-	void onAdLoaded(SpotType type, String spot);
+	void onMessageClosed(SpotType type, String spot);
 
 	/**
-	 * Called when an ad is tapped
+	 * Called when a queued spot request is dropped because the session finished
 	 */
-	void onAdClicked(SpotType type, String spot);
+	void onSpotCancelled(SpotType type, String spot);
 
 	/**
-	 * Called when the ad is closed
+	 * Called when the message is shown
 	 */
-	void onAdClosed(SpotType type, String spot);
+	void onMessageShown(SpotType type, String spot);
 
 	/**
 	 * Called before the ad is presented

@@ -10,13 +10,13 @@ public abstract class EventListenerAdapter implements AdEventListener
 {
 	/** {@inheritDoc} */
 	@Override
-	public void onAdShown(SpotType type, String spotId) {
+	public void onSpotSkipped(SpotType type, String spotId) {
 		//dummy
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void onAdFailed(SpotType type, String spotId) {
+	public void onMessageReady(SpotType type, String spotId) {
 		//dummy
 	}
 
@@ -29,19 +29,19 @@ public abstract class EventListenerAdapter implements AdEventListener
 
 	/** {@inheritDoc} */
 	@Override
-	public void onAdClicked(SpotType type, String spotId) {
+	public void onSpotCancelled(SpotType type, String spotId) {
 		//dummy
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void onAdClosed(SpotType type, String spotId) {
+	public void onMessageShown(SpotType type, String spotId) {
 		//dummy
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void onAdLoaded(SpotType type, String spotId) {
+	public void onMessageClosed(SpotType type, String spotId) {
 		//dummy
 	}
 }

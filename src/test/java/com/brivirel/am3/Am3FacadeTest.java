@@ -94,12 +94,12 @@ public class Am3FacadeTest {
         final List<String> calls = new ArrayList<>();
 
         @Override
-        public void onAdShown(SpotType type, String spot) {
+        public void onSpotSkipped(SpotType type, String spot) {
             calls.add("skipped");
         }
 
         @Override
-        public void onAdClosed(SpotType type, String spot) {
+        public void onMessageShown(SpotType type, String spot) {
             calls.add("displayed");
         }
     }

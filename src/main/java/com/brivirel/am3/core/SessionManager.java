@@ -164,7 +164,7 @@ public class SessionManager
 					if (currentListener != null && currentCreative != null)
 					{
 						MessageInfo msgInfo = currentCreative.getMessageInfo();
-						currentListener.onAdLoaded(msgInfo.getSpotType(), msgInfo.getSpotName());
+						currentListener.onMessageClosed(msgInfo.getSpotType(), msgInfo.getSpotName());
 					}
 				}
 			}
@@ -360,7 +360,7 @@ public class SessionManager
 			if (currentListener != null)
 			{
 				MessageInfo msgInfo = currentCreative.getMessageInfo();
-				currentListener.onAdLoaded(msgInfo.getSpotType(), msgInfo.getSpotName());
+				currentListener.onMessageClosed(msgInfo.getSpotType(), msgInfo.getSpotName());
 			}
 
 			setState(SessionState.READY);
@@ -526,7 +526,7 @@ public class SessionManager
 						} else
 						{
 							if (listener != null)
-								listener.onAdFailed(spotType, spotName);
+								listener.onMessageReady(spotType, spotName);
 
 							boolean shown = true;
 							if (listener != null && !listener.shouldShow(spotType, spotName))
@@ -778,7 +778,7 @@ public class SessionManager
 	}
 
 	/**
-	 * Runs on the thread that called setState. Queued spot listeners get onAdClicked, and every
+	 * Runs on the thread that called setState. Queued spot listeners get onSpotCancelled, and every
 	 * queued eCPM listener gets 0.0, so those listeners must be non-null.
 	 */
 	private void cancelPendingTasks()
@@ -787,7 +787,7 @@ public class SessionManager
 		for (PendingSpotRequest request : pending)
 		{
 			if (request.listener != null)
-				request.listener.onAdClicked(request.spotType, request.spotName);
+				request.listener.onSpotCancelled(request.spotType, request.spotName);
 		}
 		pending.clear();
 
@@ -862,7 +862,7 @@ public class SessionManager
 			setState(SessionState.READY);
 
 		if (listener != null)
-			listener.onAdShown(spot, name);
+			listener.onSpotSkipped(spot, name);
 	}
 
 	private void postSpotSkipped(final AdEventListener listener, final SpotType spot, final String name)
@@ -939,7 +939,7 @@ public class SessionManager
 			}
 
 			if (listener != null)
-				listener.onAdClosed(messageInfo.getSpotType(), messageInfo.getSpotName());
+				listener.onMessageShown(messageInfo.getSpotType(), messageInfo.getSpotName());
 			result = true;
 		}
 

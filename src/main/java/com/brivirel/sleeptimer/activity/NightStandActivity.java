@@ -545,8 +545,8 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
         Am3Facade.trackCustomEvent("RRSleepStop", new EventListenerAdapter() {
 
             @Override
-            public void onAdShown(SpotType spotType, String spotName) {
-                super.onAdShown(spotType, spotName);
+            public void onSpotSkipped(SpotType spotType, String spotName) {
+                super.onSpotSkipped(spotType, spotName);
 
                 if (close) {
                     if (!getAdEvents().tryShow(StopPolicy.ON_PLAYER_CLOSE))
@@ -557,8 +557,8 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
             }
 
             @Override
-            public void onAdLoaded(SpotType spotType, String spotName) {
-                super.onAdLoaded(spotType, spotName);
+            public void onMessageClosed(SpotType spotType, String spotName) {
+                super.onMessageClosed(spotType, spotName);
 
                 if (close)
                     finish();

@@ -261,11 +261,11 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
         if (!isFavorite) {
             // Only the switch to the favorites page below is left untracked.
             ignoreTabSwitch = viewPager.getCurrentItem() != 0;
-            // ON_ADD_FAVORITES is tracked only from the onAdShown callback, not on every click.
+            // ON_ADD_FAVORITES is tracked only from the onSpotSkipped callback, not on every click.
             Am3Facade.trackCustomEvent("RRFavorites", new EventListenerAdapter() {
                 @Override
-                public void onAdShown(SpotType spotType, String analyticsTag) {
-                    super.onAdShown(spotType, analyticsTag);
+                public void onSpotSkipped(SpotType spotType, String analyticsTag) {
+                    super.onSpotSkipped(spotType, analyticsTag);
                     ((MainActivity) getActivity()).getAdEvents().tryShow(StopPolicy.ON_ADD_FAVORITES);
                 }
             });

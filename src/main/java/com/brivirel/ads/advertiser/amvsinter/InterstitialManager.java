@@ -538,10 +538,10 @@ public class InterstitialManager implements SessionTracker.SessionListener {
      */
     private class AdSpotListener extends EventListenerAdapter {
         /**
-         * Every outcome except onAdLoaded marks the auction completed for this session.
+         * Every outcome except onMessageClosed marks the auction completed for this session.
          */
         @Override
-        public void onAdShown(SpotType spotType, String spotName) {
+        public void onSpotSkipped(SpotType spotType, String spotName) {
             auctionCompleted = true;
             AdLogger.debug(TAG, "no messages for spot - " + spotName);
             for (InterstitialCallback callback : callbacks) {
@@ -550,7 +550,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         }
 
         @Override
-        public void onAdClicked(SpotType spotType, String spotName) {
+        public void onSpotCancelled(SpotType spotType, String spotName) {
             auctionCompleted = true;
             AdLogger.debug(TAG, "failed to show spot - " + spotName);
             for (InterstitialCallback callback : callbacks) {
@@ -559,7 +559,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         }
 
         @Override
-        public void onAdClosed(SpotType spotType, String spotName) {
+        public void onMessageShown(SpotType spotType, String spotName) {
             auctionCompleted = true;
             AdLogger.debug(TAG, "message showed for spot - " + spotName);
             for (InterstitialCallback callback : callbacks) {
@@ -568,7 +568,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         }
 
         @Override
-        public void onAdLoaded(SpotType spotType, String spotName) {
+        public void onMessageClosed(SpotType spotType, String spotName) {
             AdLogger.debug(TAG, "message closed for spot - " + spotName);
             for (InterstitialCallback callback : callbacks) {
                 callback.onSpotClosed(spotName);
@@ -581,7 +581,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
      */
     private class InterstitialSpotListener extends EventListenerAdapter {
         @Override
-        public void onAdShown(SpotType spotType, String spotName) {
+        public void onSpotSkipped(SpotType spotType, String spotName) {
             AdLogger.debug(TAG, "no messages for spot - " + spotName);
             // These two outcomes lead on to the auction. While disabled, the flow ends here and no
             // callback is told.
@@ -591,7 +591,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         }
 
         @Override
-        public void onAdClicked(SpotType spotType, String spotName) {
+        public void onSpotCancelled(SpotType spotType, String spotName) {
             AdLogger.debug(TAG, "failed to show spot - " + spotName);
             if (enabled) {
                 startAuction();
@@ -599,7 +599,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         }
 
         @Override
-        public void onAdClosed(SpotType spotType, String spotName) {
+        public void onMessageShown(SpotType spotType, String spotName) {
             auctionCompleted = true;
             AdLogger.debug(TAG, "message showed for spot - " + spotName);
             for (InterstitialCallback callback : callbacks) {
@@ -608,7 +608,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
         }
 
         @Override
-        public void onAdLoaded(SpotType spotType, String spotName) {
+        public void onMessageClosed(SpotType spotType, String spotName) {
             AdLogger.debug(TAG, "message closed for spot - " + spotName);
             for (InterstitialCallback callback : callbacks) {
                 callback.onSpotClosed(spotName);

@@ -15,21 +15,20 @@ class InterstitialHelper$1 extends EventListenerAdapter {
     }
 
     @Override
-    public void onAdShown(SpotType type, String event) {
-        super.onAdShown(type, event);
+    public void onSpotSkipped(SpotType type, String event) {
+        super.onSpotSkipped(type, event);
         this.tryShow();
     }
 
     @Override
-    public void onAdClicked(SpotType type, String event) {
-        super.onAdClicked(type, event);
+    public void onSpotCancelled(SpotType type, String event) {
+        super.onSpotCancelled(type, event);
         this.tryShow();
     }
 
     @Override
-    public void onAdLoaded(SpotType type, String event) {
-        // am3 calls onAdLoaded when its message closes, so a shown app message counts as a show
-        // and restarts the interval.
+    public void onMessageClosed(SpotType type, String event) {
+        // A shown app message counts as a show and restarts the interval.
         InterConfigManager.getInstanceOrNull().incrementShowedTimes();
         InterConfigManager.getInstanceOrNull().setLastShowTime(System.currentTimeMillis());
     }

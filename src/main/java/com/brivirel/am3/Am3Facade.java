@@ -34,27 +34,27 @@ public class Am3Facade {
 		dispatchSpot(SpotType.CUSTOM, spotId, notifier);
 	}	
 	
-	public static void trackCustomEventAlt(String spotId, AdEventListener notifier) {
+	public static void trackCustomEventOrQueue(String spotId, AdEventListener notifier) {
 		// Unlike trackCustomEvent, this path does not require an active session here.
 		dispatchStatistic(SpotType.CUSTOM, spotId, notifier);
 	}
 
 	public static void removeEventListener(AdEventListener notifier) {
-		SessionTracker.getInstance().removeStatistics(notifier);
+		SessionTracker.getInstance().cancelPendingSpots(notifier);
 	}
 	
-	public static void logMessage(String msg) {
-		AdjustTracker.setSource(msg);
+	public static void setSource(String source) {
+		AdjustTracker.setSource(source);
 	}
 	
 	
 	public static void enableSdk(){
-        // Both switches only toggle the tracker's downloading flag.
-        SessionTracker.getInstance().setDownloading(true);
+        // Both switches only toggle the messages flag of the session or of the next one.
+        SessionTracker.getInstance().setMessagesEnabled(true);
 	}
 	
 	public static void disableSdk(){
-        SessionTracker.getInstance().setDownloading(false);
+        SessionTracker.getInstance().setMessagesEnabled(false);
 	}
 	
 	public static void trackAdValue(String spotId, ValueListener holder) {
@@ -73,10 +73,10 @@ public class Am3Facade {
 	}
 
 	private static void dispatchStatistic(SpotType type, String spotId, AdEventListener notifier){
-		SessionTracker.getInstance().trackStatistics(type, spotId, notifier);
+		SessionTracker.getInstance().showOrQueueSpot(type, spotId, notifier);
 	}
 	
 	private static void dispatchValue(SpotType type, String spotId, ValueListener holder){
-		SessionTracker.getInstance().trackEvent(type, spotId, holder);
+		SessionTracker.getInstance().obtainEcpmOrQueue(type, spotId, holder);
 	}
 }

@@ -43,9 +43,7 @@ public class ConfigParser {
 	 * Any exception thrown while reading, including JSONException from a required field deep in
 	 * the tree, makes this return null rather than a partly filled config.
 	 */
-	public SessionConfig parse(Response store, Reader source) {
-		readCountryCode(store);
-
+	public SessionConfig parse(Response response, Reader source) {
 		SessionConfig result;
 		try {
 
@@ -59,7 +57,7 @@ public class ConfigParser {
 			settings = new SessionConfig();
 			// The country has to be set before the body is read, because parseCountryValue looks
 			// it up while actions are being parsed.
-			settings.setCountry(readCountryCode(store));
+			settings.setCountry(readCountryCode(response));
 
 			reader.beginObject();
 			while (reader.hasNext()) {
@@ -67,8 +65,8 @@ public class ConfigParser {
 				case "_f7447be0c05d68e1efdd483c8da3b73b":
 					parseSettings(reader);
 					break;
-				// This key is also used inside the settings block, where it means the country
-				// list; which parser runs depends only on the nesting level.
+				// This key is also used inside the settings block, where it means the list of
+				// disabled spots; which parser runs depends only on the nesting level.
 				case "_dd667cb7231638b8c78779457d1b7fbf":
 					parseEvents(reader);
 					break;
@@ -88,11 +86,11 @@ public class ConfigParser {
 	}
 
 	/**
-	 * A country code saved in the store wins; if it is null or empty, the device locale's country
-	 * is used.
+	 * A country code in the response header wins; if it is null or empty, the device locale's
+	 * country is used.
 	 */
-	private String readCountryCode(Response store) {
-		String code = store.header("APP3GIPCOUNTRYCODE");
+	private String readCountryCode(Response response) {
+		String code = response.header("APP3GIPCOUNTRYCODE");
 		if (TextUtils.isEmpty(code)) {
 			code = Locale.getDefault().getCountry();
 		}
@@ -115,7 +113,7 @@ public class ConfigParser {
 				parseLimits(reader);
 				break;
 			case "_dd667cb7231638b8c78779457d1b7fbf":
-				parseCountryList(reader);
+				parseDisabledSpots(reader);
 				break;
 			case "_180c0bd50cd753a776e01a94304823b9":
 				parseExperiments(reader);
@@ -132,42 +130,42 @@ public class ConfigParser {
 		reader.endObject();
 	}
 
-	private void parseCountryList(JsonReader reader) throws IOException,
+	private void parseDisabledSpots(JsonReader reader) throws IOException,
 			JSONException {
 		JSONObject jsonObject = readJsonObject(reader);
 		if (jsonObject == null) {
 			return;
 		}
 
-		JSONObject countriesObject = jsonObject
+		JSONObject disabledSpotsObject = jsonObject
 				.optJSONObject("_88c478da17a7ea5969cf2a891b018458");
-		if (countriesObject != null) {
+		if (disabledSpotsObject != null) {
 			// The list is chosen by the app's short version: it holds the spots disabled for
 			// that version.
-			JSONArray list = countriesObject.optJSONArray(DeviceInfo
+			JSONArray list = disabledSpotsObject.optJSONArray(DeviceInfo
 					.getInstance().getShortAppVersion());
-			// Countries are replaced only when the matching list has entries; otherwise the
+			// The list is replaced only when the matching list has entries; otherwise the
 			// earlier value is kept.
 			if (list != null && list.length() > 0) {
-				List<String> countries = new LinkedList<String>();
+				List<String> spots = new LinkedList<String>();
 				for (int i = 0; i < list.length(); ++i) {
-					String country = list.optString(i);
-					if (country != null) {
-						countries.add(country);
+					String spot = list.optString(i);
+					if (spot != null) {
+						spots.add(spot);
 					}
 				}
 
-				settings.setCountries(countries);
+				settings.setDisabledSpots(spots);
 			}
 		}
 
-		// Groups are read even when the country object is missing.
+		// Groups are read even when the disabled-spot object is missing.
 		parseGroups(jsonObject);
 	}
 
 	private void parseGroups(JSONObject object) throws JSONException {
 		// optDouble yields NaN when the key is absent or not a number.
-		settings.setRatio(object.optDouble("_c0e260f4f1f0389c7a67016fcd5c93b3"));
+		settings.setDefaultWeight(object.optDouble("_c0e260f4f1f0389c7a67016fcd5c93b3"));
 
 		JSONArray array = object.optJSONArray("_0c07ce6d49a502148fbaae997095dd8d");
 		if (array != null && array.length() > 0) {
@@ -199,7 +197,7 @@ public class ConfigParser {
 			}
 
 			settings.setPlacementGroups(groups);
-			settings.setPlacementRatios(ratios);
+			settings.setPlacementWeights(ratios);
 		}
 	}
 
@@ -214,7 +212,7 @@ public class ConfigParser {
 		while (reader.hasNext()) {
 			switch (reader.nextName()) {
 			case "_a8eea4a6ca3029719c9daa2c84ad5276":
-				settings.setEnabled(readBoolean(reader));
+				settings.setActive(readBoolean(reader));
 				break;
 			case "_c4c4be212b5089582d8dcbd7110ae70a":
 				// The interval is given in seconds; the 1000L literal makes the product a long, so
@@ -333,33 +331,33 @@ public class ConfigParser {
 				action.setPlacement(Placement.fromString(readString(reader)));
 				break;
 			case "_30b3768f62d6f3c6b528734dbacaabaa":
-				action.setTitle(readString(reader));
+				action.setCampaignId(readString(reader));
 				break;
 			case "_7532090c9121b6a1029caaca1364b805":
 				action.setName(readString(reader));
 				break;
 			case "_965a992a35ca6e409f4094562bc61fb6":
-				action.setUrl(readString(reader));
+				action.setDefaultUrl(readString(reader));
 				break;
 			case "_9b07293293de22e1e1f6e9996188acbf":
-				action.setTag(readString(reader));
+				action.setApplicationKey(readString(reader));
 				break;
 			case "_b68478de4269c9a9e13c882fef61115f":
 				action.setWeight(parseCountryValue(reader));
 				break;
 			case "_f826394a3af6aeba1d305fe450b7ec5f":
-				action.setRatio(parseCountryValue(reader));
+				action.setEcpm(parseCountryValue(reader));
 				break;
 			case "_c72f12dff264d5aae66637b3bf171cca":
 				parseSubRules(reader, action);
 				break;
 			case "_180c0bd50cd753a776e01a94304823b9":
 				final List<Condition> conditions = parseFilters(reader);
-				action.setFilters(conditions);
+				action.setConditions(conditions);
 				break;
 			case "_7c3ed1a4e1832bc31c1447eb3af7bb2c":
 				final Map<ActionType, com.brivirel.am3.model.action.Action> conditionsMap = parseConditions(reader);
-				action.setActionMap(conditionsMap);
+				action.setActionsByType(conditionsMap);
 				break;
 			default:
 				reader.skipValue();

@@ -20,15 +20,15 @@ public class Am3Sdk {
      */
     private static Executor cachedExecutor = Executors.newCachedThreadPool();
     private static Executor singleExecutor = Executors.newSingleThreadExecutor();
-    private static ConfigLoader services;
+    private static ConfigLoader configLoader;
 
     public static void initialize(Application app, AmConfig config) {
         // config is dereferenced before any field is assigned, so a null config throws and leaves
         // the previous state untouched.
-        Logger.configure(config.getDownloading(), config.getMaxRetries());
+        Logger.configure(config.isLoggingEnabled(), config.getLogLevel());
         application = app;
         Am3Sdk.config = config;
-        services = new ConfigLoader(app);
+        configLoader = new ConfigLoader(app);
     }
 
     public static Application getApplication() {
@@ -47,8 +47,8 @@ public class Am3Sdk {
         return singleExecutor;
     }
 
-    public static ConfigLoader getServices() {
-        return services;
+    public static ConfigLoader getConfigLoader() {
+        return configLoader;
     }
 
 

@@ -4,22 +4,23 @@ package com.brivirel.am3.core;
  * Settings with defaults. Any field the Builder does not set keeps its initial value.
  */
 public class AmConfig {
-    private boolean downloading;
+    private boolean loggingEnabled;
     /**
-     * Retry limit, passed to Logger.configure by Am3Sdk.initialize.
+     * Lowest android.util.Log priority that is logged, passed to Logger.configure by
+     * Am3Sdk.initialize.
      */
-    private int maxRetries = 4;
+    private int logLevel = android.util.Log.INFO;
     private int theme = android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert;
     private String dataUrlPattern = "https://io.service.example/uploads/messages/live/%s/crypted/%s.data";
     private String frontendUrl = "https://io.service.example/frontend";
     private boolean summaryEnabled;
 
-    public boolean getDownloading() {
-        return downloading;
+    public boolean isLoggingEnabled() {
+        return loggingEnabled;
     }
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getLogLevel() {
+        return logLevel;
     }
 
     public int getThemeResId() {
@@ -45,13 +46,13 @@ public class AmConfig {
     public static class Builder {
         private AmConfig config = new AmConfig();
 
-        public Builder setDownloading(boolean downloading) {
-            config.downloading = downloading;
+        public Builder setLoggingEnabled(boolean loggingEnabled) {
+            config.loggingEnabled = loggingEnabled;
             return this;
         }
 
-        public Builder setMaxRetries(int maxRetries) {
-            config.maxRetries = maxRetries;
+        public Builder setLogLevel(int logLevel) {
+            config.logLevel = logLevel;
             return this;
         }
 

@@ -67,8 +67,8 @@ public class SessionManager
 	private SessionConfig config;
 	private StatsStore sessionStats = new StatsStore();
 	private CancellationTokenSource cancellationScope;
-	private StatisticsStore spotTracker;
-	private StatisticsSender messageController;
+	private StatisticsStore statisticsStore;
+	private StatisticsSender statisticsSender;
 	private AdSettings credentials;
 	
 	private ShowRequest currentCreative;
@@ -117,19 +117,19 @@ public class SessionManager
 		credentials = settings;
 		sessionStats = new StatsStore();
 		sessionStats.init(credentials.getApiKey());
-		spotTracker = new StatisticsStore(this);
-		messageController = new StatisticsSender(this);
+		statisticsStore = new StatisticsStore(this);
+		statisticsSender = new StatisticsSender(this);
 		// A static flag, so the app start is sent once per process, not once per session.
 		if (!StatisticsSender.initialized)
 		{
 			StatisticsSender.initialized = true;
-			messageController.sendAppStart();
+			statisticsSender.sendAppStart();
 		}
 
 		sessionStats.attach(this);
 		logSessionInfo();
 		sendSessionStart();
-		messageController.sendSessionStart();
+		statisticsSender.sendSessionStart();
 		initSession();
 	}
 
@@ -239,14 +239,14 @@ public class SessionManager
 		return sessionStats;
 	}
 
-	public StatisticsStore getSpotTracker()
+	public StatisticsStore getStatisticsStore()
 	{
-		return spotTracker;
+		return statisticsStore;
 	}
 
-	public StatisticsSender getMessageController()
+	public StatisticsSender getStatisticsSender()
 	{
-		return messageController;
+		return statisticsSender;
 	}
 
 	public void setMessagesEnabled(boolean enabled)
@@ -294,7 +294,7 @@ public class SessionManager
 							"^(\\d{1,3})(\\.\\d{1,3})?(\\.\\d{1,3})?(-\\w+)?");
 				} else
 				{
-					ConfigLoader loader = Am3Sdk.getServices();
+					ConfigLoader loader = Am3Sdk.getConfigLoader();
 					SessionConfig loaded = loader.loadConfig(credentials);
 					loader.reportStats(credentials, loaded, sessionStats);
 
@@ -336,7 +336,7 @@ public class SessionManager
 						} else
 							setState(SessionState.DEACTIVATED);
 
-						messageController.sendDeviceInfo();
+						statisticsSender.sendDeviceInfo();
 					} else
 					{
 						setState(SessionState.NO_DATA);
@@ -445,7 +445,7 @@ public class SessionManager
 									} else {
 										// Counted before campaign selection, so the spot is
 										// counted even when no campaign is found.
-										spotTracker.countEvent(spot.getKey(), spotType);
+										statisticsStore.countEvent(spot.getKey(), spotType);
 										if (!token.isCancellationRequested()) {
 											action = CampaignFilter.selectCampaign(spot, SessionManager.this, true);
 											if (action == null) {
@@ -575,7 +575,7 @@ public class SessionManager
 	 * are not checked here. Every path that reaches the async chain reports exactly one value, and
 	 * 0.0 means no value.
 	 */
-	public void obtainEcpm2(final SpotType spotType, final String spotName, final ValueListener ecpmListener)
+	public void obtainEcpm(final SpotType spotType, final String spotName, final ValueListener ecpmListener)
 	{
 		Logger.debug("\n/////////////////////////////////////////////////////////////////////////");
 		Logger.debug("obtainEcpm() is called [%s]", spotName);
@@ -707,7 +707,7 @@ public class SessionManager
 		} catch (Exception e)
 		{
 			Logger.logException(e);
-			messageController.trackEvent(info, graphicCreative, "_6a89b49370502a383da08acc248340e3");
+			statisticsSender.trackEvent(info, graphicCreative, "_6a89b49370502a383da08acc248340e3");
 		}
 		return imageToUse;
 	}
@@ -755,7 +755,7 @@ public class SessionManager
 
 	/**
 	 * Posted rather than run inline, so the replay happens after setState returns. Spot requests
-	 * are replayed before eCPM requests, each in arrival order. showSpot and obtainEcpm2 never add
+	 * are replayed before eCPM requests, each in arrival order. showSpot and obtainEcpm never add
 	 * to these queues, so iterating them here is not disturbed.
 	 */
 	private void runPendingTasks()
@@ -771,7 +771,7 @@ public class SessionManager
 				pending.clear();
 
 				for (PendingEcpmRequest r : pendingEcpm)
-					obtainEcpm2(r.spotType, r.spotName, r.ecpmListener);
+					obtainEcpm(r.spotType, r.spotName, r.ecpmListener);
 				pendingEcpm.clear();
 			}
 		});
@@ -831,7 +831,7 @@ public class SessionManager
 			Logger.debug("Pending ecpm task is added");
 		} else
 		{
-			obtainEcpm2(spotType, spotName, ecpmListener);
+			obtainEcpm(spotType, spotName, ecpmListener);
 		}
 	}
 
@@ -934,7 +934,7 @@ public class SessionManager
 			// does not count twice.
 			if (!request.isImpressionRecorded())
 			{
-				messageController.trackEvent(messageInfo, request.getCreative(), "_db0ab7c959c027987ac120a6f8ddf73e");
+				statisticsSender.trackEvent(messageInfo, request.getCreative(), "_db0ab7c959c027987ac120a6f8ddf73e");
 				request.setImpressionRecorded(true);
 			}
 
@@ -974,17 +974,17 @@ public class SessionManager
 	private void sendSessionStart()
 	{
 		if (!sessionStats.isSessionStarted())
-			messageController.sendDownload();
+			statisticsSender.sendDownload();
 	}
 
 	private void trackSpotRequest(String spotName, SpotType type, boolean hasConnection)
 	{
-		messageController.sendMissed(spotName, type, hasConnection);
+		statisticsSender.sendMissed(spotName, type, hasConnection);
 	}
 
 	private void trackSpotSkip(String spotName, SpotType type, boolean hasConnection)
 	{
-		messageController.sendEmpty(spotName, type, hasConnection);
+		statisticsSender.sendEmpty(spotName, type, hasConnection);
 	}
 
 	private void notifyStateChanged(SessionState newState, SessionState oldState)

@@ -28,7 +28,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     private SessionManager session;
     private String sessionId;
     private AdSettings config;
-    private MessageListener userInfo;
+    private MessageListener messageListener;
 
     private int activityCount;
     private boolean changingConfigurations;
@@ -149,10 +149,10 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     }
 
     @Override
-    public void onStateChanged(SessionState oldState, SessionState newState) {
+    public void onStateChanged(SessionState newState, SessionState oldState) {
         if (listeners != null) {
             for (SessionListener listener : listeners) {
-                listener.onStateChanged(oldState, newState);
+                listener.onStateChanged(newState, oldState);
             }
         }
     }
@@ -197,7 +197,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     /**
      * Without a session the request is queued in pendingEvents and handed to the next session.
      */
-    public void trackStatistics(SpotType type, String spot, AdEventListener listener) {
+    public void showOrQueueSpot(SpotType type, String spot, AdEventListener listener) {
         if (session != null) {
             session.showOrQueueSpot(type, spot, listener);
         } else {
@@ -208,18 +208,18 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
         }
     }
 
-    public void trackEvent(SpotType type, String event, ValueListener listener) {
+    public void obtainEcpmOrQueue(SpotType type, String spot, ValueListener listener) {
         if (session != null) {
-            session.obtainEcpmOrQueue(type, event, listener);
+            session.obtainEcpmOrQueue(type, spot, listener);
         } else {
             if (pendingEvents == null) {
                 pendingEvents = new SessionManager.SessionRestoreData();
             }
-            pendingEvents.getPendingEcpms().add(new SessionManager.PendingEcpmRequest(type, event, listener));
+            pendingEvents.getPendingEcpms().add(new SessionManager.PendingEcpmRequest(type, spot, listener));
         }
     }
 
-    public void removeStatistics(AdEventListener listener) {
+    public void cancelPendingSpots(AdEventListener listener) {
         if (session != null) {
             session.cancelPendingSpots(listener);
         } else {
@@ -239,14 +239,14 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
     /**
      * With no session the value is kept in pendingEvents and applied when the next session starts.
      */
-    public void setDownloading(boolean downloading) {
+    public void setMessagesEnabled(boolean enabled) {
         if (session != null) {
-            session.setMessagesEnabled(downloading);
+            session.setMessagesEnabled(enabled);
         } else {
             if (pendingEvents == null) {
                 pendingEvents = new SessionManager.SessionRestoreData();
             }
-            pendingEvents.setMessagesEnabled(downloading);
+            pendingEvents.setMessagesEnabled(enabled);
         }
     }
 
@@ -254,8 +254,8 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks, H
         return sessionId;
     }
 
-    public MessageListener getUserInfo() {
-        return userInfo;
+    public MessageListener getMessageListener() {
+        return messageListener;
     }
 
 }

@@ -17,7 +17,7 @@ class SpotRules {
      * @return true when the config disables the spot for this app version
      */
     static boolean isSpotDisabled(SessionConfig config, SpotType type, String name) {
-        List<String> disabled = config.getCountries();
+        List<String> disabled = config.getDisabledSpots();
         return disabled != null && name != null && disabled.contains(name);
     }
 

@@ -91,7 +91,7 @@ public class StatisticsSender {
     public void sendDeviceInfo() {
         final JSONObject json = new JSONObject();
         final Context context = Am3Sdk.getApplication();
-        final StingyRule stingyRule = (StingyRule) session.getConfig().getRule("stingyUsers");
+        final StingyRule stingyRule = (StingyRule) session.getConfig().getExperiment("stingyUsers");
         try {
             json.put("_f173141a637d6919cf9765d9ac5f0a63", session.getSessionStats().getFirstSessionTime() / 1000);
         } catch (JSONException e) {
@@ -229,7 +229,7 @@ public class StatisticsSender {
         int errorCode = -1;
         try {
             AdSettings credentials = session.getCredentials();
-            String result = Am3Sdk.getServices().sendEvent(event, credentials, data);
+            String result = Am3Sdk.getConfigLoader().sendEvent(event, credentials, data);
             errorCode = parseErrorCode(result);
             Logger.debug("[%d] {%s} is sent", errorCode, event);
         } finally {

@@ -12,9 +12,9 @@ public class UrlUtils
 	 */
 	public static void dispatchUrl(String url) {
 		SessionTracker manager = SessionTracker.getInstance();
-		// Without user info the URL is silently dropped.
-		if (manager.getUserInfo() != null) {
-			manager.getUserInfo().onMessage(url);
+		// Without a message listener the URL is silently dropped.
+		if (manager.getMessageListener() != null) {
+			manager.getMessageListener().onMessage(url);
 		}
 	}
 	
@@ -30,11 +30,11 @@ public class UrlUtils
 		
 		if (uri != null) {
 			SessionTracker tracker = SessionTracker.getInstance();
-			if (tracker.getUserInfo() != null && !TextUtils.isEmpty(tracker.getSessionId())) {
+			if (tracker.getMessageListener() != null && !TextUtils.isEmpty(tracker.getSessionId())) {
 				//check correct scheme for current session
 				Uri u = Uri.parse(uri);
 				// Matches only when the URI scheme equals the current session id exactly. With no
-				// user info, no session id or a null uri, the result is false.
+				// message listener, no session id or a null uri, the result is false.
 				result = tracker.getSessionId().equals(u.getScheme());
 			}
 		}

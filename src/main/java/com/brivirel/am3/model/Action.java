@@ -9,23 +9,22 @@ import java.util.Map;
 
 /**
  * A campaign of a spot: its filters, its weight and eCPM for the user's country, its creative
- * variants and the message actions it offers. The title names the campaign and the tag the
- * promoted application.
+ * variants and the message actions it offers.
  */
 public class Action {
 	private Placement placement;
-	private String title;
+	private String campaignId;
 	private String name;
-	private String url;
-	private String tag;
+	private String defaultUrl;
+	private String applicationKey;
 	private double weight = Double.NaN;
-	private double ratio = Double.NaN;
+	private double ecpm = Double.NaN;
 	private List<ActionRule> rules;
-	private List<Condition> filters;
-	private Map<ActionType, com.brivirel.am3.model.action.Action> actionMap;
+	private List<Condition> conditions;
+	private Map<ActionType, com.brivirel.am3.model.action.Action> actionsByType;
 
 	public String getCampaignId() {
-		return title;
+		return campaignId;
 	}
 
 	public String getId() {
@@ -33,7 +32,7 @@ public class Action {
 	}
 
 	public String getApplicationKey() {
-		return tag;
+		return applicationKey;
 	}
 
 	public String getApplicationId() {
@@ -48,8 +47,8 @@ public class Action {
 		this.placement = placement;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCampaignId(String campaignId) {
+		this.campaignId = campaignId;
 	}
 
 	public String getName() {
@@ -61,15 +60,15 @@ public class Action {
 	}
 
 	public String getDefaultUrl() {
-		return url;
+		return defaultUrl;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setDefaultUrl(String defaultUrl) {
+		this.defaultUrl = defaultUrl;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setApplicationKey(String applicationKey) {
+		this.applicationKey = applicationKey;
 	}
 
 	public double getWeight() {
@@ -81,11 +80,11 @@ public class Action {
 	}
 
 	public double getEcpm() {
-		return ratio;
+		return ecpm;
 	}
 
-	public void setRatio(double ratio) {
-		this.ratio = ratio;
+	public void setEcpm(double ecpm) {
+		this.ecpm = ecpm;
 	}
 
 	public List<ActionRule> getRules() {
@@ -97,18 +96,18 @@ public class Action {
 	}
 
 	public List<Condition> getConditions() {
-		return filters;
+		return conditions;
 	}
 
-	public void setFilters(List<Condition> filters) {
-		this.filters = filters;
+	public void setConditions(List<Condition> conditions) {
+		this.conditions = conditions;
 	}
 
 	public Map<ActionType, com.brivirel.am3.model.action.Action> getActionsByType() {
-		return actionMap;
+		return actionsByType;
 	}
 
-	public void setActionMap(Map<ActionType, com.brivirel.am3.model.action.Action> actionMap) {
-		this.actionMap = actionMap;
+	public void setActionsByType(Map<ActionType, com.brivirel.am3.model.action.Action> actionsByType) {
+		this.actionsByType = actionsByType;
 	}
 }

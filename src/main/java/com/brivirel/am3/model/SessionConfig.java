@@ -11,11 +11,11 @@ import java.util.Map;
  */
 public class SessionConfig {
 	private String country;
-	private List<String> countries;
-	private double ratio;
+	private List<String> disabledSpots;
+	private double defaultWeight;
 	private List<List<Placement>> placementGroups = Collections.emptyList();
-	private Map<Placement, Double> placementRatios;
-	private boolean enabled;
+	private Map<Placement, Double> placementWeights;
+	private boolean active;
 	private long intervalMillis;
 	private Map<String, Event> events;
 	private Map<String, Experiment> experiments;
@@ -32,20 +32,20 @@ public class SessionConfig {
 	/**
 	 * @return the names of the spots disabled for this app version, or null
 	 */
-	public List<String> getCountries() {
-		return countries;
+	public List<String> getDisabledSpots() {
+		return disabledSpots;
 	}
 
-	public void setCountries(List<String> countries) {
-		this.countries = countries;
+	public void setDisabledSpots(List<String> disabledSpots) {
+		this.disabledSpots = disabledSpots;
 	}
 
 	public double getDefaultWeight() {
-		return ratio;
+		return defaultWeight;
 	}
 
-	public void setRatio(double ratio) {
-		this.ratio = ratio;
+	public void setDefaultWeight(double defaultWeight) {
+		this.defaultWeight = defaultWeight;
 	}
 
 	public List<List<Placement>> getPlacementGroups() {
@@ -57,19 +57,19 @@ public class SessionConfig {
 	}
 
 	public Map<Placement, Double> getPlacementWeights() {
-		return placementRatios;
+		return placementWeights;
 	}
 
-	public void setPlacementRatios(Map<Placement, Double> placementRatios) {
-		this.placementRatios = placementRatios;
+	public void setPlacementWeights(Map<Placement, Double> placementWeights) {
+		this.placementWeights = placementWeights;
 	}
 
 	public boolean isActive() {
-		return enabled;
+		return active;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public long getIntervalMillis() {
@@ -88,7 +88,7 @@ public class SessionConfig {
 		this.events = events;
 	}
 
-	public Experiment getRule(String name) {
+	public Experiment getExperiment(String name) {
 		return experiments == null ? null : experiments.get(name);
 	}
 

@@ -39,7 +39,7 @@ public class ShowRequest {
 		this.messageInfo = messageInfo;
 	}
 
-	public Action getMessageDetails() {
+	public Action getAction() {
 		return action;
 	}
 

@@ -25,7 +25,7 @@ public class ApplicationDelayCondition extends Condition {
         }
 
         boolean show = true;
-        long time = CampaignDao.getLastAppShowTime(context.getRegion(), action.getApplicationId());
+        long time = CampaignDao.getLastAppShowTime(context.getUserId(), action.getApplicationId());
 
         SummaryLogger.log(getType(), "date of last app show = %s",
                 time);

@@ -38,7 +38,7 @@ public class ClicksPerApplicationCondition extends Condition {
                 version = DeviceInfo.getInstance().getVersionCode();
             }
 
-            clicks = CampaignDao.getClicksCount(context.getRegion(), action.getApplicationKey(),
+            clicks = CampaignDao.getClicksCount(context.getUserId(), action.getApplicationKey(),
                     version);
 
             SummaryLogger.log(getType(), "clicks count : %d", clicks);
@@ -47,7 +47,7 @@ public class ClicksPerApplicationCondition extends Condition {
                 return false;
             }
         } else {
-            Campaign campaign = CampaignDao.getCampaign(context.getRegion(), action.getCampaignId());
+            Campaign campaign = CampaignDao.getCampaign(context.getUserId(), action.getCampaignId());
             SummaryLogger.dump(campaign);
 
             // A campaign with no stored record counts as zero clicks.

@@ -24,7 +24,7 @@ public class DelayCondition extends Condition {
         }
 
         boolean show = true;
-        Campaign campaign = CampaignDao.getCampaign(context.getRegion(),
+        Campaign campaign = CampaignDao.getCampaign(context.getUserId(),
                 action.getCampaignId());
 
         SummaryLogger.dump(campaign);

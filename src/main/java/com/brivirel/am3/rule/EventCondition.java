@@ -36,8 +36,8 @@ public class EventCondition extends Condition {
     public boolean matches(Action action, RuleContext context) {
         int index = 0;
 
-        Spot spot = SpotDao.load(context.getStore().getCounterKey(),
-                context.getRegion());
+        Spot spot = SpotDao.load(context.getEvent().getCounterKey(),
+                context.getUserId());
         SummaryLogger.dump(spot);
 
         if (spot == null) {

@@ -26,7 +26,7 @@ public class ImpressionsCondition extends Condition {
     @Override
     public boolean matches(Action action, RuleContext context) {
         int impressions = 0;
-        Campaign campaign = CampaignDao.getCampaign(context.getRegion(), action.getCampaignId());
+        Campaign campaign = CampaignDao.getCampaign(context.getUserId(), action.getCampaignId());
         SummaryLogger.dump(campaign);
 
         if (campaign != null) {

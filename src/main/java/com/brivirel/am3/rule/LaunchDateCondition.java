@@ -15,7 +15,7 @@ public class LaunchDateCondition extends LongRangeCondition {
 
     @Override
     protected long value(Action action, RuleContext context) {
-        return context.getProfile().getSessionStats().getFirstSessionTime() / 1000;
+        return context.getSession().getSessionStats().getFirstSessionTime() / 1000;
     }
 
 }

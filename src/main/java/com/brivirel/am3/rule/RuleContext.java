@@ -5,29 +5,29 @@ import com.brivirel.am3.model.Event;
 
 public class RuleContext {
 
-    private Event store;
-    private SessionManager profile;
+    private Event event;
+    private SessionManager session;
     private boolean firstRun;
 
-    public RuleContext(Event store, SessionManager profile, boolean firstRun) {
-        this.store = store;
-        this.profile = profile;
+    public RuleContext(Event event, SessionManager session, boolean firstRun) {
+        this.event = event;
+        this.session = session;
         this.firstRun = firstRun;
     }
 
-    public Event getStore() {
-        return store;
+    public Event getEvent() {
+        return event;
     }
 
-    public SessionManager getProfile() {
-        return profile;
+    public SessionManager getSession() {
+        return session;
     }
 
     /**
-     * Read through the profile's credentials on each call, so the profile must have credentials.
+     * Read through the session's credentials on each call, so the session must have credentials.
      */
-    public String getRegion() {
-        return profile.getCredentials().getUserId();
+    public String getUserId() {
+        return session.getCredentials().getUserId();
     }
 
     /**

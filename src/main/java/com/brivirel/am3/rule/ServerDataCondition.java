@@ -34,7 +34,7 @@ public class ServerDataCondition extends StringListCondition {
 
     @Override
     protected void load(RuleContext context) {
-        value = ServerPrefs.getInstance(context.getRegion()).getString(key);
+        value = ServerPrefs.getInstance(context.getUserId()).getString(key);
         SummaryLogger.log(getType(), "%s : %s", key, value != null ? value : "null");
     }
 

@@ -35,10 +35,10 @@ public class SessionRunCondition extends IntegerListCondition {
         // Absolute counts all sessions; any other mode counts only sessions of the current
         // version.
         if (mode == CountMode.Absolute) {
-            session = context.getProfile().getSessionStats().getSessionCount();
+            session = context.getSession().getSessionStats().getSessionCount();
             SummaryLogger.log(getType(), "session = %d", session);
         } else {
-            session = context.getProfile().getSessionStats().getVersionSessionCount();
+            session = context.getSession().getSessionStats().getVersionSessionCount();
             SummaryLogger.log(getType(), "session in version = %d", session);
         }
     }

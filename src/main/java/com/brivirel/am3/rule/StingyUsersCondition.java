@@ -38,7 +38,7 @@ public class StingyUsersCondition extends Condition {
 
         // The stingyUsers parameter is cast to StingyRule, so any other type throws
         // ClassCastException here.
-        StingyRule stingyRule = (StingyRule)context.getProfile().getConfig().getRule("stingyUsers");
+        StingyRule stingyRule = (StingyRule)context.getSession().getConfig().getExperiment("stingyUsers");
         boolean stingy = StingyCheck.isStingy(Am3Sdk.getApplication(), stingyRule, DeviceInfo.getInstance());
         SummaryLogger.log(getType(), "stingy = %b", stingy);
 

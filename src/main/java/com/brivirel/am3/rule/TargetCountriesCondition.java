@@ -19,7 +19,7 @@ public class TargetCountriesCondition extends StringListCondition {
 
     @Override
     protected void load(RuleContext context) {
-        country = context.getProfile().getConfig().getCountry();
+        country = context.getSession().getConfig().getCountry();
         SummaryLogger.log(getType(), "country = %s", country);
     }
 

@@ -24,7 +24,7 @@ public class TimeAfterFirstRunCondition extends LongListCondition {
     protected void load(RuleContext context) {
         // Milliseconds since the first session, truncated to whole seconds; for example 90500 ms
         // becomes 90 s.
-        elapsedSeconds = System.currentTimeMillis() - context.getProfile().getSessionStats().getFirstSessionTime();
+        elapsedSeconds = System.currentTimeMillis() - context.getSession().getSessionStats().getFirstSessionTime();
         elapsedSeconds /= 1000;
 
         SummaryLogger.log(getType(), "time after first session = %ds", elapsedSeconds);

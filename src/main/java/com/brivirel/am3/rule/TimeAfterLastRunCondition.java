@@ -24,7 +24,7 @@ public class TimeAfterLastRunCondition extends LongListCondition {
     @Override
     public boolean matches(Action action, RuleContext context) {
         // Without a recorded last session (0) the condition never matches and load is skipped.
-        if (context.getProfile().getSessionStats().getLastSessionTime() == 0) {
+        if (context.getSession().getSessionStats().getLastSessionTime() == 0) {
             return false;
         }
 
@@ -33,7 +33,7 @@ public class TimeAfterLastRunCondition extends LongListCondition {
 
     @Override
     protected void load(RuleContext context) {
-        long prev = context.getProfile().getSessionStats().getLastSessionTime();
+        long prev = context.getSession().getSessionStats().getLastSessionTime();
 
         // A negative time leaves elapsedSeconds at its previous value.
         if (prev > 0) {

@@ -19,7 +19,7 @@ public class UserSegmentCondition extends Condition {
     @Override
     public boolean matches(Action action, RuleContext context) {
         int current = DeviceInfo.getInstance().getVersionCode();
-        int install = context.getProfile().getSessionStats().getInstallVersion();
+        int install = context.getSession().getSessionStats().getInstallVersion();
         boolean satisfy = false;
 
         SummaryLogger.log(getType(), "current version = %d", current);

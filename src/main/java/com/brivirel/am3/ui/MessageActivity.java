@@ -162,8 +162,8 @@ public class MessageActivity extends FragmentActivity  {
 		return messageState.getCreative();
 	}
 
-	public com.brivirel.am3.model.Action getMessageDetails() {
-		return messageState.getMessageDetails();
+	public com.brivirel.am3.model.Action getAction() {
+		return messageState.getAction();
 	}
 
 	
@@ -184,7 +184,7 @@ public class MessageActivity extends FragmentActivity  {
         // trackers and event before the action runs.
         if (!messageState.isNested()) {
         	if (!messageState.isProcessed()) {
-                session.getSpotTracker().recordSession(getMessageInfo().getEvent().getCounterKey());
+                session.getStatisticsStore().recordSession(getMessageInfo().getEvent().getCounterKey());
         	}
 
         	reportTrackers(getMessage());
@@ -302,7 +302,7 @@ public class MessageActivity extends FragmentActivity  {
 	private void openLink(UrlAction action, boolean isTrackLink) {
 		String url = action.getUrl();
 		if (TextUtils.isEmpty(url)) {
-			com.brivirel.am3.model.Action messageDetails = messageState.getMessageDetails();
+			com.brivirel.am3.model.Action messageDetails = messageState.getAction();
 			if (messageDetails.getActionsByType() != null) {
 				UrlAction urlAction = (UrlAction) messageDetails.getActionsByType().get(action.getType());
 				if (urlAction != null) {
@@ -345,7 +345,7 @@ public class MessageActivity extends FragmentActivity  {
 	
 	public void trackEvent(Action action, String id) {
     	if (action != null) {
-    		session.getMessageController().trackEvent(messageState.getMessageInfo(), action, id);
+    		session.getStatisticsSender().trackEvent(messageState.getMessageInfo(), action, id);
     	}
     }
 	
@@ -356,10 +356,10 @@ public class MessageActivity extends FragmentActivity  {
 				// "click" and "impression" are checked separately, so a list with both reports
 				// both.
 				if (controls.contains("click")) {
-					session.getSpotTracker().recordAction(getMessageDetails(), getMessageInfo());
+					session.getStatisticsStore().recordAction(getAction(), getMessageInfo());
 				}
 				if(controls.contains("impression")) {
-					session.getSpotTracker().recordImpression(getMessageDetails(), getMessageInfo());
+					session.getStatisticsStore().recordImpression(getAction(), getMessageInfo());
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class AdjustTracker {
             Request request = new Request.Builder().url(url)
                     .header("User-Agent", USER_AGENT)
                     .header("Content-Type", "application/x-www-form-urlencoded").build();
-            Am3Sdk.getServices().send(request);
+            Am3Sdk.getConfigLoader().send(request);
             Logger.debug("Adjust link is tracked");
         } catch (Exception e) {
             Logger.logException(e);

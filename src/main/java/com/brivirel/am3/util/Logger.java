@@ -22,7 +22,7 @@ public class Logger {
         return enabled;
     }
 
-    public static void v(String format, Object... args) {
+    public static void verbose(String format, Object... args) {
         log(android.util.Log.VERBOSE, format, args);
     }
 

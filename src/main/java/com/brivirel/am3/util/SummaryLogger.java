@@ -25,7 +25,7 @@ public class SummaryLogger {
                 log.append("\n|    time of last show :   ").append(formatTime(spot.getLastShowTime()));
             }
             log.append("\n-----------------------------------------");
-            Logger.v(log.toString());
+            Logger.verbose(log.toString());
         }
     }
 
@@ -50,20 +50,20 @@ public class SummaryLogger {
                 log.append("\n|    date of last show :    ").append(formatTime(campaign.getLastImpressionTime()));
             }
             log.append("\n-----------------------------------------------");
-            Logger.v(log.toString());
+            Logger.verbose(log.toString());
         }
     }
 
     public static void log(String message) {
-        Logger.v(message);
+        Logger.verbose(message);
     }
 
     public static void log(String tag, String messageKey, Object... messageValues) {
-        Logger.v("   {" + tag + "}  [" + messageKey + "]", messageValues);
+        Logger.verbose("   {" + tag + "}  [" + messageKey + "]", messageValues);
     }
 
     public static void log(String tag, String messageKey, long messageValueTime) {
-        Logger.v("   {" + tag + "}  [" + messageKey + "]", formatTime(messageValueTime));
+        Logger.verbose("   {" + tag + "}  [" + messageKey + "]", formatTime(messageValueTime));
     }
 
     private static DateFormat dateFormat;

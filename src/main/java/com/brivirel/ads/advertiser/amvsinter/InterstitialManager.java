@@ -388,7 +388,7 @@ public class InterstitialManager implements SessionTracker.SessionListener {
                     callback.onAdFailed();
                 }
             } else {
-                Am3Facade.trackCustomEventAlt(spotConfig.getCustomSpot(), customSpotListener);
+                Am3Facade.trackCustomEventOrQueue(spotConfig.getCustomSpot(), customSpotListener);
             }
         }
     }

@@ -162,10 +162,7 @@ public class HelpFragment extends Fragment implements HelpLoader
             Intent intent = new Intent( Intent.ACTION_SEND );
             intent.setType( "message/rfc822" );
             List activities = packageManager.queryIntentActivities( intent, PackageManager.MATCH_DEFAULT_ONLY );
-            boolean isIntentSafe = activities.size() > 0;
-
-            return isIntentSafe;
-
+            return activities.size() > 0;
         }
 
         @Override
@@ -222,7 +219,7 @@ public class HelpFragment extends Fragment implements HelpLoader
         WebSettings settings = webView.getSettings();
         settings.setCacheMode( WebSettings.LOAD_NO_CACHE );
 
-        String url = UrlBuilder.buildUrl( ( HelpMore.getConfig().getHelpUrl() ) );
+        String url = UrlBuilder.buildUrl( HelpMore.getConfig().getHelpUrl() );
         DebugLog.log( "###URL: " + url );
 
         webView.loadUrl( url );
@@ -277,7 +274,7 @@ public class HelpFragment extends Fragment implements HelpLoader
     {
         DebugLog.log( "loadFromResources" );
 
-        if ( locale == null || TextUtils.isEmpty( locale ) ) {
+        if ( TextUtils.isEmpty( locale ) ) {
             DebugLog.log( "LOAD FROM RES, locale failed" );
             locale = UrlBuilder.getLocale();
         }

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
-import android.os.Build;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -20,7 +19,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.brivirel.helpmorelib.utils.DebugLog;
@@ -122,7 +120,7 @@ public class BadgeView extends AppCompatTextView
 
     private void attachTo( View target )
     {
-        DebugLog.log( "applyTo" );
+        DebugLog.log( "attachTo" );
         ViewGroup.LayoutParams lp = target.getLayoutParams();
 
         ViewParent parent = target.getParent();
@@ -144,13 +142,7 @@ public class BadgeView extends AppCompatTextView
 
         container.addView( target, 0 );
 
-        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && target instanceof Button ) {
-
-        }
         setVisibility( View.GONE );
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT );
-        params.gravity = Gravity.CENTER;
         container.addView( this, 1 );
     }
 

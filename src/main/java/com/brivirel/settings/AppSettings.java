@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.HttpUrl;
@@ -31,10 +34,10 @@ public class AppSettings {
 
     private Context appContext;
     private OkHttpClient httpClient;
-    private com.google.gson.Gson gson;
+    private Gson gson;
 
     private AppSettings(Context context, OkHttpClient client,
-                        CacheControl cacheControl, com.google.gson.Gson gson) {
+                        CacheControl cacheControl, Gson gson) {
         appContext = context;
         httpClient = client;
         this.gson = gson;
@@ -48,7 +51,7 @@ public class AppSettings {
         return httpClient;
     }
 
-    com.google.gson.Gson getGson() {
+    Gson getGson() {
         return gson;
     }
 
@@ -155,7 +158,7 @@ public class AppSettings {
 
         private Context context;
         private CacheControl cacheControl;
-        private com.google.gson.Gson gson;
+        private Gson gson;
         private Interceptor interceptor;
         private OkHttpClient httpClient;
         private Cache cache;
@@ -196,7 +199,7 @@ public class AppSettings {
             httpClient = builder.build();
             // A default Gson is created only when none was supplied.
             if (gson == null) {
-                gson = new com.google.gson.GsonBuilder().create();
+                gson = new GsonBuilder().create();
             }
             return new AppSettings(context, httpClient, cacheControl, gson);
         }

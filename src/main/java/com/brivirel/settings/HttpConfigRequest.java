@@ -5,6 +5,7 @@ import okhttp3.Request;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -64,7 +65,7 @@ final class HttpConfigRequest<T> extends ConfigRequest<T> {
                     failed = true;
                     callback.onFailure(HttpConfigRequest.this, e);
                 }
-            } else if (response.code() == 304) {
+            } else if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 response.close();
                 callback.onNotModified();
             } else {

@@ -23,8 +23,8 @@ public class OptimizerConfigLoadedReceiver extends BroadcastReceiver {
 
     public void registerAdConfigLoadedReceiver(Context context, OptimizerConfigLoadedListener listener) {
         this.listener = listener;
-        final IntentFilter weatherFilter = new IntentFilter("com.brivirel.ads.advertiser.base.OPTIMIZER_CONFIG_LOADED_ACTION");
-        LocalBroadcastManager.getInstance(context).registerReceiver(this, weatherFilter);
+        final IntentFilter filter = new IntentFilter("com.brivirel.ads.advertiser.base.OPTIMIZER_CONFIG_LOADED_ACTION");
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
         registered = true;
     }
 

@@ -24,11 +24,11 @@ public class MyTargetMopubEventInterstitial extends CustomEventInterstitial impl
      * becomes 12345. A missing or non-numeric slotId throws JSONException, which is only logged.
      */
     @Override
-    protected void loadInterstitial(Context context, CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> map, Map<String, String> map1) {
+    protected void loadInterstitial(Context context, CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         listener = customEventInterstitialListener;
 
         try {
-            serverParams = new JSONObject(map1);
+            serverParams = new JSONObject(serverExtras);
         } catch (Exception exception) {
             Log.e("MyTargetInterstitial", "Could not parse server parameters");
             exception.printStackTrace();

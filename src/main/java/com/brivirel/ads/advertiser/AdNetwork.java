@@ -82,36 +82,36 @@ public enum AdNetwork {
      * Case-insensitive match. A null or unknown name falls back to MOPUB, as do the three lookups
      * below.
      */
-    public static AdNetwork fromBannerClass(String testClass) {
+    public static AdNetwork fromBannerClass(String className) {
         for (AdNetwork network : values()) {
-            if (network.getBannerClass().equalsIgnoreCase(testClass)) {
+            if (network.getBannerClass().equalsIgnoreCase(className)) {
                 return network;
             }
         }
         return MOPUB;
     }
 
-    public static AdNetwork fromInterstitialClass(String testClass) {
+    public static AdNetwork fromInterstitialClass(String className) {
         for (AdNetwork network : values()) {
-            if (network.getInterstitialClass().equalsIgnoreCase(testClass)) {
+            if (network.getInterstitialClass().equalsIgnoreCase(className)) {
                 return network;
             }
         }
         return MOPUB;
     }
 
-    public static AdNetwork fromNativeClass(final String testClass) {
+    public static AdNetwork fromNativeClass(final String className) {
         for (final AdNetwork network : values()) {
-            if (network.getNativeClass().equalsIgnoreCase(testClass)) {
+            if (network.getNativeClass().equalsIgnoreCase(className)) {
                 return network;
             }
         }
         return MOPUB;
     }
 
-    public static AdNetwork fromRewardedClass(final String testClass) {
+    public static AdNetwork fromRewardedClass(final String className) {
         for (final AdNetwork network : values()) {
-            if (network.getRewardedClass().equalsIgnoreCase(testClass)) {
+            if (network.getRewardedClass().equalsIgnoreCase(className)) {
                 return network;
             }
         }

@@ -35,23 +35,23 @@ public class ClickTracker {
         ClickTracker.getInstance().config = config;
     }
 
-    public void trackBannerClick(String testClass) {
-        AdNetwork network = AdNetwork.fromBannerClass(testClass);
+    public void trackBannerClick(String className) {
+        AdNetwork network = AdNetwork.fromBannerClass(className);
         trackClick(AdType.BANNER, network);
     }
 
-    public void trackInterstitialClick(String testClass) {
-        AdNetwork network = AdNetwork.fromInterstitialClass(testClass);
+    public void trackInterstitialClick(String className) {
+        AdNetwork network = AdNetwork.fromInterstitialClass(className);
         trackClick(AdType.INTERSTITIAL, network);
     }
 
-    public void trackNativeClick(String testClass) {
-        AdNetwork network = AdNetwork.fromNativeClass(testClass);
+    public void trackNativeClick(String className) {
+        AdNetwork network = AdNetwork.fromNativeClass(className);
         trackClick(AdType.NATIVE, network);
     }
 
-    public void trackRewardedClick(String testClass) {
-        AdNetwork network = AdNetwork.fromRewardedClass(testClass);
+    public void trackRewardedClick(String className) {
+        AdNetwork network = AdNetwork.fromRewardedClass(className);
         trackClick(AdType.REWARDED, network);
     }
 

@@ -23,8 +23,8 @@ public class TrackerConfig {
             return this;
         }
 
-        public Builder withEventToken(String clickToken) {
-            config.eventToken = clickToken;
+        public Builder withEventToken(String eventToken) {
+            config.eventToken = eventToken;
             return this;
         }
 

@@ -19,20 +19,20 @@ public class InterHelperSettings {
          * build() returns this same object, so setters called after build still change the built
          * settings. Use one builder per settings object.
          */
-        private InterHelperSettings configKey = new InterHelperSettings();
+        private InterHelperSettings settings = new InterHelperSettings();
 
         public Builder setConfigKey(String configKey) {
-            this.configKey.configKey = configKey;
+            settings.configKey = configKey;
             return this;
         }
 
         public Builder setSecondaryKey(String key) {
-            configKey.secondaryKey = key;
+            settings.secondaryKey = key;
             return this;
         }
 
         public InterHelperSettings build() {
-            return configKey;
+            return settings;
         }
     }
 }

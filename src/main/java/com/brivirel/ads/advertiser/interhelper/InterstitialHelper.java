@@ -9,6 +9,8 @@ import com.brivirel.ads.advertiser.core.AdLogger;
 import com.brivirel.ads.advertiser.amvsinter.InterstitialCallbackAdapter;
 import com.brivirel.ads.advertiser.interhelper.internal.InterstitialManager;
 import com.brivirel.am3.Am3Facade;
+import com.brivirel.am3.EventListenerAdapter;
+import com.brivirel.am3.model.SpotType;
 import com.brivirel.sleeptimer.util.SessionTracker;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -93,8 +95,8 @@ public class InterstitialHelper implements SessionTracker.SessionListener, MoPub
     public void loadInterstitial(@NonNull Context context) {
         // No load while the config disables ads, enables no event, or the session cap is reached.
         // For example, with a max of 3 and 3 already shown, nothing is loaded.
-        boolean isTimesLimitNotExeeded = InterConfigManager.getInstanceOrNull().getShowedTimes() < InterConfigManager.getInstanceOrNull().getMaxInterAdShows();
-        if (InterConfigManager.getInstanceOrNull().isInterAdEnabled() && InterConfigManager.getInstanceOrNull().hasAnyEventEnabled() && isTimesLimitNotExeeded) {
+        boolean isTimesLimitNotExceeded = InterConfigManager.getInstanceOrNull().getShowedTimes() < InterConfigManager.getInstanceOrNull().getMaxInterAdShows();
+        if (InterConfigManager.getInstanceOrNull().isInterAdEnabled() && InterConfigManager.getInstanceOrNull().hasAnyEventEnabled() && isTimesLimitNotExceeded) {
             AdLogger.debug("InterHelper", "load interstitial");
             InterstitialManager.getInstance().addListener(this);
             InterstitialManager.getInstance().loadInterstitial(context, settings.getSecondaryKey());
@@ -132,7 +134,7 @@ public class InterstitialHelper implements SessionTracker.SessionListener, MoPub
      * for the event at once, or when it loads if the event allows one.
      */
     public void showInterstitialAfterSpot(String event) {
-        InterstitialHelper$1 listener = new InterstitialHelper$1();
+        SpotListener listener = new SpotListener();
         listener.eventName = event;
         listener.helper = this;
         Am3Facade.trackCustomEvent(event, listener);
@@ -330,6 +332,49 @@ public class InterstitialHelper implements SessionTracker.SessionListener, MoPub
         public void onAdFailed() {
             AdLogger.debug("InterHelper", "AmVsInter interrupted");
             loadInterstitial(context);
+        }
+    }
+
+    /**
+     * eventName and helper must be set before any callback fires, because tryShow dereferences helper.
+     */
+    static class SpotListener extends EventListenerAdapter {
+        String eventName;
+        InterstitialHelper helper;
+
+        SpotListener() {
+        }
+
+        @Override
+        public void onSpotSkipped(SpotType type, String event) {
+            super.onSpotSkipped(type, event);
+            this.tryShow();
+        }
+
+        @Override
+        public void onSpotCancelled(SpotType type, String event) {
+            super.onSpotCancelled(type, event);
+            this.tryShow();
+        }
+
+        @Override
+        public void onMessageClosed(SpotType type, String event) {
+            // A shown app message counts as a show and restarts the interval.
+            InterConfigManager.getInstanceOrNull().incrementShowedTimes();
+            InterConfigManager.getInstanceOrNull().setLastShowTime(System.currentTimeMillis());
+        }
+
+        /**
+         * Shows now if an ad is cached. Otherwise, if the event would be allowed, onInterstitialLoaded
+         * is asked to show it when it arrives.
+         */
+        private void tryShow() {
+            if(InterstitialManager.getInstance().isInterstitialReady()) {
+                this.helper.showInterstitial(this.eventName);
+            } else if(this.helper.canShowForEvent(this.eventName)) {
+                this.helper.showWhenLoaded = true;
+            }
+
         }
     }
 }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 
 import com.brivirel.ads.advertiser.core.AdvertiserManager;
-import com.brivirel.sleeptimer.a.AdBanner;
-import com.brivirel.sleeptimer.a.AdEvents;
-import com.brivirel.sleeptimer.a.AdLifecycleHelper;
-import com.brivirel.sleeptimer.a.AdManager;
+import com.brivirel.sleeptimer.ads.AdBanner;
+import com.brivirel.sleeptimer.ads.AdEvents;
+import com.brivirel.sleeptimer.ads.AdLifecycleHelper;
+import com.brivirel.sleeptimer.ads.AdManager;
 import com.brivirel.sleeptimer.holders.AdDisabledEvent;
 
 import org.greenrobot.eventbus.EventBus;

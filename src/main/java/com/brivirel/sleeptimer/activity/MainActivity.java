@@ -14,9 +14,9 @@ import android.view.MenuItem;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.App;
-import com.brivirel.sleeptimer.a.AdManager;
-import com.brivirel.sleeptimer.a.PlaybackController;
-import com.brivirel.sleeptimer.a.RewardedManagerImpl;
+import com.brivirel.sleeptimer.ads.AdManager;
+import com.brivirel.sleeptimer.ads.RewardedManager;
+import com.brivirel.sleeptimer.ads.RewardedManagerImpl;
 import com.brivirel.sleeptimer.helpers.DisplayHelper;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.fragment.MainFragment;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainActivity extends AdActivity {
 
-	private PlaybackController rewardedManager;
+	private RewardedManager rewardedManager;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +253,7 @@ public class MainActivity extends AdActivity {
         fragment.show(getFragmentManager(), "permissions");
     }
 
-    public PlaybackController getRewardedManager() {
+    public RewardedManager getRewardedManager() {
         return rewardedManager;
     }
 }

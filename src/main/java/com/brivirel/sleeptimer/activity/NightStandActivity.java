@@ -21,7 +21,7 @@ import com.brivirel.am3.EventListenerAdapter;
 import com.brivirel.am3.model.SpotType;
 import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
-import com.brivirel.sleeptimer.a.StopPolicy;
+import com.brivirel.sleeptimer.ads.StopPolicy;
 import com.brivirel.sleeptimer.adapter.CoverPagerAdapter;
 import com.brivirel.sleeptimer.helpers.DisplayHelper;
 import com.brivirel.sleeptimer.data.Playlist;

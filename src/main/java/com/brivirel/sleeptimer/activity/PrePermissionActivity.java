@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.brivirel.sleeptimer.util.AppPreferences;
 import com.brivirel.sleeptimer.util.PermissionUtils;
-import com.brivirel.sleeptimer.a.AdManager;
+import com.brivirel.sleeptimer.ads.AdManager;
 import com.google.android.gms.R;
 
 /**

@@ -17,7 +17,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
-import com.brivirel.sleeptimer.a.PlaybackController.LoadCallback;
+import com.brivirel.sleeptimer.ads.RewardedManager;
+import com.brivirel.sleeptimer.ads.RewardedManager.LoadCallback;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.data.ImagePreloader;
 import com.brivirel.sleeptimer.data.Playlist;
@@ -130,8 +131,8 @@ public abstract class BaseStoreFragment extends BaseToolbarFragment {
     }
 
     private void unlock(final StoreSoundViewHolder holder) {
-        final com.brivirel.sleeptimer.a.PlaybackController rewarded =
-                com.brivirel.sleeptimer.a.PlaybackController.from(getActivity());
+        final RewardedManager rewarded =
+                RewardedManager.from(getActivity());
         if (rewarded == null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
-import com.brivirel.sleeptimer.a.AdManager;
+import com.brivirel.sleeptimer.ads.AdManager;
 
 public class HelpFragment extends BaseToolbarFragment {
 

@@ -32,7 +32,7 @@ import com.brivirel.am3.Am3Facade;
 import com.brivirel.am3.EventListenerAdapter;
 import com.brivirel.am3.model.SpotType;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
-import com.brivirel.sleeptimer.a.StopPolicy;
+import com.brivirel.sleeptimer.ads.StopPolicy;
 import com.brivirel.sleeptimer.activity.HelpActivity;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.activity.NightStandActivity;

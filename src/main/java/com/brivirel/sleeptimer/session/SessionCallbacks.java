@@ -3,8 +3,8 @@ package com.brivirel.sleeptimer.session;
 import android.app.Activity;
 
 import com.brivirel.sleeptimer.activity.MainActivity;
-import com.brivirel.sleeptimer.a.AdManager;
-import com.brivirel.sleeptimer.a.PlaybackController;
+import com.brivirel.sleeptimer.ads.AdManager;
+import com.brivirel.sleeptimer.ads.RewardedManager;
 import com.brivirel.sleeptimer.manager.PlaybackService;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
 import com.brivirel.sleeptimer.util.AppPreferences;
@@ -40,13 +40,13 @@ public class SessionCallbacks implements SessionTracker.SessionListener {
         SleepTimerController.getInstance().load();
         AdManager.getInstance().onSessionStart();
 
-        // Only MainActivity supplies a PlaybackController. It is refreshed, and any pending load
+        // Only MainActivity supplies a RewardedManager. It is refreshed, and any pending load
         // callback is dropped.
         if (activity instanceof MainActivity) {
-            PlaybackController playbackController = PlaybackController.from(activity);
-            if (playbackController != null) {
-                playbackController.refresh();
-                playbackController.setLoadCallback((PlaybackController.LoadCallback)null);
+            RewardedManager rewardedManager = RewardedManager.from(activity);
+            if (rewardedManager != null) {
+                rewardedManager.refresh();
+                rewardedManager.setLoadCallback(null);
             }
         }
 

@@ -19,7 +19,7 @@ import android.view.View;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.TestApps;
-import com.brivirel.sleeptimer.a.RewardedManagerImpl;
+import com.brivirel.sleeptimer.ads.RewardedManagerImpl;
 import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundDownloads;
@@ -258,8 +258,8 @@ public class StoreScreenTest {
         RewardedManagerImpl rewarded = (RewardedManagerImpl) ((com.brivirel.sleeptimer.activity.MainActivity)
                 main.getActivity()).getRewardedManager();
         assertFalse(rewarded.isReady());
-        assertSame(com.brivirel.sleeptimer.a.PlaybackController.State.ERROR,
-                TestApps.getField(com.brivirel.sleeptimer.a.PlaybackController.class, rewarded, "state"));
+        assertSame(com.brivirel.sleeptimer.ads.RewardedManager.State.ERROR,
+                TestApps.getField(com.brivirel.sleeptimer.ads.RewardedManager.class, rewarded, "state"));
 
         // MoPub's part: a video loads, the dialog closes and the video is shown for the sound;
         // played to its end, it rewards that sound.

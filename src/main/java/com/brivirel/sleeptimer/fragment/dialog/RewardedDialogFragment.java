@@ -8,21 +8,21 @@ import android.view.ViewGroup;
 
 import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
-import com.brivirel.sleeptimer.a.AdManager;
-import com.brivirel.sleeptimer.a.PlaybackController;
+import com.brivirel.sleeptimer.ads.AdManager;
+import com.brivirel.sleeptimer.ads.RewardedManager;
 import com.mopub.mobileads.MoPubErrorCode;
 
 /**
  * onCreate and onDestroy call AdManager as a pair, so each instance reports one shown and one
  * closed event. The dialog closes itself once the video's load has ended, loaded or failed.
  */
-public class RewardedDialogFragment extends DialogFragment implements PlaybackController.Listener {
+public class RewardedDialogFragment extends DialogFragment implements RewardedManager.Listener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdManager.getInstance().onDialogShown();
-        PlaybackController.from(getActivity()).addListener(this);
+        RewardedManager.from(getActivity()).addListener(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RewardedDialogFragment extends DialogFragment implements PlaybackCo
 
     @Override
     public void onDestroy() {
-        PlaybackController.from(getActivity()).removeListener(this);
+        RewardedManager.from(getActivity()).removeListener(this);
         AdManager.getInstance().onDialogClosed();
 
         // The ad is cancelled only if the interstitial auction has not completed by the time the

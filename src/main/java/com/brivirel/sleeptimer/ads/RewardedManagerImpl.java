@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.a;
+package com.brivirel.sleeptimer.ads;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
 import java.util.Set;
 
 /**
- * Bridges MoPub rewarded-video callbacks to the PlaybackController state and its weakly held
+ * Bridges MoPub rewarded-video callbacks to the RewardedManager state and its weakly held
  * listeners. The lifecycle hooks are intentionally empty.
  */
-public class RewardedManagerImpl extends PlaybackController implements MoPubRewardedVideoListener {
+public class RewardedManagerImpl extends RewardedManager implements MoPubRewardedVideoListener {
 
     private Activity         activity;
     private LoadCallback     loadCallback;

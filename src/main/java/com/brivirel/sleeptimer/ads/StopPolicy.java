@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.a;
+package com.brivirel.sleeptimer.ads;
 
 /**
  * The moments an event interstitial may be shown at; each names its switch in the interstitial

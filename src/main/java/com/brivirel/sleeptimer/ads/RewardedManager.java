@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.a;
+package com.brivirel.sleeptimer.ads;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The rewarded video of the main screen: its load state, and listeners held weakly so a screen
  * that goes away is not kept.
  */
-public abstract class PlaybackController {
+public abstract class RewardedManager {
 
     public enum State {
         IDLE, LOADING, LOADED, SHOWING, ERROR
@@ -51,7 +51,7 @@ public abstract class PlaybackController {
     /**
      * @return the main screen's rewarded manager, or null for another screen
      */
-    public static PlaybackController from(Activity activity) {
+    public static RewardedManager from(Activity activity) {
         return activity instanceof MainActivity ? ((MainActivity) activity).getRewardedManager() : null;
     }
 

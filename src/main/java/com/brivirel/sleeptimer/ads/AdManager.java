@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.a;
+package com.brivirel.sleeptimer.ads;
 
 import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.ads.advertiser.core.AdvertiserManager;

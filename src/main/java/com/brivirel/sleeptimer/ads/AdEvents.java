@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.a;
+package com.brivirel.sleeptimer.ads;
 
 import android.os.Bundle;
 

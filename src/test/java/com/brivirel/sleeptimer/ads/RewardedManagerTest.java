@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.a;
+package com.brivirel.sleeptimer.ads;
 
 import static com.brivirel.sleeptimer.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +33,9 @@ public class RewardedManagerTest {
     public void aLoadThatDoesNotFillReachesTheListener() throws Exception {
         TestApps.restart((App) RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PlaybackController rewarded = activity.getRewardedManager();
+        RewardedManager rewarded = activity.getRewardedManager();
         List<String> heard = new ArrayList<>();
-        PlaybackController.Listener listener = new PlaybackController.Listener() {
+        RewardedManager.Listener listener = new RewardedManager.Listener() {
             public void onLoadStart() { heard.add("start"); }
             public void onLoadSuccess() { heard.add("success"); }
             public void onLoadFailed(MoPubErrorCode errorCode) { heard.add("failed " + errorCode); }

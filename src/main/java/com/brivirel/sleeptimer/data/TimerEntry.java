@@ -16,16 +16,17 @@ public class TimerEntry extends RealmObject {
     }
 
     /**
-     * Arguments are given as id, count, sound, which is not the order of the fields.
+     * Arguments are given as id, volume, sound, which is not the order of the fields. The volume is
+     * stored in the count field.
      */
-    public TimerEntry(long id, int count, Sound sound) {
+    public TimerEntry(long id, int volume, Sound sound) {
         this.id = id;
-        this.count = count;
+        this.count = volume;
         this.sound = sound;
     }
 
     /**
-     * The copy keeps id and count but gets a new Sound built from the current one.
+     * The copy keeps id and volume but gets a new Sound built from the current one.
      */
     public TimerEntry copy() {
         TimerEntry timerEntry = new TimerEntry();
@@ -51,12 +52,12 @@ public class TimerEntry extends RealmObject {
         b(sound);
     }
 
-    public int getCount() {
+    public int getVolume() {
         return g();
     }
 
-    public void setCount(int count) {
-        b(count);
+    public void setVolume(int volume) {
+        b(volume);
     }
 
     public static TimerEntry findById(Realm realm, long id) {

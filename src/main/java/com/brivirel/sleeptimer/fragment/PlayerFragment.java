@@ -248,7 +248,7 @@ public class PlayerFragment extends LifecycleLogFragment implements SleepTimerCo
         void bind(TimerEntry entry) {
             this.entry = entry;
             name.setText(entry.getSound().getDisplayName());
-            volumeBar.setProgress(entry.getCount());
+            volumeBar.setProgress(entry.getVolume());
             playPauseBtn.setChecked(PlaybackService.getInstance().isLoaded(entry.getSound().getId()));
             Glide.with(PlayerFragment.this)
                     .load(ImagePreloader.pickImageUrl(entry.getSound(), image))

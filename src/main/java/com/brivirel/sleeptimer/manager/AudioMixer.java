@@ -310,7 +310,7 @@ public class AudioMixer implements AudioManager.OnAudioFocusChangeListener,
         entry.soundId = sound.getId();
         entry.soundUrl = sound.getLocalPath();
         // The timer entry's count is used as the track volume.
-        entry.volume = timerEntry.getCount();
+        entry.volume = timerEntry.getVolume();
         return entry;
     }
 

@@ -189,7 +189,7 @@ public class SleepTimerController {
         //update in memory copy
         for (TimerEntry key : currentTimer.getSounds()) {
             if(key.getId() == itemId){
-                key.setCount(volume);
+                key.setVolume(volume);
                 break;
             }
         }
@@ -200,7 +200,7 @@ public class SleepTimerController {
             try {
                 TimerEntry item = TimerEntry.findById(realm, itemId);
 
-                realm.executeTransaction(realm1 -> item.setCount(volume));
+                realm.executeTransaction(realm1 -> item.setVolume(volume));
 
             } finally {
                 realm.close();
@@ -375,7 +375,7 @@ public class SleepTimerController {
         RealmPreferences.getInstance().setSoundConfigLastId(entry.getId());
 
         // Starting value for the field that setItemVolume writes.
-        entry.setCount(50);
+        entry.setVolume(50);
 
         entry.setSound(new Sound(sound));
 

@@ -88,7 +88,7 @@ public class MixTest {
         long mixId = controller.getCurrentTimer().getId();
         assertNotEquals(favourite.getId(), mixId);
         waitFor(() -> stored(mixId) != null && stored(mixId).getSounds().size() == 6);
-        assertEquals(50, stored(mixId).getSounds().get(5).getCount());
+        assertEquals(50, stored(mixId).getSounds().get(5).getVolume());
     }
 
     @Test

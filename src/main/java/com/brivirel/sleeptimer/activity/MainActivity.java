@@ -17,7 +17,7 @@ import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.ads.AdManager;
 import com.brivirel.sleeptimer.ads.RewardedManager;
 import com.brivirel.sleeptimer.ads.RewardedManagerImpl;
-import com.brivirel.sleeptimer.helpers.DisplayHelper;
+import com.brivirel.sleeptimer.analytics.Analytics;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.fragment.MainFragment;
 import com.brivirel.sleeptimer.fragment.dialog.PermissionDialogFragment;
@@ -50,9 +50,9 @@ public class MainActivity extends AdActivity {
 
 		SleepTimerController.getInstance().load();
 
-		// The intent is handed to DisplayHelper only when it carries a "start_from" extra.
+		// The intent is handed to Analytics only when it carries a "start_from" extra.
 		if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("start_from"))
-			DisplayHelper.handleIntent(getIntent());
+			Analytics.logAppStart(getIntent());
 
         // add main fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -229,7 +229,7 @@ public class MainActivity extends AdActivity {
         }
 
         // Display settings are reapplied whether or not permission was granted.
-        DisplayHelper.applyDisplaySettings();
+        Analytics.logLocationPermissionAnswered();
     }
 
     private void showPermissionSettingsDialog() {

@@ -23,7 +23,7 @@ import com.brivirel.ads.advertiser.amvsinter.InterstitialManager;
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.ads.StopPolicy;
 import com.brivirel.sleeptimer.adapter.CoverPagerAdapter;
-import com.brivirel.sleeptimer.helpers.DisplayHelper;
+import com.brivirel.sleeptimer.analytics.Analytics;
 import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.manager.AudioMixer;
 import com.brivirel.sleeptimer.manager.PlaybackService;
@@ -186,7 +186,7 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
         // Playback is stopped here. onResume starts it again because playState is PLAYING and
         // remainingSeconds is non-zero.
         stopPlayback();
-        DisplayHelper.init();
+        Analytics.logNightStandOpened();
     }
 
     @Override
@@ -578,7 +578,7 @@ public class NightStandActivity extends AdActivity implements SleepTimerControll
 
             public void onFinish() {
                 int orientation = getResources().getConfiguration().orientation;
-                DisplayHelper.onIdle(orientation);
+                Analytics.logNightStandIdle(orientation);
             }
         };
         autoHideTimer.start();

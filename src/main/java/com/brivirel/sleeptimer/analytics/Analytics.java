@@ -1,4 +1,4 @@
-package com.brivirel.sleeptimer.helpers;
+package com.brivirel.sleeptimer.analytics;
 
 import android.content.Intent;
 
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The app's analytics: each call reports one event with its parameters.
  */
-public class DisplayHelper {
+public class Analytics {
 
     private static void log(String event, String key, String value) {
         Map<String, String> params = new HashMap<>();
@@ -25,30 +25,30 @@ public class DisplayHelper {
     /**
      * The app was opened from a notification; its "start_from" extra names which.
      */
-    public static void handleIntent(Intent intent) {
+    public static void logAppStart(Intent intent) {
         log("App_Start_From", "start_from", String.valueOf(intent.getExtras().get("start_from")));
     }
 
     /**
      * The location permission flow ended.
      */
-    public static void applyDisplaySettings() {
+    public static void logLocationPermissionAnswered() {
         log("Location_Permission_Answered", null, null);
     }
 
-    public static void init() {
+    public static void logNightStandOpened() {
         log("Night_Stand_Opened", null, null);
     }
 
-    public static void onIdle(int orientation) {
+    public static void logNightStandIdle(int orientation) {
         log("Night_Stand_Idle", "orientation", String.valueOf(orientation));
     }
 
-    public static void updateTimerDisplay(Playlist playlist) {
+    public static void logFavoriteAdded(Playlist playlist) {
         log("Favorite_Added", "sounds", SoundNameFormatter.joinSoundNames(playlist));
     }
 
-    public static void updateTimerDisplay(String timer) {
+    public static void logTimerSet(String timer) {
         log("Timer_Set", "timer", timer);
     }
 

@@ -2,6 +2,7 @@ package com.brivirel.sleeptimer.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.data.TimerEntry;
 import com.brivirel.sleeptimer.fragment.dialog.RewardedDialogFragment;
-import com.brivirel.sleeptimer.helpers.DisplayHelper;
+import com.brivirel.sleeptimer.analytics.Analytics;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
 import com.brivirel.sleeptimer.service.DownloadOGGService;
@@ -39,6 +40,8 @@ import java.util.List;
 import java.util.Set;
 
 import io.realm.Realm;
+
+import timber.log.Timber;
 
 /**
  * Base of the sound lists: a row per sound that adds it to the mix, previews it, downloads it
@@ -84,7 +87,7 @@ public abstract class BaseStoreFragment extends BaseToolbarFragment {
             setCurrentPlaylist(SleepTimerController.getInstance().getCurrentTimer());
             holder.addSoundBtn.setVisibility(View.INVISIBLE);
             holder.addedSoundIcon.setVisibility(View.VISIBLE);
-            DisplayHelper.logSoundAdded(holder.sound.getTitle());
+            Analytics.logSoundAdded(holder.sound.getTitle());
         }
     }
 
@@ -123,10 +126,10 @@ public abstract class BaseStoreFragment extends BaseToolbarFragment {
         } else if (holder.sound.isAvailable()) {
             preview.play(holder.sound);
             holder.playPauseBtn.setChecked(true);
-            DisplayHelper.logSoundPlayed(holder.sound.getTitle());
+            Analytics.logSoundPlayed(holder.sound.getTitle());
         } else {
             SoundDownloads.startDownload(getActivity(), holder.sound.getId(),
-                    new BaseStoreFragment$1(this, new Handler(), holder, true));
+                    new DownloadResultReceiver(this, new Handler(), holder, true));
         }
     }
 
@@ -230,7 +233,7 @@ public abstract class BaseStoreFragment extends BaseToolbarFragment {
                 addSound(this);
             } else {
                 SoundDownloads.startDownload(getActivity(), sound.getId(),
-                        new BaseStoreFragment$1(BaseStoreFragment.this, new Handler(), this, false));
+                        new DownloadResultReceiver(BaseStoreFragment.this, new Handler(), this, false));
             }
         }
 
@@ -242,6 +245,47 @@ public abstract class BaseStoreFragment extends BaseToolbarFragment {
         @OnClick(R.id.btnPlayPause)
         void onPlayPauseClicked() {
             togglePreview(this);
+        }
+    }
+
+    /**
+     * Receives download status results for one store row and applies them on the UI thread.
+     */
+    static class DownloadResultReceiver extends ResultReceiver {
+
+        final BaseStoreFragment.StoreSoundViewHolder holder;
+        final boolean autoPlay;
+        final BaseStoreFragment fragment;
+
+        DownloadResultReceiver(BaseStoreFragment baseStoreFragment, Handler handler, BaseStoreFragment.StoreSoundViewHolder holder, boolean autoPlay) {
+            super(handler);
+            this.fragment = baseStoreFragment;
+            this.holder = holder;
+            this.autoPlay = autoPlay;
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            // Only this result code carries a status bundle; other codes are ignored.
+            if(resultCode == 32123) {
+                Timber.d("RESULT_STATUS " + resultData.toString());
+                // Skipped when the fragment is detached, so late results are dropped.
+                if(fragment.getActivity() != null)
+                    fragment.getActivity().runOnUiThread(StoreSoundRunnable.create(this, resultData, holder, autoPlay));
+            }
+        }
+
+        // Shows the reported download status and starts playback once the download is complete.
+        static void applyStatus(DownloadResultReceiver receiver, Bundle bundle, BaseStoreFragment.StoreSoundViewHolder holder, boolean autoPlay) {
+            // A missing status reads as 0.
+            int status = bundle.getInt("extra_status", 0);
+            BaseStoreFragment.updateDownloadStatus(receiver.fragment, holder, status);
+            // Playback starts only if the download completed, auto-play was requested and the sound
+            // reports itself downloaded.
+            if (status == DownloadOGGService.STATUS_DONE && autoPlay && holder.sound.isDownloaded()) {
+                PlaybackController.getInstance().play(holder.sound);
+                holder.playPauseBtn.setChecked(true);
+            }
         }
     }
 }

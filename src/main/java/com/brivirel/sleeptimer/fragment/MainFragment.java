@@ -36,7 +36,7 @@ import com.brivirel.sleeptimer.ads.StopPolicy;
 import com.brivirel.sleeptimer.activity.HelpActivity;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.activity.NightStandActivity;
-import com.brivirel.sleeptimer.helpers.DisplayHelper;
+import com.brivirel.sleeptimer.analytics.Analytics;
 import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.holders.FlagHolder;
 import com.brivirel.sleeptimer.manager.AudioMixer;
@@ -270,7 +270,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
                 }
             });
 
-            DisplayHelper.updateTimerDisplay(currentTimer);
+            Analytics.logFavoriteAdded(currentTimer);
         }
 
         // The tab switch is posted so it runs after the current click has finished.
@@ -510,7 +510,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
             // Every hide saves the picker minutes as the default timer and tracks ON_TIMER_SET.
             // That includes a tap on the dim, the Done button and a page scroll.
             AppPreferences.getInstance().setDefaultTimer(vpPicker.getCurrentMinutes().totalMinutes);
-            DisplayHelper.updateTimerDisplay(vpPicker.getCurrentMinutes().toString());
+            Analytics.logTimerSet(vpPicker.getCurrentMinutes().toString());
         }
     }
 

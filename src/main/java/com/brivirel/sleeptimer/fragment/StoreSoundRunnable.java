@@ -3,31 +3,31 @@ package com.brivirel.sleeptimer.fragment;
 import android.os.Bundle;
 
 /**
- * Captures four values at creation and passes them to BaseStoreFragment$1.applyStatus when run.
- * The bundle is held by reference, so later changes to it are seen.
+ * Captures four values at creation and passes them to DownloadResultReceiver.applyStatus when
+ * run. The bundle is held by reference, so later changes to it are seen.
  */
 final class StoreSoundRunnable implements Runnable {
 
-  private final BaseStoreFragment$1 storeFragment;
+  private final BaseStoreFragment.DownloadResultReceiver receiver;
   private final Bundle bundle;
   private final BaseStoreFragment.StoreSoundViewHolder holder;
-  private final boolean flag;
+  private final boolean autoPlay;
 
-  private StoreSoundRunnable(BaseStoreFragment$1 storeFragment, Bundle bundle,
-                             BaseStoreFragment.StoreSoundViewHolder holder, boolean flag) {
-    this.storeFragment = storeFragment;
+  private StoreSoundRunnable(BaseStoreFragment.DownloadResultReceiver receiver, Bundle bundle,
+                             BaseStoreFragment.StoreSoundViewHolder holder, boolean autoPlay) {
+    this.receiver = receiver;
     this.bundle = bundle;
     this.holder = holder;
-    this.flag = flag;
+    this.autoPlay = autoPlay;
   }
 
-  public static Runnable create(BaseStoreFragment$1 storeFragment, Bundle bundle,
-                                BaseStoreFragment.StoreSoundViewHolder holder, boolean flag) {
-    return new StoreSoundRunnable(storeFragment, bundle, holder, flag);
+  public static Runnable create(BaseStoreFragment.DownloadResultReceiver receiver, Bundle bundle,
+                                BaseStoreFragment.StoreSoundViewHolder holder, boolean autoPlay) {
+    return new StoreSoundRunnable(receiver, bundle, holder, autoPlay);
   }
 
   @Override
   public void run() {
-    BaseStoreFragment$1.applyStatus(storeFragment, bundle, holder, flag);
+    BaseStoreFragment.DownloadResultReceiver.applyStatus(receiver, bundle, holder, autoPlay);
   }
 }

@@ -303,9 +303,9 @@ public class VastAdapter implements Adapter {
                                 String url = trackingUrl.getUrl();
                                 fireTrackingUrl(url);
                             }
-                            String tempStr = clicks.getClickThrough();
-                            if (null != tempStr && !tempStr.isEmpty()) {
-                                clickThroughUrl = tempStr;
+                            String clickThrough = clicks.getClickThrough();
+                            if (null != clickThrough && !clickThrough.isEmpty()) {
+                                clickThroughUrl = clickThrough;
                             }
                         }
 

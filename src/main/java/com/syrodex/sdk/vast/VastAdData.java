@@ -71,8 +71,8 @@ public class VastAdData implements Serializable{
 	public boolean getClicked() {
 		return clicked;
 	}
-	public void setClicked(boolean c) {
-		clicked = c;
+	public void setClicked(boolean clicked) {
+		this.clicked = clicked;
 	}
 	public String getMessage() {
 		return message;

@@ -14,8 +14,8 @@ public class VastParseTask extends AsyncTask {
 	private String error = null;
 	private final String logTag = "VASTXMLParsingTask";
 
-	public VastParseTask(VastXmlLoader.ParseCallback cback) {
-		callback = cback;
+	public VastParseTask(VastXmlLoader.ParseCallback callback) {
+		this.callback = callback;
 	}
 
 	/**

@@ -23,13 +23,13 @@ import java.util.WeakHashMap;
 public class VastXmlLoader {
     private WrapperFetchTask wrapperTask;
 	
-	private InfoCallback adData;
+	private InfoCallback infoCallback;
 	private VastInfo info;
 	private int redirectCount;
 	private String logTag = "VASTXMLHandler";
 	
 	public VastXmlLoader(InfoCallback callback) {
-		adData = callback;
+		infoCallback = callback;
 		info = new VastInfo();
 		redirectCount = 0;
 	}
@@ -46,8 +46,8 @@ public class VastXmlLoader {
 
 			@Override
 			public void onError(String error) {
-				if(adData != null) {
-					adData.onError(error);
+				if(infoCallback != null) {
+					infoCallback.onError(error);
 				}
 			}
 		});
@@ -83,12 +83,12 @@ public class VastXmlLoader {
     	    impTrackers = wrapper.getImpressionTrackers();
     	    vc = wrapper.getVideoClicks();
     	    te = wrapper.getTrackingEvent();
-    	    String wurl = wrapper.getVastAdTagUri();
+    	    String wrapperUrl = wrapper.getVastAdTagUri();
     	    
     	    // Each wrapper starts a new fetch that feeds back into handleResult, so the chain
     	    // continues until an inline ad arrives or an error is reported.
     	    wrapperTask = new WrapperFetchTask();
-            RequestQueue.execute(wrapperTask, new String[]{wurl, url});
+            RequestQueue.execute(wrapperTask, new String[]{wrapperUrl, url});
     	} else {
     	    InlineAd inline = result.getAd().getInline();
     	    // Runs even when inline is null, and onInfo still fires with no linear ad set.
@@ -112,11 +112,11 @@ public class VastXmlLoader {
 	    }
 
 	    // Only an inline result ends the chain; a wrapper result waits for its fetch to finish.
-	    if(!hasWrapper && adData != null) {
+	    if(!hasWrapper && infoCallback != null) {
 	    	// Depth counts the wrapper fetches taken to get here, 0 when the first response was
 	    	// inline.
 	    	info.setDepth(redirectCount);
-    		adData.onInfo(info);
+    		infoCallback.onInfo(info);
     	} 
 	}
 	
@@ -140,12 +140,12 @@ public class VastXmlLoader {
 				wrapperUrl = UrlUtils.decodeUrl(wrapperUrl);
 				if(Logger.isVerbose()) { Logger.log(logTag, "adRequestStatus", "Vast Wrapper URL after decoding " + wrapperUrl);}
 
-				String ua = params[1]; // user agent
+				String userAgent = params[1];
 				// Handed on to the next fetch when this response is again a wrapper.
-				url = ua;
+				url = userAgent;
 
-				httpConnection = new SimpleHttpConnection(ua);
-				responseString = httpConnection.request(wrapperUrl, HttpConnection.RequestMethod.GET, null, ua);
+				httpConnection = new SimpleHttpConnection(userAgent);
+				responseString = httpConnection.request(wrapperUrl, HttpConnection.RequestMethod.GET, null, userAgent);
 
 				if(Logger.isVerbose()) { Logger.log(logTag, "adRequestStatus", "Vast Wrapper Response " + responseString); }
 			} catch (Exception e) {
@@ -227,8 +227,8 @@ public class VastXmlLoader {
 	 */
 	private void reportError(String errorString){
     	
-    	if(adData != null) {
-    		adData.onError(errorString);
+    	if(infoCallback != null) {
+    		infoCallback.onError(errorString);
     	}
     }
 	public interface InfoCallback {

@@ -108,22 +108,22 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 	}
 
 	@Override
-	public void loadVastAd(VastAdData _vastAdData) {
-		if (_vastAdData == null) {
+	public void loadVastAd(VastAdData vastAdData) {
+		if (vastAdData == null) {
 			if (creativeViewListener != null) {
 				creativeViewListener.onVastInfoError("Vast info missing", false);
 			}
 		}
 		else {
-			vastAd = _vastAdData;
+			vastAd = vastAdData;
 			// check if Vast Control properties set by RFM
-			setVastParams(_vastAdData.getCustomParams());
+			setVastParams(vastAdData.getCustomParams());
 
 			// Set up the view after that come back and start the video
 			setupPlayer();
 
 			// get video URI from VAST Response
-			VastInfo vastInfo = _vastAdData.getVastInfo();
+			VastInfo vastInfo = vastAdData.getVastInfo();
 			if (vastInfo != null) {
 				videoUri = VastMediaSelector.selectMediaUri(vastInfo.getLinear(), vastInfo.getMaxBitrate(), vastInfo.getMinBitrate(), getContext());
 			}
@@ -254,9 +254,9 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 		// check if interstitial
 		if (adConfig.isInterstitial()) {
 
-			RelativeLayout _closeLayout = createCloseButtonLayout(parent);
-			if (_closeLayout != null) {
-				videoSurfaceRoot.addView(_closeLayout, layoutParams);
+			RelativeLayout closeLayout = createCloseButtonLayout(parent);
+			if (closeLayout != null) {
+				videoSurfaceRoot.addView(closeLayout, layoutParams);
 			}
 
 			// add the countdown to the video view
@@ -266,9 +266,9 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 
 			// add skip button
 			if (skipEnabled) {
-				RelativeLayout _skipLayout = createSkipButtonLayout(parent);
-				if (_skipLayout != null) {
-					videoSurfaceRoot.addView(_skipLayout, layoutParams);
+				RelativeLayout skipLayout = createSkipButtonLayout(parent);
+				if (skipLayout != null) {
+					videoSurfaceRoot.addView(skipLayout, layoutParams);
 				}
 				// closeButton is non-null here because the close layout is built earlier in this
 				// same interstitial branch; keep that order.
@@ -385,10 +385,10 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 
 	private RelativeLayout createCloseButtonLayout(Activity parent) {
 
-		RelativeLayout _layout = null;
+		RelativeLayout layout = null;
 
 		if (!adConfig.isInterstitial()) {
-			return _layout;
+			return layout;
 		}
 
 		closeButton = new ImageButton(parent);
@@ -403,20 +403,20 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 		});
 		closeButton.setId(CLOSE_BUTTON_ID);
 
-		_layout = new RelativeLayout(parent);
+		layout = new RelativeLayout(parent);
 		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		_layout.addView(closeButton, closeButtonParams);
+		layout.addView(closeButton, closeButtonParams);
 
-		return _layout;
+		return layout;
 
 	}
 
 	private RelativeLayout createCountdownLayout(Activity parent) {
 
-		RelativeLayout _progressLayout = new RelativeLayout(parent);
-		RelativeLayout _mainLayout = null;
+		RelativeLayout progressLayout = new RelativeLayout(parent);
+		RelativeLayout mainLayout = null;
 
 		try {
 
@@ -434,7 +434,7 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 			// layout for countdown text
 			RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			_progressLayout.addView(countdownText, progressParams);
+			progressLayout.addView(countdownText, progressParams);
 
 		} catch (Exception ex) {
 			if (Logger.isVerbose()) {
@@ -442,17 +442,17 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 			}
 		}
 
-		_mainLayout = new RelativeLayout(parent);
+		mainLayout = new RelativeLayout(parent);
 		RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		_mainLayout.setBackgroundColor(Color.TRANSPARENT);
+		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 		mainParams.leftMargin = (int) (10 * displayMetrics.density);
 		mainParams.topMargin = (int) (10 * displayMetrics.density);
 		// place the countdown in the top left corner
 		mainParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		mainParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		_mainLayout.addView(_progressLayout, mainParams);
+		mainLayout.addView(progressLayout, mainParams);
 
-		return _mainLayout;
+		return mainLayout;
 	}
 
 	private void initController() {
@@ -464,8 +464,8 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 			if (controller != null) {
 				setMediaController(null);
 
-				View _anchorView = (getParent() instanceof View) ? (View) getParent() : this;
-				controller.setAnchorView(_anchorView);
+				View anchorView = (getParent() instanceof View) ? (View) getParent() : this;
+				controller.setAnchorView(anchorView);
 				controller.setEnabled(false);
 			}
 		} else {
@@ -855,8 +855,8 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 		playbackCondition.open();
 	}
 
-	private void setVolumeControl(boolean val) {
-		if (val) {
+	private void setVolumeControl(boolean unmute) {
+		if (unmute) {
 			muted = false;
 		} else {
 			// false means muted only in playback mode 2; true always unmutes.
@@ -867,10 +867,10 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 
 	private RelativeLayout createSkipButtonLayout(Activity parent) {
 
-		RelativeLayout _skipLayout = null;
+		RelativeLayout skipLayout = null;
 
 		if (!adConfig.isInterstitial()) {
-			return _skipLayout;
+			return skipLayout;
 		}
 
 		// add skip view
@@ -897,22 +897,22 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 		skipButton.setVisibility(INVISIBLE);
 		skipButton.setId(SKIP_BUTTON_ID);
 
-		_skipLayout = new RelativeLayout(parent);
+		skipLayout = new RelativeLayout(parent);
 		RelativeLayout.LayoutParams skipButtonParams = new RelativeLayout.LayoutParams((int) (150 * displayMetrics.density), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		skipButtonParams.rightMargin = (int) (5 * displayMetrics.density);
 		skipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		skipButtonParams.bottomMargin = (int) (50 * displayMetrics.density);
-		_skipLayout.addView(skipButton, skipButtonParams);
+		skipLayout.addView(skipButton, skipButtonParams);
 
-		return _skipLayout;
+		return skipLayout;
 	}
 
 	/**
-	 * A no-op outside interstitials. Without skip, close is always shown. With skip, b shows skip
+	 * A no-op outside interstitials. Without skip, close is always shown. With skip, showSkip shows skip
 	 * and hides close, or the reverse.
 	 */
-	private synchronized void updateSkipVisibility(boolean b) {
+	private synchronized void updateSkipVisibility(boolean showSkip) {
 
 		if (!adConfig.isInterstitial())
 			return;
@@ -925,7 +925,7 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 		}
 
 		try {
-			if (b) {
+			if (showSkip) {
 				if (skipButton != null) {
 					skipButton.setVisibility(VISIBLE);
 				}
@@ -951,7 +951,7 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 
 	}
 
-	private synchronized void updateProgressUi(boolean b) {
+	private synchronized void updateProgressUi(boolean openPlayback) {
 
 		int currentSec = Math.round(getCurrentPosition() / 1000.0F);
 
@@ -969,7 +969,7 @@ public class VastLinearVideoView extends BaseVideoPlayer implements VastCreative
 			}
 		}
 
-		if (!b) {
+		if (!openPlayback) {
 			return;
 		}
 

@@ -46,13 +46,6 @@ public class App extends Application {
         return instance;
     }
 
-    /**
-     * The same accessor as {@link #getInstance()}, under the name most callers use.
-     */
-    public static App a() {
-        return getInstance();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

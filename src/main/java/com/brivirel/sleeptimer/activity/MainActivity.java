@@ -101,7 +101,7 @@ public class MainActivity extends AdActivity {
 		SleepTimerController.getInstance().release();
 
 		// Runs on every destroy, including configuration changes.
-		startService(new Intent(App.a(), ReportStatisticsService.class));
+		startService(new Intent(App.getInstance(), ReportStatisticsService.class));
 		super.onDestroy();
 	}
 

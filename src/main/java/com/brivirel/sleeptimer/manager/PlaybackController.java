@@ -32,7 +32,7 @@ public class PlaybackController implements MusicPlayer.PlayerListener {
     private List<Listener> listeners = new LinkedList<>();
 
     private PlaybackController() {
-        context = App.a();
+        context = App.getInstance();
     }
 
     /**

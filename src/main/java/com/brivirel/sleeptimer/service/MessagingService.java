@@ -44,7 +44,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(com.brivirel.relaxing.sounds.sleep.timer.R.mipmap.ic_launcher)
-                .setContentTitle(App.a().getString(R.string.app_name))
+                .setContentTitle(App.getInstance().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

@@ -36,7 +36,7 @@ public class ReminderService extends IntentService {
 	}
 	
 	public static Intent createRefreshIntent() {
-		Intent intent = new Intent(App.a(), ReminderService.class);
+		Intent intent = new Intent(App.getInstance(), ReminderService.class);
 		intent.setAction("refresh");
 		return intent;
 	}
@@ -52,7 +52,7 @@ public class ReminderService extends IntentService {
 	}
 	
 	public static void startRefresh() {
-		App.a().startService(createRefreshIntent());
+		App.getInstance().startService(createRefreshIntent());
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ReminderService extends IntentService {
 	 */
 	private void scheduleAlarm() {
 		PendingIntent pendingIntent = createRemindIntent();
-		AlarmManager am = (AlarmManager)App.a().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)App.getInstance().getSystemService(Context.ALARM_SERVICE);
 		
 		// computeNextReminderTime is only reached with a non-zero day mask.
 		if (SettingsPrefs.hasReminderDays()) {
@@ -128,15 +128,15 @@ public class ReminderService extends IntentService {
 	 * place.
 	 */
 	private PendingIntent createRemindIntent() {
-		Intent intent = new Intent(App.a(), ReminderService.class);
+		Intent intent = new Intent(App.getInstance(), ReminderService.class);
 		intent.setAction("remind");
-		return PendingIntent.getService(App.a(), 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getService(App.getInstance(), 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private PendingIntent createContentIntent() {
-		Intent intent = new Intent(App.a(), MainActivity.class);
+		Intent intent = new Intent(App.getInstance(), MainActivity.class);
 		intent.putExtra("start_from", 1);
-		return PendingIntent.getActivity(App.a(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(App.getInstance(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/**

@@ -43,11 +43,11 @@ public class SettingsPrefs {
 	}
 
 	public static String getString2(int strId) {
-		return App.a().getString(strId);
+		return App.getInstance().getString(strId);
 	}
 	
 	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(App.a());
+		return PreferenceManager.getDefaultSharedPreferences(App.getInstance());
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class SettingsPrefs {
 	public static String getStringPref(int key, int valueResId) {
 		String value = prefs().getString(getString2(key), null);
 		if (value == null) 
-			value = App.a().getString(valueResId);
+			value = App.getInstance().getString(valueResId);
 		return value;
 	}
 	
@@ -86,9 +86,9 @@ public class SettingsPrefs {
 			// The US gets the first temperature entry. Every other country, or a null locale, gets
 			// the second.
 			if (defaultLocale != null && defaultLocale.getCountry().equals(Locale.US.getCountry()))
-				value = App.a().getResources().getStringArray(R.array.temp_unit_values)[0];
+				value = App.getInstance().getResources().getStringArray(R.array.temp_unit_values)[0];
 			else
-				value = App.a().getResources().getStringArray(R.array.temp_unit_values)[1];
+				value = App.getInstance().getResources().getStringArray(R.array.temp_unit_values)[1];
 			
 			prefs().edit().putString(getString2(R.string.key_weather_temp_unit), value).apply();
 			
@@ -99,9 +99,9 @@ public class SettingsPrefs {
 			String value;
 			// The US and the UK share the first wind entry.
 			if (defaultLocale != null && (defaultLocale.getCountry().equals(Locale.US.getCountry()) || defaultLocale.getCountry().equals(Locale.UK.getCountry())))
-				value = App.a().getResources().getStringArray(R.array.wind_unit_values)[0];
+				value = App.getInstance().getResources().getStringArray(R.array.wind_unit_values)[0];
 			else
-				value = App.a().getResources().getStringArray(R.array.wind_unit_values)[1];
+				value = App.getInstance().getResources().getStringArray(R.array.wind_unit_values)[1];
 			
 			prefs().edit().putString(getString2(R.string.key_weather_wind_unit), value).apply();
 		}
@@ -195,7 +195,7 @@ public class SettingsPrefs {
 			value = prefs.getInt(getString2(R.string.key_locking_on_power_default), 0);
 			
 			if (value == 0) {
-				value = Integer.parseInt(App.a().getResources().getString(R.string.def_screen_locking_on_power));
+				value = Integer.parseInt(App.getInstance().getResources().getString(R.string.def_screen_locking_on_power));
 			}
 		}
 		
@@ -241,7 +241,7 @@ public class SettingsPrefs {
 			value = prefs.getInt(getString2(R.string.key_locking_on_battery_default), 0);
 			
 			if (value == 0) {
-				value = Integer.parseInt(App.a().getResources().getString(R.string.def_screen_locking_on_battery));
+				value = Integer.parseInt(App.getInstance().getResources().getString(R.string.def_screen_locking_on_battery));
 			}
 		}
 		

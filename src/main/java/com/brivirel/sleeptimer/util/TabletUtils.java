@@ -9,6 +9,6 @@ public class TabletUtils {
 	 * configuration.
 	 */
 	public static boolean isTablet() {
-		return App.a().getResources().getBoolean(R.bool.is_tablet);
+		return App.getInstance().getResources().getBoolean(R.bool.is_tablet);
 	}
 }

@@ -31,7 +31,7 @@ public class TimeFormat {
 	}
 	
 	public static String formatTime(int hours, int minutes) {
-        boolean is24 = DateFormat.is24HourFormat(App.a());
+        boolean is24 = DateFormat.is24HourFormat(App.getInstance());
 
         boolean am = true;
 
@@ -54,7 +54,7 @@ public class TimeFormat {
             int amPm = am ? R.string.am : R.string.pm;
             // The suffix is appended with no separator, so any space must be part of the resource
             // text.
-            sb.append(App.a().getResources().getString(amPm));
+            sb.append(App.getInstance().getResources().getString(amPm));
         }
 
         return sb.toString();

@@ -37,7 +37,7 @@ public class WeatherLoader {
     }
 
     static SharedPreferences prefs() {
-        return App.a().getSharedPreferences("weather", Context.MODE_PRIVATE);
+        return App.getInstance().getSharedPreferences("weather", Context.MODE_PRIVATE);
     }
 
     /**
@@ -74,8 +74,8 @@ public class WeatherLoader {
         }
         return Arrays.asList(prefs.getString("state", ""),
                 String.valueOf(Math.round(temperature)),
-                App.a().getResources().getStringArray(R.array.temp_unit_entries)[tempUnit],
+                App.getInstance().getResources().getStringArray(R.array.temp_unit_entries)[tempUnit],
                 String.valueOf(Math.round(wind)),
-                App.a().getResources().getStringArray(R.array.wind_unit_entries)[windUnit]);
+                App.getInstance().getResources().getStringArray(R.array.wind_unit_entries)[windUnit]);
     }
 }

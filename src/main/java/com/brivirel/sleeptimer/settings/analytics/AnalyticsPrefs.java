@@ -11,7 +11,7 @@ public class AnalyticsPrefs {
 	 * The file name is spelled "analitycs" on disk. Changing it would lose every stored flag.
 	 */
 	private static SharedPreferences prefs() {
-		return App.a().getSharedPreferences("analitycs", 0);
+		return App.getInstance().getSharedPreferences("analitycs", 0);
 	}
 	
 	/**

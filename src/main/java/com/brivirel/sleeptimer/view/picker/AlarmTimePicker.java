@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.App;
-import com.brivirel.sleeptimer.ResourceIds;
 import com.brivirel.sleeptimer.model.TimerState;
 import com.brivirel.sleeptimer.util.TimeFormat;
 import com.brivirel.sleeptimer.view.ViewUtils;
@@ -56,7 +55,7 @@ public class AlarmTimePicker extends ViewGroup implements AmPmPicker.OnAmPmChang
         Resources res = getResources();
 
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, ResourceIds.PreferenceStyleable.AlarmTimePicker, defStyle, 0);
+                attrs, R.styleable.AlarmTimePicker, defStyle, 0);
 
         // Indexes follow the attribute order of the AlarmTimePicker styleable. Missing attributes
         // fall back to 0.

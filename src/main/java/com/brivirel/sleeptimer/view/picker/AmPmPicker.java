@@ -16,7 +16,6 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.Scroller;
 
 import com.brivirel.relaxing.sounds.sleep.timer.R;
-import com.brivirel.sleeptimer.ResourceIds;
 import com.brivirel.sleeptimer.view.ViewUtils;
 
 /**
@@ -65,7 +64,7 @@ public class AmPmPicker extends View {
         Resources res = getResources();
 
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, ResourceIds.PreferenceStyleable.Picker, defStyle, 0);
+                attrs, R.styleable.Picker, defStyle, 0);
 
         float textSize = typedArray.getDimension(0, 0);
 

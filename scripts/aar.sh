@@ -6,7 +6,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
-EXTRA="android.support.design:com.google.android.gms:net.pubnative.library:com.brivirel.helpmorelib:com.brivirel.ads.advertiser.core:com.brivirel.ads.advertiser.nativead"
+EXTRA="android.support.design:com.brivirel.helpmorelib:com.brivirel.ads.advertiser.core:com.brivirel.ads.advertiser.nativead"
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/aar-unpacked"
 res_args=()
 for aar in "$T"/aar/*.aar; do

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.gms.R;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 /**
  * Generated binder for PrePermissionActivity. It resolves ids from the same R classes as that
@@ -16,8 +16,8 @@ public class PrePermissionActivity$$ViewBinder<T extends PrePermissionActivity> 
     View view;
     view = finder.findRequiredView(source, R.id.text1, "field 'text1'");
     target.text1 = finder.castView(view, R.id.text1, "field 'text1'");
-    view = finder.findRequiredView(source, android.support.design.R.id.text2, "field 'text2'");
-    target.text2 = finder.castView(view, android.support.design.R.id.text2, "field 'text2'");
+    view = finder.findRequiredView(source, R.id.text2, "field 'text2'");
+    target.text2 = finder.castView(view, R.id.text2, "field 'text2'");
     // okBtn has no field, only a debounced click that requests the permission.
     view = finder.findRequiredView(source, com.brivirel.relaxing.sounds.sleep.timer.R.id.okBtn, "method 'onOkButtonClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {

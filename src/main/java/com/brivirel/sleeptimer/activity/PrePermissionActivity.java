@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.brivirel.sleeptimer.util.AppPreferences;
 import com.brivirel.sleeptimer.util.PermissionUtils;
 import com.brivirel.sleeptimer.ads.AdManager;
-import com.google.android.gms.R;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 /**
  * Explains the location request before the system dialog appears. It returns RESULT_OK or
@@ -31,7 +31,7 @@ public class PrePermissionActivity extends BaseActivity {
     @Bind(R.id.text1)
     public TextView text1;
 
-    @Bind(android.support.design.R.id.text2)
+    @Bind(R.id.text2)
     public TextView text2;
 
     @Override

@@ -207,7 +207,7 @@ public abstract class BaseStoreFragment extends BaseToolbarFragment {
 
     public class StoreSoundViewHolder extends RecyclerView.ViewHolder {
         Sound sound;
-        @Bind(android.support.design.R.id.image)
+        @Bind(R.id.image)
         ImageView image;
         @Bind(R.id.imgAddedSound)
         ImageView addedSoundIcon;

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.google.android.gms.R;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 
 public abstract class BaseToolbarFragment extends LifecycleLogFragment {
 
@@ -28,6 +28,6 @@ public abstract class BaseToolbarFragment extends LifecycleLogFragment {
    * Subclasses override this for their own title.
    */
   protected int getTitleResId() {
-    return net.pubnative.library.R.string.app_name;
+    return R.string.app_name;
   }
 }

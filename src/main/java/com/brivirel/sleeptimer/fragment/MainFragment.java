@@ -125,7 +125,7 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
 
         tabLayout.setDistributeEvenly(true);
         // Each tab gets the icon of its page
-        tabLayout.setCustomTabView(R.layout.tab, android.support.design.R.id.text, (tabView, position) -> {
+        tabLayout.setCustomTabView(R.layout.tab, R.id.text, (tabView, position) -> {
             ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
             switch (position) {
                 case 0:

@@ -1,6 +1,6 @@
 package com.brivirel.sleeptimer.fragment;
 
-import android.support.design.R;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 import android.view.View;
 
 import butterknife.ButterKnife;

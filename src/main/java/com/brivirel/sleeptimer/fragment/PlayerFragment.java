@@ -225,7 +225,7 @@ public class PlayerFragment extends LifecycleLogFragment implements SleepTimerCo
     }
 
     public class SoundViewHolder extends RecyclerView.ViewHolder implements SeekBar.OnSeekBarChangeListener {
-        @Bind(android.support.design.R.id.image)
+        @Bind(R.id.image)
         ImageView image;
         @Bind(R.id.txtName)
         TextView name;
@@ -301,7 +301,7 @@ public class PlayerFragment extends LifecycleLogFragment implements SleepTimerCo
     }
 
     public class StubViewHolder extends RecyclerView.ViewHolder {
-        @Bind(android.support.design.R.id.image)
+        @Bind(R.id.image)
         ImageView image;
 
         public StubViewHolder(View itemView) {

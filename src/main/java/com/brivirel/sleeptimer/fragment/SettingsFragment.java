@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        Toolbar toolbar = (Toolbar) view.findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle(R.string.title_settings);

@@ -54,13 +54,13 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
 
         // Each format string takes the app name as its only argument.
         headerTitle.setText(String.format(getString(R.string.dialog_header_location_title),
-                getString(net.pubnative.library.R.string.app_name)));
+                getString(R.string.app_name)));
         headerMessage.setText(String.format(getString(R.string.dialog_header_location_message),
-                getString(net.pubnative.library.R.string.app_name)));
+                getString(R.string.app_name)));
 
         bodyTitle.setText(getString(R.string.dialog_body_location_title));
         bodyMessage.setText(String.format(getString(R.string.dialog_body_location_message),
-                getString(net.pubnative.library.R.string.app_name)));
+                getString(R.string.app_name)));
 
         positiveButton = (Button) view.findViewById(R.id.positive_btn);
         negativeButton = (Button) view.findViewById(R.id.negative_btn);

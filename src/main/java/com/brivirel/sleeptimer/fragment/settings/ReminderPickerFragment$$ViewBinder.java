@@ -20,7 +20,7 @@ public class ReminderPickerFragment$$ViewBinder<T extends ReminderPickerFragment
         target.mMinuteView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.txtMinute, "field 'mMinuteView'"), R.id.txtMinute, "field 'mMinuteView'");
         target.mAmPmView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.txtAmPm, "field 'mAmPmView'"), R.id.txtAmPm, "field 'mAmPmView'");
         View view;
-        view = finder.findRequiredView(source, android.support.design.R.id.time, "method 'onTimeClick'");
+        view = finder.findRequiredView(source, R.id.time, "method 'onTimeClick'");
         // Ignores further clicks until the first has been handled, so a double tap opens only one
         // time dialog.
         view.setOnClickListener(new DebouncingOnClickListener() {

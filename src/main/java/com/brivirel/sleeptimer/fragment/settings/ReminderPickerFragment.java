@@ -50,7 +50,7 @@ public class ReminderPickerFragment extends WeekDaysFragment implements TimePick
         // any selection restored from saved state.
         applyWeekDays(selectedDays);
 
-        final Toolbar toolbar = (Toolbar) root.findViewById(com.google.android.gms.R.id.toolbar);
+        final Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         // When the layout has a toolbar, the host must be an AppCompatActivity, or the casts below
         // throw.
         if (toolbar != null) {

@@ -1,7 +1,7 @@
 package com.brivirel.sleeptimer.fragment.settings;
 
 import android.os.Bundle;
-import android.support.design.R;
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;

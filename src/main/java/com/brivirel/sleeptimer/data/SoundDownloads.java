@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 
 import com.brivirel.sleeptimer.App;
-import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.holders.SoundsReloadedEvent;
 import com.brivirel.sleeptimer.service.DownloadOGGService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,14 +16,14 @@ import bolts.Task;
 public class SoundDownloads {
 
     public static void reloadSounds() {
-        // Runs the server fetch, then reloads sounds and posts an EmptyHolder event. The
+        // Runs the server fetch, then reloads sounds and posts a SoundsReloadedEvent event. The
         // continuation never reads the fetch result, so both happen whatever it returned.
         Task.callInBackground(SettingsFlagCallable.getInstance())
                 .onSuccess(new Continuation<Boolean, Void>() {
                     @Override
                     public Void then(Task<Boolean> task) {
                         SoundRepository.reload();
-                        EventBus.getDefault().post(new EmptyHolder());
+                        EventBus.getDefault().post(new SoundsReloadedEvent());
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);

@@ -1,6 +1,6 @@
 package com.brivirel.sleeptimer.data;
 
-import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.holders.SoundsReloadedEvent;
 import com.brivirel.sleeptimer.util.AppPreferences;
 
 import io.realm.OrderedCollectionChangeSet;
@@ -37,7 +37,7 @@ public class SoundRepository {
                 for (int i = 0; i < sounds.size(); i++) {
                     loadedSounds.add(realm.copyFromRealm(sounds.get(i)));
                 }
-                EventBus.getDefault().post(new EmptyHolder());
+                EventBus.getDefault().post(new SoundsReloadedEvent());
                 // The flag is set to false before preloadIfNeeded runs, so that call sees it as
                 // false.
                 AppPreferences.getInstance().setPreloaded(false);

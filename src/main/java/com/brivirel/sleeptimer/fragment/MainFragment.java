@@ -38,7 +38,7 @@ import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.activity.NightStandActivity;
 import com.brivirel.sleeptimer.analytics.Analytics;
 import com.brivirel.sleeptimer.data.Playlist;
-import com.brivirel.sleeptimer.holders.FlagHolder;
+import com.brivirel.sleeptimer.holders.AppConfigDownloadedEvent;
 import com.brivirel.sleeptimer.manager.AudioMixer;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.PlaybackService;
@@ -294,8 +294,8 @@ public class MainFragment extends BaseToolbarFragment implements ViewPager.OnPag
 
     @Keep
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppConfigDownloaded(FlagHolder holder) {
-        if (holder.enabled) {
+    public void onAppConfigDownloaded(AppConfigDownloadedEvent event) {
+        if (event.updated) {
             updatePickerMinutes();
         }
     }

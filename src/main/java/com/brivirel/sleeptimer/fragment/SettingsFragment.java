@@ -15,7 +15,7 @@ import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.App;
 import com.brivirel.sleeptimer.activity.MainActivity;
 import com.brivirel.sleeptimer.fragment.settings.ReminderPickerFragment;
-import com.brivirel.sleeptimer.holders.FlagHolder;
+import com.brivirel.sleeptimer.holders.AppConfigDownloadedEvent;
 import com.brivirel.sleeptimer.holders.LocationPermissionGrantedEvent;
 import com.brivirel.sleeptimer.util.FragmentUtils;
 import com.brivirel.sleeptimer.util.PermissionUtils;
@@ -128,9 +128,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Keep
-    public void onAppConfigDownloaded(FlagHolder holder) {
-        // A disabled flag leaves the screen untouched.
-        if (holder.enabled) {
+    public void onAppConfigDownloaded(AppConfigDownloadedEvent event) {
+        // A config that did not change leaves the screen untouched.
+        if (event.updated) {
             getPreferenceScreen().removeAll();
             addPreferencesFromResource(R.xml.pref);
         }

@@ -15,7 +15,7 @@ import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundRepository;
-import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.holders.SoundsReloadedEvent;
 import com.brivirel.sleeptimer.holders.NamedFlag;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
@@ -158,7 +158,7 @@ public class StoreFragment extends BaseStoreFragment implements SleepTimerContro
      */
     @Keep
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSoundsReloaded(EmptyHolder event)
+    public void onSoundsReloaded(SoundsReloadedEvent event)
     {
         adapter.notifyDataSetChanged();
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.brivirel.sleeptimer.holders.FlagHolder;
+import com.brivirel.sleeptimer.holders.AppConfigDownloadedEvent;
 import com.brivirel.sleeptimer.network.HttpClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,13 +44,13 @@ final class LoadDefaultsCallable implements Callable {
             settings.applyDefaultTimer(result);
             settings.applyBurnProtection(result);
             Timber.d("Default settings are downloaded");
-            // FlagHolder(true) is posted only after all fields are applied. The 304 branch posts
-            // FlagHolder(false), and any other result posts nothing.
-            EventBus.getDefault().post(new FlagHolder(true));
+            // AppConfigDownloadedEvent(true) is posted only after all fields are applied. The 304
+            // branch posts AppConfigDownloadedEvent(false), and any other result posts nothing.
+            EventBus.getDefault().post(new AppConfigDownloadedEvent(true));
         } else if (response.networkResponse() != null && response.networkResponse().code() == 304) {
             Timber.d("Default settings are not changed on server");
             response.close();
-            EventBus.getDefault().post(new FlagHolder(false));
+            EventBus.getDefault().post(new AppConfigDownloadedEvent(false));
         } else {
             Timber.d("Downloading of default settings are failed");
             response.close();

@@ -24,7 +24,7 @@ import com.brivirel.sleeptimer.data.Playlist;
 import com.brivirel.sleeptimer.data.Sound;
 import com.brivirel.sleeptimer.data.SoundDownloads;
 import com.brivirel.sleeptimer.data.SoundRepository;
-import com.brivirel.sleeptimer.holders.EmptyHolder;
+import com.brivirel.sleeptimer.holders.SoundsReloadedEvent;
 import com.brivirel.sleeptimer.manager.PlaybackController;
 import com.brivirel.sleeptimer.manager.SleepTimerController;
 import com.brivirel.sleeptimer.network.ServerSync;
@@ -129,12 +129,12 @@ public class StoreScreenTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btnAddSound).getVisibility());
     }
 
-    /** Counts the ends of sound syncs, which the app posts as EmptyHolder. */
+    /** Counts the ends of sound syncs, which the app posts as SoundsReloadedEvent. */
     public static class SyncEnds {
         volatile int received;
 
         @Subscribe
-        public void onSynced(EmptyHolder event) {
+        public void onSynced(SoundsReloadedEvent event) {
             received++;
         }
     }

@@ -1,9 +1,0 @@
-package com.brivirel.sleeptimer.holders;
-
-/**
- * Holds no fields; the public no-argument constructor is its only member.
- */
-public class EmptyHolder {
-
-    public EmptyHolder() {}
-}

@@ -1,7 +1,6 @@
 package com.brivirel.sleeptimer.fragment.settings;
 
 import android.os.Bundle;
-import com.brivirel.relaxing.sounds.sleep.timer.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.brivirel.relaxing.sounds.sleep.timer.R;
 import com.brivirel.sleeptimer.data.WeekDays;
 import com.brivirel.sleeptimer.view.holder.CheckableViewHolder;
 
